@@ -1,0 +1,31 @@
+package hu.priviren.base.communication;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * Persists the engine uid in private shared preferences so it survives process restarts.
+ */
+public class MoodEngineHelper {
+	private static final String ENGINEUID = "engineuid";
+	private static final String MOODENGINEDATA = "moodenginedata";
+	public static void setEngineUid(Context context, String Uid) {
+		SharedPreferences mySharedPreferences = context.getSharedPreferences(MOODENGINEDATA, Context.MODE_PRIVATE);
+		SharedPreferences.Editor editor = mySharedPreferences.edit();
+		// A null uid deletes the key instead of storing null.
+		if (Uid != null) {
+			editor.putString(ENGINEUID, Uid);
+		} else {
+			editor.remove(ENGINEUID);
+		}
+		// commit writes synchronously before returning.
+		editor.commit();
+	}
+	
+	public static String getEngineUid(Context context) {
+		SharedPreferences preferences = context.getSharedPreferences(MOODENGINEDATA, Context.MODE_PRIVATE);
+		// Returns an empty string, never null, when no uid is stored.
+		String result = preferences.getString("engineuid", "");
+		return result;
+	}
+}

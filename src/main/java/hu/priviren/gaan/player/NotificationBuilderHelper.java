@@ -1,0 +1,12 @@
+package hu.priviren.gaan.player;
+
+import android.content.Context;
+import android.os.Build;
+
+public class NotificationBuilderHelper {
+
+    public static NotificationBuilder makeBuilder(Context context) {
+        return (Build.VERSION.SDK_INT >= 21) ?
+                new V21Builder(context) : new V20Builder(context);
+    }
+}
