@@ -19,6 +19,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import hu.priviren.base.communication.model.BannerDataModel;
 import hu.priviren.base.communication.model.MoodItemModel;
+import hu.priviren.base.communication.role.IFunctionEnabled;
 import hu.priviren.gaan.GoogleTracker;
 import hu.priviren.gaan.R;
 import hu.priviren.gaan.custom.TextViewWithFont;
@@ -88,7 +89,7 @@ public class BannerAdapter extends PagerAdapter {
 			titleWrapper.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					FunctionEnabled f = FunctionEnabled.getInstance(context);
+					IFunctionEnabled f = FunctionEnabled.getInstance(context);
 
 					// The tap acts only when the featured radio playback function is enabled.
 					// Otherwise the user gets the no-right toast.

@@ -594,7 +594,7 @@ public class MoodMainFragment extends BaseMainFragment implements SaveMyMoodCall
     public void AddArtistUIDListenerOnSuccess(ArrayList<ArtistModel> artistModels) {
         hideLoadingDialog();
         int groupPosition = adapter.getGroupPosition(ARTIST_HEADER);
-        adapter.addAll(groupPosition, (ArrayList<? extends ModelBase>) artistModels, ArtistModel.class);
+        adapter.addAll(groupPosition, artistModels, ArtistModel.class);
         // Editing is set on again after addAll, so the newly added rows get the edit-mode layout.
         adapter.setEditMode(true);
     }
@@ -603,7 +603,7 @@ public class MoodMainFragment extends BaseMainFragment implements SaveMyMoodCall
     public void AddGenreUIDListenerOnSuccess(ArrayList<GenreModel> genreModels) {
         hideLoadingDialog();
         int groupPosition = adapter.getGroupPosition(GENRE_HEADER);
-        adapter.addAll(groupPosition, (ArrayList<? extends ModelBase>) genreModels, GenreModel.class);
+        adapter.addAll(groupPosition, genreModels, GenreModel.class);
         adapter.setEditMode(true);
     }
     //Add

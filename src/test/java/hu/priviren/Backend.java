@@ -1,0 +1,78 @@
+package hu.priviren;
+
+import android.content.Context;
+import android.os.Looper;
+
+import org.robolectric.Shadows;
+
+import java.util.concurrent.Callable;
+
+import hu.priviren.base.communication.listener.AuthTokenCallListener;
+import hu.priviren.base.communication.withouttoken.SignInCall;
+import hu.priviren.gaan.communication.CommunicationBase;
+
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Test helper: waits for the backend stand-in's answers, which loopj delivers on the main looper.
+ */
+public final class Backend {
+
+    public static final String USER = "demo";
+    public static final String PASSWORD = "demo123";
+
+    private Backend() {
+    }
+
+    public static void await(Callable<Boolean> done) {
+        long end = System.currentTimeMillis() + 15000;
+        try {
+            while (!done.call()) {
+                assertTrue("timed out waiting for the backend", System.currentTimeMillis() < end);
+                Shadows.shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Idles the main looper for a while, so that answers in flight arrive. */
+    public static void settle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Signs the process-wide client in as the seeded user, the way the app's login does. */
+    public static CommunicationBase signIn(Context context, String user, String password) {
+        final CommunicationBase communicationBase = CommunicationBase.getInstance(context);
+        final boolean[] answered = new boolean[1];
+        SignInCall call = new SignInCall(context, communicationBase, new AuthTokenCallListener() {
+            @Override
+            public void onAuthTokenSuccess(boolean hasModel) {
+                answered[0] = true;
+            }
+
+            @Override
+            public void onAuthTokenFailure(String errorMessage) {
+                answered[0] = true;
+            }
+        });
+        call.setAuthData(user, password);
+        call.call();
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return answered[0];
+            }
+        });
+        return communicationBase;
+    }
+}
