@@ -19,7 +19,7 @@ import static org.junit.Assert.assertTrue;
 public final class Backend {
 
     public static final String USER = "demo";
-    public static final String PASSWORD = "demo123";
+    public static final String PASSWORD = "demo1234";
 
     private Backend() {
     }
