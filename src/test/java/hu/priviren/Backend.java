@@ -1,20 +1,28 @@
 package hu.priviren;
 
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 
+import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.util.concurrent.Callable;
 
 import hu.priviren.base.communication.listener.AuthTokenCallListener;
 import hu.priviren.base.communication.withouttoken.SignInCall;
 import hu.priviren.gaan.communication.CommunicationBase;
+import hu.priviren.gaan.player.MusicPlayerService;
 
 import static org.junit.Assert.assertTrue;
 
 /**
- * Test helper: waits for the backend stand-in's answers, which loopj delivers on the main looper.
+ * Test helper: waits for the backend stand-in's answers, which loopj delivers on the main looper,
+ * and plays the host's part for the player service (binding, media decoding).
  */
 public final class Backend {
 
@@ -74,5 +82,23 @@ public final class Backend {
             }
         });
         return communicationBase;
+    }
+
+    /**
+     * Does what the device does for MusicPlayerService: binds it for activities and gives every
+     * stream a duration of a minute.
+     */
+    public static MusicPlayerService hostPlayerService(Application application) {
+        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+            @Override
+            public ShadowMediaPlayer.MediaInfo get(DataSource dataSource) {
+                return new ShadowMediaPlayer.MediaInfo(60000, 0);
+            }
+        });
+        MusicPlayerService service = Robolectric.buildService(MusicPlayerService.class).create().get();
+        Shadows.shadowOf(application).setComponentNameAndServiceForBindService(
+                new ComponentName(application, MusicPlayerService.class),
+                service.onBind(new Intent(application, MusicPlayerService.class)));
+        return service;
     }
 }
