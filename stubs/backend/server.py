@@ -1065,15 +1065,15 @@ class Handler(BaseHTTPRequestHandler):
 
 
 def main():
-    run = os.path.join(HERE, 'run')
+    run = os.environ.get('BACKEND_RUN', os.path.join(HERE, 'run'))
     load(os.path.join(HERE, 'catalogue.json'))
-    server = ThreadingHTTPServer(('127.0.0.1', int(os.environ.get('BACKEND_PORT', '443'))), Handler)
+    server = ThreadingHTTPServer((os.environ.get('BACKEND_HOST', '127.0.0.1'), int(os.environ.get('BACKEND_PORT', '443'))), Handler)
     server.daemon_threads = True
     ctx = ssl.SSLContext(ssl.PROTOCOL_TLS_SERVER)
     ctx.load_cert_chain(os.path.join(run, 'server.pem'), os.path.join(run, 'server.key'))
     # The handshake is left to the request thread, so one slow client does not hold up accept().
     server.socket = ctx.wrap_socket(server.socket, server_side=True, do_handshake_on_connect=False)
-    print('service.example stand-in on https://127.0.0.1:%d' % server.server_address[1], flush=True)
+    print('service.example stand-in on https://%s:%d' % server.server_address, flush=True)
     server.serve_forever()
 
 
