@@ -24,6 +24,7 @@ import java.util.concurrent.TimeUnit;
 import hu.priviren.Backend;
 import hu.priviren.gaan.fragment.Home2SubFragment;
 import hu.priviren.gaan.fragment.HomeFragment;
+import hu.priviren.gaan.player.MusicPlayerService;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -71,5 +72,31 @@ public class StartTest {
         FileOutputStream out = new FileOutputStream(new File("target/screen.png"));
         picture.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
+    }
+
+    @Test
+    public void deepLinkPlaysTheArtistRadio() {
+        Backend.hostPlayerService(RuntimeEnvironment.getApplication());
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://service.example/artist/play/ar-northwind"));
+        Intent next = splashHandsOver(link);
+        assertEquals("artist", next.getStringExtra(SplashScreenActivity.TYPE));
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        Backend.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(main).peekNextStartedActivity() != null;
+            }
+        });
+        Intent player = shadowOf(main).getNextStartedActivity();
+        assertEquals(PlayerActivity.class.getName(), player.getComponent().getClassName());
+        assertEquals("ar-northwind", player.getStringExtra("uid"));
+        assertEquals(MusicPlayerService.PlayTypeEnum.ARTISTMOOD.toString(), player.getStringExtra("type"));
+        Robolectric.buildActivity(PlayerActivity.class, player).setup();
+        Backend.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return MusicPlayerService.isPlaying();
+            }
+        });
     }
 }

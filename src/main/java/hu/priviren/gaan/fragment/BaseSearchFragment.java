@@ -33,7 +33,7 @@ public abstract class BaseSearchFragment extends BaseMainFragment {
 	protected abstract void searchCore(String query);
 
     protected synchronized void IsMoreCalculate(){
-        if(startIndex < ((pageCount -1) * PAGESIZE ) ){
+        if(startIndex < (pageCount * PAGESIZE ) ){
             isMore = true;
         }
         else

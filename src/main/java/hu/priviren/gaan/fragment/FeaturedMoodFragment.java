@@ -28,7 +28,7 @@ import java.util.ArrayList;
 
 /**
  * Loads in two steps. First the "FeaturedMood" category list is fetched, then the featured moods
- * for its first category are shown in a grid.
+ * for the chosen category, or else the first one, are shown in a grid.
  */
 public class FeaturedMoodFragment extends BaseMainFragment implements FeaturedMoodCallListener, CategoryCallListener {
     /**
@@ -87,6 +87,7 @@ public class FeaturedMoodFragment extends BaseMainFragment implements FeaturedMo
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        categoryItem = getArguments() == null ? null : (CategoryItemModel) getArguments().getParcelable(CATEGORYITEM);
 
         // Enabled so that onCreateOptionsMenu runs. That method empties the menu, so this screen
         // shows no action items.
@@ -137,9 +138,11 @@ public class FeaturedMoodFragment extends BaseMainFragment implements FeaturedMo
         if (isAdded()) {
             // A null or empty category list stops the chain: no featured moods are requested.
             if (categoryItems != null && categoryItems.size() > 0) {
-                // Only the first category is used, and any others are ignored. It also supplies
-                // the action bar title through initActionBarTitle.
-                categoryItem = categoryItems.get(0);
+                // The chosen category, or else the first one. It also supplies the action bar
+                // title through initActionBarTitle.
+                if (categoryItem == null) {
+                    categoryItem = categoryItems.get(0);
+                }
                 if (categoryItem != null) {
                     featuredCall = new FeaturedMoodCall(getActivity(), CommunicationBase.getInstance(getActivity()), categoryItem.getUid(), this);
                     featuredCall.call();
@@ -170,7 +173,7 @@ public class FeaturedMoodFragment extends BaseMainFragment implements FeaturedMo
 
     @Override
     public void initActionBarTitle() {
-        // Until the category call succeeds, the title is left as it was.
+        // Without a category yet, the title is left as it was.
         if (categoryItem != null) {
             setActionBarTitle(categoryItem.getName());
         }

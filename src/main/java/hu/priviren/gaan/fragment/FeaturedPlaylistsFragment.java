@@ -60,8 +60,7 @@ public class FeaturedPlaylistsFragment extends BaseMainFragment implements Featu
      * @return FeaturedPlaylistsFragment
      */
     public static FeaturedPlaylistsFragment newInstance(CategoryItemModel categoryItem) {
-        // The category goes into the arguments under CATEGORYITEM. categoryItem itself is only
-        // assigned from the category call result.
+        // The category goes into the arguments under CATEGORYITEM, read in onActivityCreated.
         FeaturedPlaylistsFragment fragment = new FeaturedPlaylistsFragment();
         Bundle arguments = new Bundle();
         arguments.putParcelable(CATEGORYITEM, categoryItem);
@@ -100,9 +99,10 @@ public class FeaturedPlaylistsFragment extends BaseMainFragment implements Featu
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        categoryItem = getArguments() == null ? null : (CategoryItemModel) getArguments().getParcelable(CATEGORYITEM);
 
         // The loading dialog shown here is hidden only by the featured playlist callbacks. Those
-        // run only after this call succeeds with a non-null first category.
+        // run only after this call succeeds with a non-null category.
         categoryCall = new CategoryCall(getActivity(), CommunicationBase.getInstance(getActivity()), "FeaturedPlaylist", this);
         showLoadingDialog();
         categoryCall.call();
@@ -112,7 +112,7 @@ public class FeaturedPlaylistsFragment extends BaseMainFragment implements Featu
 
     @Override
     public void initActionBarTitle() {
-        // Until the category call succeeds, the title is left as it is.
+        // Without a category yet, the title is left as it is.
         if (categoryItem != null) {
             setActionBarTitle(categoryItem.getName());
         }
@@ -147,8 +147,10 @@ public class FeaturedPlaylistsFragment extends BaseMainFragment implements Featu
         // gone.
         if (isAdded()) {
             if (list != null && list.size() > 0) {
-                // Only the first category is used; the rest of the list is ignored.
-                categoryItem = list.get(0);
+                // The chosen category, or else the first one.
+                if (categoryItem == null) {
+                    categoryItem = list.get(0);
+                }
                 if (categoryItem != null) {
                     featuredPlaylistCall = new FeaturedPlaylistByCategoryUidCall(getActivity(), CommunicationBase.getInstance(getActivity()), categoryItem.getUid(), this);
                     featuredPlaylistCall.call();

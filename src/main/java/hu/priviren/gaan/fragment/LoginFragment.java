@@ -73,6 +73,10 @@ public class LoginFragment extends BaseLoginFragment implements AuthTokenCallLis
 		this.username = username;
 	}
 
+	public void setPassword(String password) {
+		this.password = password;
+	}
+
 	
 	@Nullable
 	@Override

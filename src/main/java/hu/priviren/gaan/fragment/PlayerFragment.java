@@ -844,7 +844,7 @@ public class PlayerFragment extends BasePlayFragment implements PlayerMenuFragme
                     hideLoadingDialog();
                     playPauseImageButton.setBackgroundResource(R.drawable.play_bg);
                     int errorCode = bundle.getInt("error_code", 0);
-                    String errorMessage = bundle.getString("error_code");
+                    String errorMessage = bundle.getString("error_message");
                     errorAlert(errorCode, errorMessage);
                 } else if (action.equalsIgnoreCase(ACTION_TRACK_IMAGE_DOWNLOADED)) {
 

@@ -186,16 +186,18 @@ public class RegisterFragment extends BaseLoginFragment {
                         switch (resultCode) {
                             case 0:
                                 Toast.makeText(getActivity(), R.string.SIGNUP_SUCCESS, Toast.LENGTH_SHORT).show();
-                                // username is the value captured when the request was sent. The
-                                // login fragment gets it, along with the register-login flag,
-                                // before this screen is popped. If no LoginFragment is found, this
-                                // screen stays open after the success toast.
+                                // username and password are the values captured when the request
+                                // was sent. The login fragment gets them, along with the
+                                // register-login flag, before this screen is popped. If no
+                                // LoginFragment is found, this screen stays open after the success
+                                // toast.
                                 Fragment loginFragment = loginActivity.getFragment(LoginFragment.class.getName());
 
                                 if (loginFragment instanceof LoginFragment) {
                                     LoginFragment fragment = ((LoginFragment) loginFragment);
                                     fragment.setIsRegisterLogin(true);
                                     fragment.setUsername(username);
+                                    fragment.setPassword(password);
                                     loginActivity.popFragment();
                                 }
                                 break;

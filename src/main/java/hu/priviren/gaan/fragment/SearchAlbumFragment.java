@@ -108,8 +108,8 @@ public class SearchAlbumFragment extends BaseSearchFragment implements NewAlbumS
             showLoadingDialog();
             queryPrefix = new String(query);
             footerView.setVisibility(View.GONE);
-            // Pages are numbered from 1, with 10 items each. moreAlbumSearch steps this on by one
-            // per page.
+            // Items are numbered from 1, with 10 items a page. moreAlbumSearch steps this on by a
+            // page.
             startIndex = 1;
             isMoreRunning = false;
             emtpyTextView.setVisibility(View.GONE);
@@ -125,7 +125,7 @@ public class SearchAlbumFragment extends BaseSearchFragment implements NewAlbumS
 
     private void moreAlbumSearch() {
         if(albumSearchCall != null) {
-            ++startIndex;
+            startIndex += PAGESIZE;
             albumSearchCall.searchWithImageArtist(queryPrefix, startIndex, 10, 512);
         }
     }

@@ -106,7 +106,7 @@ public class SearchArtistFragment extends BaseSearchFragment implements NewArtis
             showLoadingDialog();
             queryPrefix = new String(query);
             footerView.setVisibility(View.GONE);
-            // Paging starts at page 1 with 10 items per page. Each further page adds one in
+            // Paging starts at item 1 with 10 items per page. Each further page adds a page in
             // moreArtistSearch.
             startIndex = 1;
             isMoreRunning = false;
@@ -123,7 +123,7 @@ public class SearchArtistFragment extends BaseSearchFragment implements NewArtis
 
     private void moreArtistSearch() {
         if(artistSearchCall != null) {
-            ++startIndex;
+            startIndex += PAGESIZE;
             artistSearchCall.searchWithImage(queryPrefix, startIndex, 10, 512);
         }
     }

@@ -114,8 +114,8 @@ public class SearchSongFragment extends BaseSearchFragment implements NewTrackSe
             // Removes the previous search's footer. displaySearchResult adds it again if more
             // pages exist.
             listView.removeFooterView(footerView);
-            // Pages are 1-based. The first page uses the "Head" variant, so the reply carries the
-            // total count.
+            // The first item is 1-based. The first page uses the "Head" variant, so the reply
+            // carries the total count.
             startIndex = 1;
             isMoreRunning = false;
             emtpyTextView.setVisibility(View.GONE);
@@ -131,8 +131,8 @@ public class SearchSongFragment extends BaseSearchFragment implements NewTrackSe
 
     private void moreSongSearch(){
         if(trackSearchCall!= null){
-            // The page number is advanced before the request, so page 2 follows page 1.
-            startIndex++;
+            // The first item's index is advanced by a page before the request.
+            startIndex += PAGESIZE;
             trackSearchCall.searchWithImageArtistAndAlbum(queryPrefix, startIndex, 10, 512);
         }
     }

@@ -11,7 +11,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * UID, AMI and GMI are the JSON keys written by getJSON.
+ * UID, Name, AMI and GMI are the JSON keys written by getJSON.
  */
 public class MoodItemModel extends ModelBase implements Parcelable, Cloneable {
 	
@@ -195,6 +195,7 @@ public class MoodItemModel extends ModelBase implements Parcelable, Cloneable {
         	}
         	
         	jsonObject.put(UID, uid);
+        	jsonObject.put("Name", name);
         	jsonObject.put(AMI, artistString);
         	jsonObject.put(GMI, genreString);
             

@@ -1,0 +1,431 @@
+package hu.priviren.gaan;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.SearchView;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import hu.priviren.Backend;
+import hu.priviren.base.communication.listener.MyFavoriteAlbumsCallListener;
+import hu.priviren.base.communication.listener.MyFavoriteArtistsCallListener;
+import hu.priviren.base.communication.model.AlbumModel;
+import hu.priviren.base.communication.model.ArtistModel;
+import hu.priviren.base.communication.model.ModelBase;
+import hu.priviren.base.communication.model.TrackModel;
+import hu.priviren.base.communication.withtoken.MyFavoriteAlbumsCall;
+import hu.priviren.base.communication.withtoken.MyFavoriteArtistsCall;
+import hu.priviren.gaan.communication.CommunicationBase;
+import hu.priviren.gaan.fragment.AlbumMainFragment;
+import hu.priviren.gaan.fragment.ArtistMainFragment;
+import hu.priviren.gaan.fragment.ArtistPagerFragment;
+import hu.priviren.gaan.fragment.FeaturedMoodFragment;
+import hu.priviren.gaan.fragment.FeaturedPlaylistByGenreFragment;
+import hu.priviren.gaan.fragment.FeaturedPlaylistMainFragment;
+import hu.priviren.gaan.fragment.FeaturedPlaylistsFragment;
+import hu.priviren.gaan.fragment.HomeFragment;
+import hu.priviren.gaan.fragment.MoodCategoryFragment;
+import hu.priviren.gaan.fragment.PlaylistsCategoryFragment;
+import hu.priviren.gaan.fragment.PlaylistsGenresFragment;
+import hu.priviren.gaan.fragment.SearchFragment;
+import hu.priviren.gaan.model.AutoLoginModel;
+import hu.priviren.gaan.player.MusicPlayerService;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The content screens, each reached as MainActivity opens it and filled from the backend stand-in:
+ * Home, search, album and artist pages, featured playlists and featured moods.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ContentScreensTest {
+
+    private MainActivity main;
+
+    /** MainActivity on Home, signed in through the remembered login or anonymously. */
+    private void start(boolean signedIn) {
+        Backend.hostPlayerService(RuntimeEnvironment.getApplication());
+        AutoLoginModel.reset(RuntimeEnvironment.getApplication());
+        if (signedIn) {
+            AutoLoginModel login = new AutoLoginModel();
+            login.setUsername(Backend.USER);
+            login.setPassword(Backend.PASSWORD);
+            login.setType(AutoLoginModel.LoginType.SIMPLE);
+            login.save(RuntimeEnvironment.getApplication());
+        }
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shown(HomeFragment.class);
+    }
+
+    /** Taps a drawer row: a child of an expandable group, or a group when child is -1. */
+    private void drawer(int group, int child) {
+        ExpandableListView menu = (ExpandableListView) main.findViewById(R.id.menuListView);
+        long packed = ExpandableListView.getPackedPositionForGroup(group);
+        if (child >= 0) {
+            menu.expandGroup(group);
+            packed = ExpandableListView.getPackedPositionForChild(group, child);
+        }
+        menu.performItemClick(menu, menu.getFlatListPosition(packed), 0);
+    }
+
+    /** Waits until the screen on top of the container is of the given type. */
+    private <T extends Fragment> T shown(final Class<T> type) {
+        Backend.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return type.isInstance(main.getSupportFragmentManager().findFragmentById(R.id.container));
+            }
+        });
+        return type.cast(main.getSupportFragmentManager().findFragmentById(R.id.container));
+    }
+
+    /** Waits until the list holds items, then gives the names of its items. */
+    private static List<String> names(final AdapterView<?> list) {
+        Backend.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !names0(list).isEmpty();
+            }
+        });
+        return names0(list);
+    }
+
+    private static List<String> names0(AdapterView<?> list) {
+        List<String> names = new ArrayList<String>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof ModelBase) {
+                names.add(((ModelBase) item).getName());
+            }
+        }
+        return names;
+    }
+
+    private static AdapterView<?> list(Fragment fragment, int id) {
+        return (AdapterView<?>) (id == 0 ? fragment.getView() : fragment.getView().findViewById(id));
+    }
+
+    /** Taps the row or cell that shows the named item. */
+    private static void tap(AdapterView<?> list, String name) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof ModelBase && name.equals(((ModelBase) item).getName())) {
+                tap(list, i);
+                return;
+            }
+        }
+        throw new AssertionError(name + " not shown");
+    }
+
+    private static void tap(AdapterView<?> list, int position) {
+        list.performItemClick(null, position, list.getItemIdAtPosition(position));
+    }
+
+    /** The user scrolls to the end of the list. */
+    private static void scrollToEnd(AbsListView list) {
+        AbsListView.OnScrollListener listener = ReflectionHelpers.getField(list, "mOnScrollListener");
+        listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+        listener.onScroll(list, 0, list.getCount(), list.getCount());
+    }
+
+    /** The fragment on a tab of a pager. */
+    private static Fragment page(ViewPager pager, int tab) {
+        return ((FragmentPagerAdapter) pager.getAdapter()).getItem(tab);
+    }
+
+    /** Waits for the next activity that the screen starts and gives its intent. */
+    private Intent started() {
+        Backend.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(main).peekNextStartedActivity() != null;
+            }
+        });
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    /** The player asked to play a track list from a position, with the names of the tracks. */
+    private List<String> playedList(int position, boolean shuffle) {
+        Intent player = started();
+        assertEquals(PlayerActivity.class.getName(), player.getComponent().getClassName());
+        assertEquals(MusicPlayerService.PlayTypeEnum.ONLINE.toString(), player.getStringExtra("type"));
+        assertEquals(position, player.getIntExtra("position", -1));
+        assertEquals(shuffle, player.getBooleanExtra("shuffle", !shuffle));
+        List<String> names = new ArrayList<String>();
+        for (Object track : (ArrayList<?>) player.getSerializableExtra("list")) {
+            names.add(((TrackModel) track).getName());
+        }
+        return names;
+    }
+
+    /** The names of the signed-in user's favourite albums or artists, as the stand-in keeps them. */
+    private List<String> favourites(boolean albums) {
+        final List<String> names = new ArrayList<String>();
+        final boolean[] done = new boolean[1];
+        CommunicationBase cb = CommunicationBase.getInstance(main);
+        if (albums) {
+            new MyFavoriteAlbumsCall(main, cb, new MyFavoriteAlbumsCallListener() {
+                @Override
+                public void myFavoriteAlbumsCallOnSuccess(ArrayList<AlbumModel> result) {
+                    for (AlbumModel album : result) {
+                        names.add(album.getName());
+                    }
+                    done[0] = true;
+                }
+
+                @Override
+                public void myFavoriteAlbumsCallOnFailure(String errorMessage) {
+                    throw new AssertionError(errorMessage);
+                }
+            }).call();
+        } else {
+            new MyFavoriteArtistsCall(main, cb, new MyFavoriteArtistsCallListener() {
+                @Override
+                public void myFavoriteArtistsCallOnSuccess(ArrayList<ArtistModel> result) {
+                    for (ArtistModel artist : result) {
+                        names.add(artist.getName());
+                    }
+                    done[0] = true;
+                }
+
+                @Override
+                public void myFavoriteArtistsCallOnFailure(String reason) {
+                    throw new AssertionError(reason);
+                }
+            }).call();
+        }
+        Backend.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return done[0];
+            }
+        });
+        return names;
+    }
+
+    /**
+     * Taps the favourite button twice, once the screen has read the opinion: the stand-in keeps
+     * the name, then drops it (or the reverse).
+     */
+    private void favouriteToggles(final View button, String name, boolean album) {
+        final boolean was = favourites(album).contains(name);
+        Backend.settle(500);
+        assertEquals(was, button.isSelected());
+        for (final boolean now : new boolean[] {!was, was}) {
+            button.performClick();
+            Backend.await(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return button.isSelected() == now;
+                }
+            });
+            assertEquals(now, favourites(album).contains(name));
+        }
+    }
+
+    @Test
+    public void homeShowsTheTabsAndTheBannerOpensItsLink() {
+        start(false);
+        View home = shown(HomeFragment.class).getView();
+        ViewPager tabs = (ViewPager) home.findViewById(R.id.pager);
+        Fragment latest = page(tabs, 0);
+        Fragment recommended = page(tabs, 1);
+        Fragment popular = page(tabs, 2);
+        assertEquals(Arrays.asList("Split Circuit", "Night Bloom", "Blue Rooms", "Paper Engines", "Cold Harbour", "Waveform"),
+                names(list(latest, 0)));
+        assertEquals(Arrays.asList("Night Drive"), names(list(recommended, 0)));
+        assertEquals(6, new HashSet<String>(names(list(popular, 0))).size());
+        tap(list(recommended, 0), 0);
+        Intent mood = started();
+        assertEquals("m-drive", mood.getStringExtra("uid"));
+        assertEquals(MusicPlayerService.PlayTypeEnum.SIMPLEMOOD.toString(), mood.getStringExtra("type"));
+
+        final ViewPager banners = (ViewPager) home.findViewById(R.id.bannerPager);
+        Backend.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return banners.getChildCount() > 0;
+            }
+        });
+        banners.getChildAt(0).performClick();
+        Intent browser = started();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://service.example/news", browser.getDataString());
+    }
+
+    @Test
+    public void searchPagesAndOpensWhatIsTapped() {
+        start(false);
+        drawer(1, -1);
+        Fragment search = shown(SearchFragment.class);
+        ViewPager tabs = (ViewPager) search.getView().findViewById(R.id.pager);
+        SearchView query = (SearchView) search.getView().findViewById(R.id.searchView);
+
+        // Artists: the submitted query; the tapped artist opens with the similar artists beside it.
+        Fragment artists = page(tabs, 0);
+        query.setQuery("north", true);
+        assertEquals(Arrays.asList("Northwind"), names(list(artists, R.id.gridView)));
+        tap(list(artists, R.id.gridView), 0);
+        ViewPager artistTabs = (ViewPager) shown(ArtistPagerFragment.class).getView().findViewById(R.id.pager);
+        Fragment artist = page(artistTabs, 0);
+        Fragment similar = page(artistTabs, 1);
+        assertEquals(Arrays.asList("Cold Harbour", "Split Circuit"), names(list(artist, R.id.gridView)));
+        assertEquals("Static Bloom", names(list(similar, R.id.gridView)).get(0));
+        main.onBackPressed();
+
+        // Albums: switching the tab searches the query there; the tapped album opens its page.
+        query.setQuery("harbour", false);
+        tabs.setCurrentItem(1);
+        Fragment albums = page(tabs, 1);
+        assertEquals(Arrays.asList("Cold Harbour"), names(list(albums, R.id.gridView)));
+        tap(list(albums, R.id.gridView), 0);
+        AlbumMainFragment album = shown(AlbumMainFragment.class);
+        assertEquals(Arrays.asList("Cold Harbour", "Northern Lights", "Salt Wind"), names(list(album, R.id.track_list)));
+        main.onBackPressed();
+
+        // Songs: all 25 tracks match "o"; each scroll to the end loads the next page, each item once.
+        query.setQuery("o", false);
+        tabs.setCurrentItem(2);
+        Fragment songs = page(tabs, 2);
+        final AbsListView songList = (AbsListView) list(songs, R.id.list);
+        assertEquals(10, names(songList).size());
+        for (final int shown : new int[] {10, 20}) {
+            scrollToEnd(songList);
+            Backend.await(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return names0(songList).size() > shown;
+                }
+            });
+        }
+        assertEquals(25, new HashSet<String>(names0(songList)).size());
+        assertEquals(25, names0(songList).size());
+        String song = names0(songList).get(22);
+        tap(songList, 22);
+        assertEquals(Arrays.asList(song), playedList(0, false));
+    }
+
+    @Test
+    public void albumPagePlaysAndKeepsTheFavourite() {
+        start(true);
+        View home = shown(HomeFragment.class).getView();
+        ViewPager tabs = (ViewPager) home.findViewById(R.id.pager);
+        AdapterView<?> latest = list(page(tabs, 0), 0);
+        names(latest);
+        tap(latest, "Paper Engines");
+        Fragment album = shown(AlbumMainFragment.class);
+        View page = album.getView();
+        List<String> tracks = Arrays.asList("Paper Engine", "Fold and Fly", "Last Train Home");
+        assertEquals(tracks, names(list(album, R.id.track_list)));
+        assertEquals("Copper Lines", ((TextView) page.findViewById(R.id.artistTextView)).getText().toString());
+
+        page.findViewById(R.id.playButton).performClick();
+        assertEquals(tracks, playedList(0, false));
+        tap(list(album, R.id.track_list), 2);
+        assertEquals(tracks, playedList(2, false));
+
+        favouriteToggles(page.findViewById(R.id.favouriteButton), "Paper Engines", true);
+    }
+
+    @Test
+    public void artistPagePlaysSharesAndKeepsTheFavourite() {
+        start(true);
+        main.onAddOpenSubFragment(ArtistMainFragment.newInstance("ar-copper"), true);
+        Fragment artist = shown(ArtistMainFragment.class);
+        View page = artist.getView();
+        assertEquals(Arrays.asList("Rust and Signal", "Paper Engines"), names(list(artist, R.id.gridView)));
+        // The track list is the grid's footer, below the albums.
+        AdapterView<?> trackList = ReflectionHelpers.getField(artist, "trackListView");
+        List<String> tracks = names(trackList);
+        assertEquals(7, tracks.size());
+        assertEquals("Copper Lines", ((TextView) page.findViewById(R.id.artistNameTextView)).getText().toString());
+
+        for (int button : new int[] {R.id.radioButton, R.id.playButton}) {
+            page.findViewById(button).performClick();
+            Intent radio = started();
+            assertEquals("ar-copper", radio.getStringExtra("uid"));
+            assertEquals(MusicPlayerService.PlayTypeEnum.ARTISTMOOD.toString(), radio.getStringExtra("type"));
+        }
+        tap(trackList, 3);
+        assertEquals(tracks, playedList(3, false));
+
+        ShadowLog.clear();
+        page.findViewById(R.id.shareButton).performClick();
+        Backend.settle(100);
+        assertEquals("shared http://gaan.example/facebook.html#artist/ar-copper", ShadowLog.getLogsForTag("ShareDialog").get(0).msg);
+
+        favouriteToggles(page.findViewById(R.id.favouriteButton), "Copper Lines", false);
+
+        tap(list(artist, R.id.gridView), "Paper Engines");
+        assertEquals(Arrays.asList("Paper Engine", "Fold and Fly", "Last Train Home"),
+                names(list(shown(AlbumMainFragment.class), R.id.track_list)));
+    }
+
+    @Test
+    public void featuredPlaylistsShowTheChosenCategoryAndGenre() {
+        start(true);
+        drawer(3, 0);
+        Fragment categories = shown(PlaylistsCategoryFragment.class);
+        assertEquals(Arrays.asList("Chill", "Energy"), names(list(categories, R.id.list)));
+        tap(list(categories, R.id.list), 1);
+        Fragment energy = shown(FeaturedPlaylistsFragment.class);
+        assertEquals(Arrays.asList("Gym Floor", "Garage Days"), names(list(energy, R.id.gridView)));
+        assertEquals("Energy", main.getTitle().toString());
+
+        tap(list(energy, R.id.gridView), 1);
+        Fragment playlist = shown(FeaturedPlaylistMainFragment.class);
+        List<String> tracks = Arrays.asList("Signal Fire", "Paper Engine", "Cold Harbour", "Iron Morning", "Fold and Fly",
+                "Salt Wind", "Rust Belt Radio");
+        assertEquals(tracks, names(list(playlist, R.id.track_list)));
+        playlist.getView().findViewById(R.id.shuffleButton).performClick();
+        assertEquals(tracks, playedList(0, true));
+        tap(list(playlist, R.id.track_list), 4);
+        assertEquals(tracks, playedList(4, false));
+        ShadowLog.clear();
+        playlist.getView().findViewById(R.id.shareButton).performClick();
+        Backend.settle(100);
+        assertEquals("shared http://music.example/facebook.html#playlist/pl-garage", ShadowLog.getLogsForTag("ShareDialog").get(0).msg);
+
+        drawer(3, 1);
+        Fragment genres = shown(PlaylistsGenresFragment.class);
+        assertEquals(Arrays.asList("Rock", "Jazz", "Electronic"), names(list(genres, R.id.listView)));
+        tap(list(genres, R.id.listView), 2);
+        Fragment electronic = shown(FeaturedPlaylistByGenreFragment.class);
+        assertEquals(Arrays.asList("Evening Drift", "Gym Floor"), names(list(electronic, R.id.listView)));
+        tap(list(electronic, R.id.listView), 0);
+        assertEquals(5, names(list(shown(FeaturedPlaylistMainFragment.class), R.id.track_list)).size());
+    }
+
+    @Test
+    public void featuredMoodsShowTheChosenCategory() {
+        start(false);
+        drawer(2, 0);
+        Fragment categories = shown(MoodCategoryFragment.class);
+        assertEquals(Arrays.asList("Chill", "Energy", "Focus"), names(list(categories, android.R.id.list)));
+        tap(list(categories, android.R.id.list), 1);
+        Fragment energy = shown(FeaturedMoodFragment.class);
+        assertEquals(Arrays.asList("Night Drive", "Loud and Clear"), names(list(energy, R.id.gridView)));
+        assertEquals("Energy", main.getTitle().toString());
+    }
+}

@@ -1,0 +1,498 @@
+package hu.priviren.gaan;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.app.Notification;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.telephony.TelephonyManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import hu.priviren.Backend;
+import hu.priviren.base.communication.listener.AlbumTrackListListener;
+import hu.priviren.base.communication.listener.OpinionsCallListener;
+import hu.priviren.base.communication.model.ArtistModel;
+import hu.priviren.base.communication.model.OpinionModel;
+import hu.priviren.base.communication.model.TrackModel;
+import hu.priviren.base.communication.withtoken.AlbumTrackListCall;
+import hu.priviren.base.communication.withtoken.OpinionType;
+import hu.priviren.base.communication.withtoken.OpinionsCall;
+import hu.priviren.base.communication.listener.SignUpCallListener;
+import hu.priviren.gaan.communication.CommunicationBase;
+import hu.priviren.gaan.communication.SignUpCall;
+import hu.priviren.gaan.fragment.PlayerMenuFragment;
+import hu.priviren.gaan.model.MenuItemModel;
+import hu.priviren.gaan.player.MusicPlayerService;
+import hu.priviren.gaan.remotecontrol.MusicIntentReceiver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The player: PlayerActivity started with the intents that BaseMainFragment.Play and PlayOnline
+ * build, MusicPlayerService fed the intents that the app starts (the device's part), the backend
+ * stand-in answering.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PlayerTest {
+
+    private Application app;
+    private MusicPlayerService service;
+    private ActivityController<PlayerActivity> controller;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        Backend.signIn(app, Backend.USER, Backend.PASSWORD);
+        service = Backend.hostPlayerService(app);
+    }
+
+    /** Leaves no receiver, player or loop running into the next test. */
+    @After
+    public void tearDown() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        service.onDestroy();
+    }
+
+    /** Hands the intents that the app started to the service, as the device does. */
+    private void deliver() {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            if (intent.getAction() != null) {
+                service.onStartCommand(intent, 0, 1);
+            }
+        }
+    }
+
+    private void until(final Callable<Boolean> done) {
+        Backend.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                deliver();
+                return done.call();
+            }
+        });
+    }
+
+    /** Waits until the player shows a track other than the one it showed, letting an ad play out. */
+    private String change(final PlayerActivity player, final String from) {
+        until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                if (service.isAdPlaying()) {
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+                }
+                String now = song(player);
+                return now.length() > 0 && !now.equals(from);
+            }
+        });
+        return song(player);
+    }
+
+    private String click(PlayerActivity player, int button) {
+        String from = song(player);
+        player.findViewById(button).performClick();
+        return change(player, from);
+    }
+
+    /** Plays the current track to its end. */
+    private String complete(PlayerActivity player) {
+        String from = song(player);
+        deliver();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        return change(player, from);
+    }
+
+    /** Lets a second pass and waits until the player shows the time. */
+    private void progress(final PlayerActivity player, final String time) {
+        until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+                return text(player, R.id.playerCurrentTimeTextView).equals(time);
+            }
+        });
+    }
+
+    private static String song(PlayerActivity player) {
+        return text(player, R.id.playerSongTextView);
+    }
+
+    private static String text(PlayerActivity player, int id) {
+        return ((TextView) player.findViewById(id)).getText().toString();
+    }
+
+    private PlayerActivity start(Intent intent) {
+        intent.setClass(app, PlayerActivity.class);
+        intent.putExtra("isnew_player", true);
+        controller = Robolectric.buildActivity(PlayerActivity.class, intent).setup();
+        PlayerActivity player = controller.get();
+        change(player, "");
+        return player;
+    }
+
+    /** BaseMainFragment.Play's intent. */
+    private PlayerActivity radio(String uid, MusicPlayerService.PlayTypeEnum type) {
+        return start(new Intent().putExtra("uid", uid).putExtra("title", uid).putExtra("externalUid", "ext-" + uid)
+                .putExtra("type", type.toString()));
+    }
+
+    /** BaseMainFragment.PlayOnline's intent, with the album's tracks from the stand-in. */
+    private PlayerActivity album(String albumUid, boolean shuffle) {
+        final List<ArrayList<TrackModel>> tracks = new ArrayList<>();
+        new AlbumTrackListCall(app, CommunicationBase.getInstance(app), albumUid, new AlbumTrackListListener() {
+            @Override
+            public void albumTrackCallOnSuccess(ArrayList<TrackModel> result) {
+                tracks.add(result);
+            }
+
+            @Override
+            public void albumTrackCallOnFailure(String errorMessage) {
+            }
+        }).call();
+        until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !tracks.isEmpty();
+            }
+        });
+        return start(new Intent().putExtra("uid", albumUid).putExtra("title", albumUid).putExtra("list", tracks.get(0))
+                .putExtra("position", 0).putExtra("shuffle", shuffle).putExtra("type", "ONLINE"));
+    }
+
+    private static int serverLog(String... parts) throws Exception {
+        int n = 0;
+        File log = new File(new File(System.getProperty("jdk.net.hosts.file")).getParentFile(), "server.log");
+        for (String line : Files.readAllLines(log.toPath())) {
+            boolean all = true;
+            for (String part : parts) {
+                all &= line.contains(part);
+            }
+            n += all ? 1 : 0;
+        }
+        return n;
+    }
+
+    private OpinionModel opinion(String trackUid) {
+        final List<OpinionModel> got = new ArrayList<>();
+        OpinionsCall.getInstance(app, CommunicationBase.getInstance(app), trackUid, OpinionType.TRACK_OPINION, new OpinionsCallListener() {
+            @Override
+            public void opinionsCallOnSuccess(ArrayList<OpinionModel> result, OpinionType type) {
+                got.addAll(result);
+            }
+
+            @Override
+            public void opinionsCallOnFailure(String reason) {
+            }
+        }).call();
+        until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !got.isEmpty();
+            }
+        });
+        return got.get(0);
+    }
+
+    /** Signs a new user up and in, so that the opinions start empty. */
+    private void newUser() {
+        final String name = "player" + System.nanoTime();
+        final List<Integer> code = new ArrayList<>();
+        SignUpCall.SignUpParameter param = new SignUpCall.SignUpParameter();
+        param.setUsername(name);
+        param.setEmail(name + "@example.com");
+        param.setPassword("secret123");
+        param.setCulture("en");
+        new SignUpCall(app, CommunicationBase.getInstance(app), param, new SignUpCallListener() {
+            @Override
+            public void signUpCallOnFailure(String reason) {
+            }
+
+            @Override
+            public void signUpCallOnSuccess(int result) {
+                code.add(result);
+            }
+        }).call();
+        until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !code.isEmpty();
+            }
+        });
+        Backend.signIn(app, name, "secret123");
+    }
+
+    private void menu(PlayerActivity player, int label) {
+        player.findViewById(R.id.openMoreMenuPlayerButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment menu = (DialogFragment) player.getSupportFragmentManager().findFragmentByTag(PlayerMenuFragment.class.getName());
+        ListView rows = (ListView) menu.getView().findViewById(R.id.listView);
+        for (int i = 0; i < rows.getCount(); i++) {
+            if (((MenuItemModel) rows.getItemAtPosition(i)).getName().equals(player.getString(label))) {
+                rows.performItemClick(null, i, i);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void moodRadioPlaysAndWalksTheQueue() {
+        final PlayerActivity player = radio("m-rainy", MusicPlayerService.PlayTypeEnum.SIMPLEMOOD);
+        String first = song(player);
+        assertEquals("Velvet Hours", text(player, R.id.playerArtistTextView));
+        assertEquals("01:00", text(player, R.id.playerTotalTimeTextView));
+        until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return player.findViewById(R.id.backgroundLayout).getBackground() instanceof BitmapDrawable;
+            }
+        });
+        String second = click(player, R.id.playerNextImageButton);
+        // Half way into the track (a drag of the seek bar), prev starts the track again.
+        SeekBar bar = (SeekBar) player.findViewById(R.id.playerSeekBar);
+        shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 50, true);
+        progress(player, "00:31");
+        player.findViewById(R.id.playerPrevImageButton).performClick();
+        progress(player, "00:01");
+        assertEquals(second, song(player));
+        // A swipe to the right forces the previous track.
+        View image = player.findViewById(R.id.playerImageScrollView);
+        image.scrollTo(image.getScrollX() / 3, 0);
+        image.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        Canvas screen = new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888));
+        for (int frame = 0; frame < 30; frame++) {
+            // The snap animation moves a frame at a time.
+            player.getWindow().getDecorView().draw(screen);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        assertEquals(first, change(player, second));
+        assertEquals(second, complete(player));
+        System.out.println("MOOD " + first + " / " + second);
+    }
+
+    @Test
+    public void trackListPlaysWithShuffleAndRepeat() throws Exception {
+        PlayerActivity player = album("al-rust", true);
+        String token = CommunicationBase.getInstance(app).getToken();
+        String first = song(player);
+        HashSet<String> played = new HashSet<>();
+        played.add(first);
+        for (int i = 0; i < 3; i++) {
+            played.add(click(player, R.id.playerNextImageButton));
+        }
+        assertEquals(4, played.size());
+        // Repeat: off, one track, all tracks; all goes round to the start of the shuffled order.
+        player.findViewById(R.id.playerRepeatToggleButton).performClick();
+        player.findViewById(R.id.playerRepeatToggleButton).performClick();
+        assertEquals(first, complete(player));
+        assertEquals(3, serverLog("RegisterTrackPlaylogEvent", "eventType=Skip", token));
+        assertEquals(1, serverLog("RegisterTrackPlaylogEvent", "eventType=Play", token));
+    }
+
+    @Test
+    public void likeAndBanReachTheBackend() {
+        newUser();
+        PlayerActivity player = album("al-rust", false);
+        assertEquals("Iron Morning", song(player));
+        final View like = player.findViewById(R.id.playerFavouriteImageButton);
+        like.performClick();
+        until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return like.isSelected();
+            }
+        });
+        assertTrue(opinion("t-01").isLiked());
+        menu(player, R.string.BAN);
+        assertEquals("Signal Fire", change(player, "Iron Morning"));
+        assertTrue(opinion("t-01").isBanned());
+        menu(player, R.string.VIEW_ARTIST);
+        assertEquals(MainActivity.VIEW_ARTIST_RESULT, shadowOf(player).getResultCode());
+        assertEquals("Copper Lines", ((ArtistModel) shadowOf(player).getResultIntent().getParcelableExtra("artist")).getName());
+    }
+
+    @Test
+    public void adPlaysBetweenTracksAndIsReported() throws Exception {
+        final int reports = serverLog("ReportAdvertisment");
+        PlayerActivity player = album("al-rust", false);
+        click(player, R.id.playerNextImageButton);
+        click(player, R.id.playerNextImageButton);
+        player.findViewById(R.id.playerNextImageButton).performClick();
+        until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return service.isAdPlaying();
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Gaan Premium", text(player, R.id.adTitle));
+        assertTrue(player.findViewById(R.id.adTitle).isShown());
+        assertEquals("Rust Belt Radio", song(player));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertEquals("Copper Sky", change(player, "Rust Belt Radio"));
+        assertFalse(player.findViewById(R.id.adTitle).isShown());
+        until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return serverLog("ReportAdvertisment") == reports + 1;
+            }
+        });
+    }
+
+    @Test
+    public void mediaButtonTogglesPlayback() {
+        final PlayerActivity player = radio("g-jazz", MusicPlayerService.PlayTypeEnum.GENREMOOD);
+        Intent button = new Intent(Intent.ACTION_MEDIA_BUTTON).setComponent(new ComponentName(app, MusicIntentReceiver.class))
+                .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE));
+        app.sendBroadcast(button);
+        playing(player, false);
+        app.sendBroadcast(button);
+        playing(player, true);
+        // A call pauses the player until it ends.
+        app.sendBroadcast(new Intent("android.intent.action.PHONE_STATE").putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING));
+        playing(player, false);
+        app.sendBroadcast(new Intent("android.intent.action.PHONE_STATE").putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_IDLE));
+        playing(player, true);
+    }
+
+    /** Waits for the play state, as the notification's middle button and the player's button show it. */
+    private void playing(final PlayerActivity player, final boolean playing) {
+        until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Notification notification = shadowOf(service).getLastForegroundNotification();
+                String action = notification.actions[1].title.toString();
+                int button = shadowOf(player.findViewById(R.id.playerPlayPauseImageButton).getBackground()).getCreatedFromResId();
+                return action.equals(player.getString(playing ? R.string.PLAYER_PAUSE_TRACK : R.string.PLAYER_PLAY_TRACK))
+                        && button == (playing ? R.drawable.pause_bg : R.drawable.play_bg);
+            }
+        });
+    }
+
+    @Test
+    public void nowPlayingJumps() {
+        final PlayerActivity player = radio("ar-copper", MusicPlayerService.PlayTypeEnum.ARTISTMOOD);
+        shadowOf(player).clickMenuItem(R.id.nowplaylist);
+        final ListView[] rows = new ListView[1];
+        until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                rows[0] = (ListView) player.findViewById(R.id.listView);
+                return rows[0] != null && rows[0].getCount() > 2;
+            }
+        });
+        String target = ((TrackModel) rows[0].getItemAtPosition(2)).getName();
+        String from = song(player);
+        rows[0].performItemClick(null, 2, 2);
+        assertEquals(target, change(player, from));
+    }
+
+    // SCRATCH-BEGIN
+    private void png(PlayerActivity player, String name) throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        View screen = player.getWindow().getDecorView();
+        Bitmap picture = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(picture));
+        java.io.FileOutputStream out = new java.io.FileOutputStream(new File("/tmp/h7/" + name + ".png"));
+        picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+    }
+
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void scratch() throws Exception {
+        final PlayerActivity player = radio("t-07", MusicPlayerService.PlayTypeEnum.TRACKMOOD);
+        System.out.println("TRACKMOOD " + song(player) + " / " + text(player, R.id.playerArtistTextView));
+        until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return player.findViewById(R.id.backgroundLayout).getBackground() instanceof BitmapDrawable;
+            }
+        });
+        progress(player, "00:05");
+        png(player, "player");
+        android.view.ViewGroup strip = (android.view.ViewGroup) ((android.view.ViewGroup) player.findViewById(R.id.playerImageScrollView)).getChildAt(0);
+        for (int i = 0; i < 3; i++) {
+            android.widget.ImageView iv = (android.widget.ImageView) strip.getChildAt(i);
+            System.out.println("STRIP " + i + " " + iv.getLeft() + "," + iv.getTop() + " " + iv.getWidth() + "x" + iv.getHeight() + " " + iv.getDrawable() + " " + (iv.getDrawable() == null ? "" : iv.getDrawable().getIntrinsicWidth()));
+        }
+        View phsv = player.findViewById(R.id.playerImageScrollView);
+        System.out.println("PHSV " + phsv.getLeft() + "," + phsv.getTop() + " " + phsv.getWidth() + "x" + phsv.getHeight() + " scroll " + phsv.getScrollX());
+        player.findViewById(R.id.openMoreMenuPlayerButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Backend.settle(1500);
+        DialogFragment menu = (DialogFragment) player.getSupportFragmentManager().findFragmentByTag(PlayerMenuFragment.class.getName());
+        View dv = menu.getDialog().getWindow().getDecorView();
+        Bitmap picture = Bitmap.createBitmap(dv.getWidth(), dv.getHeight(), Bitmap.Config.ARGB_8888);
+        dv.draw(new Canvas(picture));
+        java.io.FileOutputStream out = new java.io.FileOutputStream(new File("/tmp/h7/menu.png"));
+        picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        menu.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        menu(player, R.string.SHARE);
+        Backend.settle(500);
+        menu(player, R.string.ADD_TO_PLAYLIST);
+        Backend.settle(1500);
+        DialogFragment add = (DialogFragment) player.getSupportFragmentManager().findFragmentByTag(hu.priviren.gaan.dialog.AddToPlaylistDialog.class.getName());
+        ListView lists = (ListView) add.getView().findViewById(R.id.dialoglist);
+        System.out.println("PLAYLISTS " + lists.getCount());
+        shadowOf(player).clickMenuItem(R.id.nowplaylist);
+        Backend.settle(1500);
+        png(player, "nowplaying");
+        menu(player, R.string.VIEW_ALBUM);
+        System.out.println("ALBUM " + shadowOf(player).getResultCode() + " " + shadowOf(player).getResultIntent());
+    }
+
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void scratchAd() throws Exception {
+        PlayerActivity player = album("al-rust", false);
+        click(player, R.id.playerNextImageButton);
+        click(player, R.id.playerNextImageButton);
+        player.findViewById(R.id.playerNextImageButton).performClick();
+        until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return service.isAdPlaying();
+            }
+        });
+        Backend.settle(1500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        png(player, "ad");
+        android.media.AudioManager am = (android.media.AudioManager) app.getSystemService(android.content.Context.AUDIO_SERVICE);
+        System.out.println("FOCUS " + shadowOf(am).getLastAudioFocusRequest());
+    }
+    // SCRATCH-END
+}
