@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -29,16 +30,22 @@ public final class Backend {
     public static final String USER = "demo";
     public static final String PASSWORD = "demo1234";
 
+    private static MusicPlayerService hosted;
+    private static Application hostedBy;
+
     private Backend() {
     }
 
+    /** Waits until done, handing the intents that the app started to the hosted player service. */
     public static void await(Callable<Boolean> done) {
         long end = System.currentTimeMillis() + 15000;
         try {
+            deliverStartedIntents();
             while (!done.call()) {
                 assertTrue("timed out waiting for the backend", System.currentTimeMillis() < end);
                 Shadows.shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(10);
+                deliverStartedIntents();
             }
         } catch (Exception e) {
             throw new AssertionError(e);
@@ -84,9 +91,20 @@ public final class Backend {
         return communicationBase;
     }
 
+    /** Hands the intents that the app started to the hosted player service, as the device does. */
+    public static void deliverStartedIntents() {
+        Intent intent;
+        while (hostedBy == RuntimeEnvironment.getApplication()
+                && (intent = Shadows.shadowOf(hostedBy).getNextStartedService()) != null) {
+            if (intent.getAction() != null) {
+                hosted.onStartCommand(intent, 0, 1);
+            }
+        }
+    }
+
     /**
-     * Does what the device does for MusicPlayerService: binds it for activities and gives every
-     * stream a duration of a minute.
+     * Does what the device does for MusicPlayerService: binds it for activities, hands it the
+     * intents started for it (in await) and gives every stream a duration of a minute.
      */
     public static MusicPlayerService hostPlayerService(Application application) {
         ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
@@ -96,6 +114,8 @@ public final class Backend {
             }
         });
         MusicPlayerService service = Robolectric.buildService(MusicPlayerService.class).create().get();
+        hosted = service;
+        hostedBy = application;
         Shadows.shadowOf(application).setComponentNameAndServiceForBindService(
                 new ComponentName(application, MusicPlayerService.class),
                 service.onBind(new Intent(application, MusicPlayerService.class)));

@@ -89,7 +89,7 @@ public class LibraryCallsTest {
                 return !calls.isEmpty();
             }
         });
-        assertEquals(method, calls.get(0)[0]);
+        assertEquals(Arrays.deepToString(calls.get(0)), method, calls.get(0)[0]);
         return (Object[]) calls.get(0)[1];
     }
 

@@ -1,21 +1,21 @@
 package hu.priviren.gaan;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.app.Notification;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
+import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
-import android.telephony.TelephonyManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -37,13 +38,14 @@ import java.util.concurrent.Callable;
 import hu.priviren.Backend;
 import hu.priviren.base.communication.listener.AlbumTrackListListener;
 import hu.priviren.base.communication.listener.OpinionsCallListener;
+import hu.priviren.base.communication.listener.SignUpCallListener;
 import hu.priviren.base.communication.model.ArtistModel;
+import hu.priviren.base.communication.model.BaseTrackModel;
 import hu.priviren.base.communication.model.OpinionModel;
 import hu.priviren.base.communication.model.TrackModel;
 import hu.priviren.base.communication.withtoken.AlbumTrackListCall;
 import hu.priviren.base.communication.withtoken.OpinionType;
 import hu.priviren.base.communication.withtoken.OpinionsCall;
-import hu.priviren.base.communication.listener.SignUpCallListener;
 import hu.priviren.gaan.communication.CommunicationBase;
 import hu.priviren.gaan.communication.SignUpCall;
 import hu.priviren.gaan.fragment.PlayerMenuFragment;
@@ -53,7 +55,6 @@ import hu.priviren.gaan.remotecontrol.MusicIntentReceiver;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,29 +86,9 @@ public class PlayerTest {
         service.onDestroy();
     }
 
-    /** Hands the intents that the app started to the service, as the device does. */
-    private void deliver() {
-        Intent intent;
-        while ((intent = shadowOf(app).getNextStartedService()) != null) {
-            if (intent.getAction() != null) {
-                service.onStartCommand(intent, 0, 1);
-            }
-        }
-    }
-
-    private void until(final Callable<Boolean> done) {
-        Backend.await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() throws Exception {
-                deliver();
-                return done.call();
-            }
-        });
-    }
-
     /** Waits until the player shows a track other than the one it showed, letting an ad play out. */
     private String change(final PlayerActivity player, final String from) {
-        until(new Callable<Boolean>() {
+        Backend.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 if (service.isAdPlaying()) {
@@ -129,14 +110,14 @@ public class PlayerTest {
     /** Plays the current track to its end. */
     private String complete(PlayerActivity player) {
         String from = song(player);
-        deliver();
+        Backend.deliverStartedIntents();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         return change(player, from);
     }
 
     /** Lets a second pass and waits until the player shows the time. */
     private void progress(final PlayerActivity player, final String time) {
-        until(new Callable<Boolean>() {
+        Backend.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -181,7 +162,7 @@ public class PlayerTest {
             public void albumTrackCallOnFailure(String errorMessage) {
             }
         }).call();
-        until(new Callable<Boolean>() {
+        Backend.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return !tracks.isEmpty();
@@ -216,7 +197,7 @@ public class PlayerTest {
             public void opinionsCallOnFailure(String reason) {
             }
         }).call();
-        until(new Callable<Boolean>() {
+        Backend.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return !got.isEmpty();
@@ -244,7 +225,7 @@ public class PlayerTest {
                 code.add(result);
             }
         }).call();
-        until(new Callable<Boolean>() {
+        Backend.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return !code.isEmpty();
@@ -272,7 +253,7 @@ public class PlayerTest {
         String first = song(player);
         assertEquals("Velvet Hours", text(player, R.id.playerArtistTextView));
         assertEquals("01:00", text(player, R.id.playerTotalTimeTextView));
-        until(new Callable<Boolean>() {
+        Backend.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return player.findViewById(R.id.backgroundLayout).getBackground() instanceof BitmapDrawable;
@@ -298,7 +279,6 @@ public class PlayerTest {
         }
         assertEquals(first, change(player, second));
         assertEquals(second, complete(player));
-        System.out.println("MOOD " + first + " / " + second);
     }
 
     @Test
@@ -312,7 +292,8 @@ public class PlayerTest {
             played.add(click(player, R.id.playerNextImageButton));
         }
         assertEquals(4, played.size());
-        // Repeat: off, one track, all tracks; all goes round to the start of the shuffled order.
+        // Repeat steps from off to one track to all tracks, which goes round to the start of the
+        // shuffled order.
         player.findViewById(R.id.playerRepeatToggleButton).performClick();
         player.findViewById(R.id.playerRepeatToggleButton).performClick();
         assertEquals(first, complete(player));
@@ -325,12 +306,12 @@ public class PlayerTest {
         newUser();
         PlayerActivity player = album("al-rust", false);
         assertEquals("Iron Morning", song(player));
-        final View like = player.findViewById(R.id.playerFavouriteImageButton);
-        like.performClick();
-        until(new Callable<Boolean>() {
+        player.findViewById(R.id.playerFavouriteImageButton).performClick();
+        final String saved = player.getString(R.string.ADD_TO_FAVORITE_SAVED);
+        Backend.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return like.isSelected();
+                return saved.equals(ShadowToast.getTextOfLatestToast());
             }
         });
         assertTrue(opinion("t-01").isLiked());
@@ -349,7 +330,7 @@ public class PlayerTest {
         click(player, R.id.playerNextImageButton);
         click(player, R.id.playerNextImageButton);
         player.findViewById(R.id.playerNextImageButton).performClick();
-        until(new Callable<Boolean>() {
+        Backend.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return service.isAdPlaying();
@@ -362,7 +343,7 @@ public class PlayerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         assertEquals("Copper Sky", change(player, "Rust Belt Radio"));
         assertFalse(player.findViewById(R.id.adTitle).isShown());
-        until(new Callable<Boolean>() {
+        Backend.await(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
                 return serverLog("ReportAdvertisment") == reports + 1;
@@ -371,7 +352,7 @@ public class PlayerTest {
     }
 
     @Test
-    public void mediaButtonTogglesPlayback() {
+    public void mediaButtonTogglesPlayback() throws Exception {
         final PlayerActivity player = radio("g-jazz", MusicPlayerService.PlayTypeEnum.GENREMOOD);
         Intent button = new Intent(Intent.ACTION_MEDIA_BUTTON).setComponent(new ComponentName(app, MusicIntentReceiver.class))
                 .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE));
@@ -384,11 +365,14 @@ public class PlayerTest {
         playing(player, false);
         app.sendBroadcast(new Intent("android.intent.action.PHONE_STATE").putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_IDLE));
         playing(player, true);
+        // The notification's next button.
+        shadowOf(service).getLastForegroundNotification().actions[2].actionIntent.send();
+        change(player, song(player));
     }
 
     /** Waits for the play state, as the notification's middle button and the player's button show it. */
     private void playing(final PlayerActivity player, final boolean playing) {
-        until(new Callable<Boolean>() {
+        Backend.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 Notification notification = shadowOf(service).getLastForegroundNotification();
@@ -404,95 +388,32 @@ public class PlayerTest {
     public void nowPlayingJumps() {
         final PlayerActivity player = radio("ar-copper", MusicPlayerService.PlayTypeEnum.ARTISTMOOD);
         shadowOf(player).clickMenuItem(R.id.nowplaylist);
-        final ListView[] rows = new ListView[1];
-        until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                rows[0] = (ListView) player.findViewById(R.id.listView);
-                return rows[0] != null && rows[0].getCount() > 2;
-            }
-        });
-        String target = ((TrackModel) rows[0].getItemAtPosition(2)).getName();
-        String from = song(player);
-        rows[0].performItemClick(null, 2, 2);
-        assertEquals(target, change(player, from));
-    }
-
-    // SCRATCH-BEGIN
-    private void png(PlayerActivity player, String name) throws Exception {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        View screen = player.getWindow().getDecorView();
-        Bitmap picture = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-        screen.draw(new Canvas(picture));
-        java.io.FileOutputStream out = new java.io.FileOutputStream(new File("/tmp/h7/" + name + ".png"));
-        picture.compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
-    }
-
-    @Test
-    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
-    public void scratch() throws Exception {
-        final PlayerActivity player = radio("t-07", MusicPlayerService.PlayTypeEnum.TRACKMOOD);
-        System.out.println("TRACKMOOD " + song(player) + " / " + text(player, R.id.playerArtistTextView));
-        until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return player.findViewById(R.id.backgroundLayout).getBackground() instanceof BitmapDrawable;
-            }
-        });
-        progress(player, "00:05");
-        png(player, "player");
-        android.view.ViewGroup strip = (android.view.ViewGroup) ((android.view.ViewGroup) player.findViewById(R.id.playerImageScrollView)).getChildAt(0);
-        for (int i = 0; i < 3; i++) {
-            android.widget.ImageView iv = (android.widget.ImageView) strip.getChildAt(i);
-            System.out.println("STRIP " + i + " " + iv.getLeft() + "," + iv.getTop() + " " + iv.getWidth() + "x" + iv.getHeight() + " " + iv.getDrawable() + " " + (iv.getDrawable() == null ? "" : iv.getDrawable().getIntrinsicWidth()));
-        }
-        View phsv = player.findViewById(R.id.playerImageScrollView);
-        System.out.println("PHSV " + phsv.getLeft() + "," + phsv.getTop() + " " + phsv.getWidth() + "x" + phsv.getHeight() + " scroll " + phsv.getScrollX());
-        player.findViewById(R.id.openMoreMenuPlayerButton).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        Backend.settle(1500);
-        DialogFragment menu = (DialogFragment) player.getSupportFragmentManager().findFragmentByTag(PlayerMenuFragment.class.getName());
-        View dv = menu.getDialog().getWindow().getDecorView();
-        Bitmap picture = Bitmap.createBitmap(dv.getWidth(), dv.getHeight(), Bitmap.Config.ARGB_8888);
-        dv.draw(new Canvas(picture));
-        java.io.FileOutputStream out = new java.io.FileOutputStream(new File("/tmp/h7/menu.png"));
-        picture.compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
-        menu.dismiss();
-        shadowOf(Looper.getMainLooper()).idle();
-        menu(player, R.string.SHARE);
-        Backend.settle(500);
-        menu(player, R.string.ADD_TO_PLAYLIST);
-        Backend.settle(1500);
-        DialogFragment add = (DialogFragment) player.getSupportFragmentManager().findFragmentByTag(hu.priviren.gaan.dialog.AddToPlaylistDialog.class.getName());
-        ListView lists = (ListView) add.getView().findViewById(R.id.dialoglist);
-        System.out.println("PLAYLISTS " + lists.getCount());
-        shadowOf(player).clickMenuItem(R.id.nowplaylist);
-        Backend.settle(1500);
-        png(player, "nowplaying");
-        menu(player, R.string.VIEW_ALBUM);
-        System.out.println("ALBUM " + shadowOf(player).getResultCode() + " " + shadowOf(player).getResultIntent());
-    }
-
-    @Test
-    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
-    public void scratchAd() throws Exception {
-        PlayerActivity player = album("al-rust", false);
-        click(player, R.id.playerNextImageButton);
-        click(player, R.id.playerNextImageButton);
-        player.findViewById(R.id.playerNextImageButton).performClick();
-        until(new Callable<Boolean>() {
+        final ListView rows = (ListView) player.findViewById(R.id.listView);
+        Backend.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return service.isAdPlaying();
+                return rows.getCount() > 2;
             }
         });
-        Backend.settle(1500);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        png(player, "ad");
-        android.media.AudioManager am = (android.media.AudioManager) app.getSystemService(android.content.Context.AUDIO_SERVICE);
-        System.out.println("FOCUS " + shadowOf(am).getLastAudioFocusRequest());
+        // The queue keeps following the player after the screen was left and shown again.
+        controller.pause().resume();
+        final String target = ((TrackModel) rows.getItemAtPosition(2)).getName();
+        rows.performItemClick(null, 2, 2);
+        Backend.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                if (!song(player).equals(target)) {
+                    return false;
+                }
+                for (int i = 0; i < rows.getCount(); i++) {
+                    TrackModel row = (TrackModel) rows.getItemAtPosition(i);
+                    if (row.getStatus() == BaseTrackModel.TrackStatusEnum.Current) {
+                        return row.getName().equals(target);
+                    }
+                }
+                return false;
+            }
+        });
     }
-    // SCRATCH-END
 }

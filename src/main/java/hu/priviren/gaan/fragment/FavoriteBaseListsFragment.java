@@ -18,4 +18,14 @@ public abstract class FavoriteBaseListsFragment<T extends ModelBase> extends
 
 	public abstract void initAdapter(ArrayList<T> data);
 
+	/**
+	 * As a tab of FavoritesPagerFragment, the pager's title stays in the action bar.
+	 */
+	@Override
+	public void setActionBarTitle(String actionBarTitle) {
+		if (getParentFragment() == null) {
+			super.setActionBarTitle(actionBarTitle);
+		}
+	}
+
 }

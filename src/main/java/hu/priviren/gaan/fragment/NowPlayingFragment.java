@@ -90,6 +90,17 @@ public class NowPlayingFragment extends BasePlayFragment {
         //Actionbar title
         playerActivity.setTitle(getString(R.string.NOWPLAYING));
         
+        setHasOptionsMenu(true);
+        
+        GoogleTracker.getInsance(getActivity()).sendScreen("/nowplaying_page");
+	}
+	
+	/**
+	 * Registers again on every resume, since onPause unregisters, and asks for the list again.
+	 */
+	@Override
+	public void onResume() {
+		super.onResume();
         /* receiver registration */
         receiver = new NowPlayingActivityReceiver();
         // The two refresh actions are matched case-insensitively in onReceive, the player actions
@@ -108,10 +119,6 @@ public class NowPlayingFragment extends BasePlayFragment {
 		// received. Until one arrives, the list stays empty.
 		serviceIntent.setAction("hu.priviren.gaan.player.action.REFRESH");
 		getActivity().startService(serviceIntent);
-        
-        setHasOptionsMenu(true);
-        
-        GoogleTracker.getInsance(getActivity()).sendScreen("/nowplaying_page");
 	}
 	
 	@Override
