@@ -4,6 +4,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
@@ -352,7 +353,7 @@ public class PlayerTest {
     }
 
     @Test
-    public void mediaButtonTogglesPlayback() throws Exception {
+    public void mediaButtonCallAndUnpluggingControlPlayback() throws Exception {
         final PlayerActivity player = radio("g-jazz", MusicPlayerService.PlayTypeEnum.GENREMOOD);
         Intent button = new Intent(Intent.ACTION_MEDIA_BUTTON).setComponent(new ComponentName(app, MusicIntentReceiver.class))
                 .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE));
@@ -368,6 +369,10 @@ public class PlayerTest {
         // The notification's next button.
         shadowOf(service).getLastForegroundNotification().actions[2].actionIntent.send();
         change(player, song(player));
+        playing(player, true);
+        // Unplugging the headphones pauses it.
+        app.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+        playing(player, false);
     }
 
     /** Waits for the play state, as the notification's middle button and the player's button show it. */
