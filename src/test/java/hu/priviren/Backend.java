@@ -5,6 +5,9 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.widget.ExpandableListView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -16,6 +19,8 @@ import java.util.concurrent.Callable;
 
 import hu.priviren.base.communication.listener.AuthTokenCallListener;
 import hu.priviren.base.communication.withouttoken.SignInCall;
+import hu.priviren.gaan.MainActivity;
+import hu.priviren.gaan.R;
 import hu.priviren.gaan.communication.CommunicationBase;
 import hu.priviren.gaan.player.MusicPlayerService;
 
@@ -120,5 +125,28 @@ public final class Backend {
                 new ComponentName(application, MusicPlayerService.class),
                 service.onBind(new Intent(application, MusicPlayerService.class)));
         return service;
+    }
+
+    /** Waits until the screen on top of the activity's container is of the given type and has its view. */
+    public static <T extends Fragment> T shown(final FragmentActivity activity, final Class<T> type) {
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Fragment top = activity.getSupportFragmentManager().findFragmentById(R.id.container);
+                return type.isInstance(top) && top.getView() != null;
+            }
+        });
+        return type.cast(activity.getSupportFragmentManager().findFragmentById(R.id.container));
+    }
+
+    /** Taps a drawer row of MainActivity: a child of an expandable group, or a group when child is -1. */
+    public static void tapDrawerRow(MainActivity main, int group, int child) {
+        ExpandableListView menu = (ExpandableListView) main.findViewById(R.id.menuListView);
+        long packed = ExpandableListView.getPackedPositionForGroup(group);
+        if (child >= 0) {
+            menu.expandGroup(group);
+            packed = ExpandableListView.getPackedPositionForChild(group, child);
+        }
+        menu.performItemClick(menu, menu.getFlatListPosition(packed), 0);
     }
 }

@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.widget.CheckBox;
@@ -59,7 +58,7 @@ public class AccountTest {
     @Test
     public void logInRemembersTheUserAfterAWrongPasswordIsRefused() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        LoginFragment form = shown(login, LoginFragment.class);
+        LoginFragment form = Backend.shown(login, LoginFragment.class);
         fill(form, R.id.usernameEditText, Backend.USER);
         fill(form, R.id.passwordEditText, "wrong-password");
         click(form, R.id.loginButton);
@@ -100,9 +99,9 @@ public class AccountTest {
 
         TextView terms = (TextView) form.getView().findViewById(R.id.tosTextView);
         ((Spanned) terms.getText()).getSpans(0, terms.length(), ClickableSpan.class)[0].onClick(terms);
-        shown(login, TosFragment.class);
+        Backend.shown(login, TosFragment.class);
         login.onBackPressed();
-        shown(login, RegisterFragment.class);
+        Backend.shown(login, RegisterFragment.class);
 
         String user = unique("rg");
         fill(form, R.id.usernameEditText, user);
@@ -119,7 +118,7 @@ public class AccountTest {
         account.delete();
         System.setProperty("facebook.account", account.getPath());
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        click(shown(login, LoginFragment.class), R.id.facebookButton);
+        click(Backend.shown(login, LoginFragment.class), R.id.facebookButton);
         awaitToast(login, R.string.SERVER_ERROR);
         assertFalse(login.isFinishing());
 
@@ -130,13 +129,13 @@ public class AccountTest {
         out.close();
         account.deleteOnExit();
         // A Facebook user the service does not know is offered the Facebook sign-up.
-        click(shown(login, LoginFragment.class), R.id.facebookButton);
-        assertEquals(user, field(shown(login, FacebookRegisterFragment.class), R.id.usernameEditText).getText().toString());
+        click(Backend.shown(login, LoginFragment.class), R.id.facebookButton);
+        assertEquals(user, field(Backend.shown(login, FacebookRegisterFragment.class), R.id.usernameEditText).getText().toString());
         login.onBackPressed();
 
-        click(shown(login, LoginFragment.class), R.id.registerButton);
-        click(shown(login, RegisterFragment.class), R.id.facebookButton);
-        FacebookRegisterFragment form = shown(login, FacebookRegisterFragment.class);
+        click(Backend.shown(login, LoginFragment.class), R.id.registerButton);
+        click(Backend.shown(login, RegisterFragment.class), R.id.facebookButton);
+        FacebookRegisterFragment form = Backend.shown(login, FacebookRegisterFragment.class);
         fill(form, R.id.usernameEditText, Backend.USER);
         fill(form, R.id.emailEditText, user + "@example.com");
         ((CheckBox) form.getView().findViewById(R.id.tosCheckBox)).setChecked(true);
@@ -147,15 +146,15 @@ public class AccountTest {
         assertEquals(facebookId, loggedIn(login, user, AutoLoginModel.LoginType.FACEBOOK).getSsoId());
 
         LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        click(shown(again, LoginFragment.class), R.id.facebookButton);
+        click(Backend.shown(again, LoginFragment.class), R.id.facebookButton);
         loggedIn(again, user, AutoLoginModel.LoginType.FACEBOOK);
     }
 
     @Test
     public void forgotPasswordAnswersForKnownAndUnknownEmail() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        click(shown(login, LoginFragment.class), R.id.forgotPasswordTextView);
-        ForgotPasswordFragment form = shown(login, ForgotPasswordFragment.class);
+        click(Backend.shown(login, LoginFragment.class), R.id.forgotPasswordTextView);
+        ForgotPasswordFragment form = Backend.shown(login, ForgotPasswordFragment.class);
         fill(form, R.id.emailEditText, unique("nobody") + "@example.com");
         click(form, R.id.sendButton);
         awaitToast(login, R.string.SIGNUP_EMAILNOTEXISTS);
@@ -173,12 +172,12 @@ public class AccountTest {
 
         Backend.hostPlayerService(RuntimeEnvironment.getApplication());
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shown(main, HomeFragment.class);
+        Backend.shown(main, HomeFragment.class);
         main.openRootFragment(SettingsFragment.newInstance(), main.getString(R.string.SETTINGS));
-        ListView settings = (ListView) shown(main, SettingsFragment.class).getView().findViewById(R.id.listView);
+        ListView settings = (ListView) Backend.shown(main, SettingsFragment.class).getView().findViewById(R.id.listView);
         assertTrue(settings.getAdapter().isEnabled(2));
         settings.performItemClick(null, 2, 2);
-        ChangePasswordFragment form = shown(main, ChangePasswordFragment.class);
+        ChangePasswordFragment form = Backend.shown(main, ChangePasswordFragment.class);
         fill(form, R.id.oldPasswordEditText, "secret00");
         fill(form, R.id.newPasswordEditText, "secret34");
         fill(form, R.id.confirmPasswordEditText, "secret34");
@@ -196,8 +195,8 @@ public class AccountTest {
     }
 
     private static RegisterFragment registerForm(LoginActivity login, String user, String password) {
-        click(shown(login, LoginFragment.class), R.id.registerButton);
-        RegisterFragment form = shown(login, RegisterFragment.class);
+        click(Backend.shown(login, LoginFragment.class), R.id.registerButton);
+        RegisterFragment form = Backend.shown(login, RegisterFragment.class);
         fill(form, R.id.usernameEditText, user);
         fill(form, R.id.emailEditText, unique("mail") + "@example.com");
         fill(form, R.id.passwordEditText, password);
@@ -220,17 +219,6 @@ public class AccountTest {
         assertEquals(user, remembered.getUsername());
         assertEquals(type, remembered.getType());
         return remembered;
-    }
-
-    private static <T extends Fragment> T shown(final FragmentActivity activity, final Class<T> type) {
-        Backend.await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                Fragment top = activity.getSupportFragmentManager().findFragmentById(R.id.container);
-                return type.isInstance(top) && top.getView() != null;
-            }
-        });
-        return type.cast(activity.getSupportFragmentManager().findFragmentById(R.id.container));
     }
 
     private static void awaitToast(final Activity activity, final int message) {

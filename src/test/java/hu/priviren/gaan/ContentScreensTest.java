@@ -8,7 +8,6 @@ import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
-import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -75,29 +74,7 @@ public class ContentScreensTest {
             login.save(RuntimeEnvironment.getApplication());
         }
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shown(HomeFragment.class);
-    }
-
-    /** Taps a drawer row: a child of an expandable group, or a group when child is -1. */
-    private void drawer(int group, int child) {
-        ExpandableListView menu = (ExpandableListView) main.findViewById(R.id.menuListView);
-        long packed = ExpandableListView.getPackedPositionForGroup(group);
-        if (child >= 0) {
-            menu.expandGroup(group);
-            packed = ExpandableListView.getPackedPositionForChild(group, child);
-        }
-        menu.performItemClick(menu, menu.getFlatListPosition(packed), 0);
-    }
-
-    /** Waits until the screen on top of the container is of the given type. */
-    private <T extends Fragment> T shown(final Class<T> type) {
-        Backend.await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return type.isInstance(main.getSupportFragmentManager().findFragmentById(R.id.container));
-            }
-        });
-        return type.cast(main.getSupportFragmentManager().findFragmentById(R.id.container));
+        Backend.shown(main, HomeFragment.class);
     }
 
     /** Waits until the list holds items, then gives the names of its items. */
@@ -247,7 +224,7 @@ public class ContentScreensTest {
     @Test
     public void homeShowsTheTabsAndTheBannerOpensItsLink() {
         start(false);
-        View home = shown(HomeFragment.class).getView();
+        View home = Backend.shown(main, HomeFragment.class).getView();
         ViewPager tabs = (ViewPager) home.findViewById(R.id.pager);
         Fragment latest = page(tabs, 0);
         Fragment recommended = page(tabs, 1);
@@ -277,8 +254,8 @@ public class ContentScreensTest {
     @Test
     public void searchPagesAndOpensWhatIsTapped() {
         start(false);
-        drawer(1, -1);
-        Fragment search = shown(SearchFragment.class);
+        Backend.tapDrawerRow(main, 1, -1);
+        Fragment search = Backend.shown(main, SearchFragment.class);
         ViewPager tabs = (ViewPager) search.getView().findViewById(R.id.pager);
         SearchView query = (SearchView) search.getView().findViewById(R.id.searchView);
 
@@ -287,7 +264,7 @@ public class ContentScreensTest {
         query.setQuery("north", true);
         assertEquals(Arrays.asList("Northwind"), names(list(artists, R.id.gridView)));
         tap(list(artists, R.id.gridView), 0);
-        ViewPager artistTabs = (ViewPager) shown(ArtistPagerFragment.class).getView().findViewById(R.id.pager);
+        ViewPager artistTabs = (ViewPager) Backend.shown(main, ArtistPagerFragment.class).getView().findViewById(R.id.pager);
         Fragment artist = page(artistTabs, 0);
         Fragment similar = page(artistTabs, 1);
         assertEquals(Arrays.asList("Cold Harbour", "Split Circuit"), names(list(artist, R.id.gridView)));
@@ -300,7 +277,7 @@ public class ContentScreensTest {
         Fragment albums = page(tabs, 1);
         assertEquals(Arrays.asList("Cold Harbour"), names(list(albums, R.id.gridView)));
         tap(list(albums, R.id.gridView), 0);
-        AlbumMainFragment album = shown(AlbumMainFragment.class);
+        AlbumMainFragment album = Backend.shown(main, AlbumMainFragment.class);
         assertEquals(Arrays.asList("Cold Harbour", "Northern Lights", "Salt Wind"), names(list(album, R.id.track_list)));
         main.onBackPressed();
 
@@ -329,12 +306,12 @@ public class ContentScreensTest {
     @Test
     public void albumPagePlaysAndKeepsTheFavourite() {
         start(true);
-        View home = shown(HomeFragment.class).getView();
+        View home = Backend.shown(main, HomeFragment.class).getView();
         ViewPager tabs = (ViewPager) home.findViewById(R.id.pager);
         AdapterView<?> latest = list(page(tabs, 0), 0);
         names(latest);
         tap(latest, "Paper Engines");
-        Fragment album = shown(AlbumMainFragment.class);
+        Fragment album = Backend.shown(main, AlbumMainFragment.class);
         View page = album.getView();
         List<String> tracks = Arrays.asList("Paper Engine", "Fold and Fly", "Last Train Home");
         assertEquals(tracks, names(list(album, R.id.track_list)));
@@ -352,7 +329,7 @@ public class ContentScreensTest {
     public void artistPagePlaysSharesAndKeepsTheFavourite() {
         start(true);
         main.onAddOpenSubFragment(ArtistMainFragment.newInstance("ar-copper"), true);
-        Fragment artist = shown(ArtistMainFragment.class);
+        Fragment artist = Backend.shown(main, ArtistMainFragment.class);
         View page = artist.getView();
         assertEquals(Arrays.asList("Rust and Signal", "Paper Engines"), names(list(artist, R.id.gridView)));
         // The track list is the grid's footer, below the albums.
@@ -379,22 +356,22 @@ public class ContentScreensTest {
 
         tap(list(artist, R.id.gridView), "Paper Engines");
         assertEquals(Arrays.asList("Paper Engine", "Fold and Fly", "Last Train Home"),
-                names(list(shown(AlbumMainFragment.class), R.id.track_list)));
+                names(list(Backend.shown(main, AlbumMainFragment.class), R.id.track_list)));
     }
 
     @Test
     public void featuredPlaylistsShowTheChosenCategoryAndGenre() {
         start(true);
-        drawer(3, 0);
-        Fragment categories = shown(PlaylistsCategoryFragment.class);
+        Backend.tapDrawerRow(main, 3, 0);
+        Fragment categories = Backend.shown(main, PlaylistsCategoryFragment.class);
         assertEquals(Arrays.asList("Chill", "Energy"), names(list(categories, R.id.list)));
         tap(list(categories, R.id.list), 1);
-        Fragment energy = shown(FeaturedPlaylistsFragment.class);
+        Fragment energy = Backend.shown(main, FeaturedPlaylistsFragment.class);
         assertEquals(Arrays.asList("Gym Floor", "Garage Days"), names(list(energy, R.id.gridView)));
         assertEquals("Energy", main.getTitle().toString());
 
         tap(list(energy, R.id.gridView), 1);
-        Fragment playlist = shown(FeaturedPlaylistMainFragment.class);
+        Fragment playlist = Backend.shown(main, FeaturedPlaylistMainFragment.class);
         List<String> tracks = Arrays.asList("Signal Fire", "Paper Engine", "Cold Harbour", "Iron Morning", "Fold and Fly",
                 "Salt Wind", "Rust Belt Radio");
         assertEquals(tracks, names(list(playlist, R.id.track_list)));
@@ -407,24 +384,24 @@ public class ContentScreensTest {
         Backend.settle(100);
         assertEquals("shared http://music.example/facebook.html#playlist/pl-garage", ShadowLog.getLogsForTag("ShareDialog").get(0).msg);
 
-        drawer(3, 1);
-        Fragment genres = shown(PlaylistsGenresFragment.class);
+        Backend.tapDrawerRow(main, 3, 1);
+        Fragment genres = Backend.shown(main, PlaylistsGenresFragment.class);
         assertEquals(Arrays.asList("Rock", "Jazz", "Electronic"), names(list(genres, R.id.listView)));
         tap(list(genres, R.id.listView), 2);
-        Fragment electronic = shown(FeaturedPlaylistByGenreFragment.class);
+        Fragment electronic = Backend.shown(main, FeaturedPlaylistByGenreFragment.class);
         assertEquals(Arrays.asList("Evening Drift", "Gym Floor"), names(list(electronic, R.id.listView)));
         tap(list(electronic, R.id.listView), 0);
-        assertEquals(5, names(list(shown(FeaturedPlaylistMainFragment.class), R.id.track_list)).size());
+        assertEquals(5, names(list(Backend.shown(main, FeaturedPlaylistMainFragment.class), R.id.track_list)).size());
     }
 
     @Test
     public void featuredMoodsShowTheChosenCategory() {
         start(false);
-        drawer(2, 0);
-        Fragment categories = shown(MoodCategoryFragment.class);
+        Backend.tapDrawerRow(main, 2, 0);
+        Fragment categories = Backend.shown(main, MoodCategoryFragment.class);
         assertEquals(Arrays.asList("Chill", "Energy", "Focus"), names(list(categories, android.R.id.list)));
         tap(list(categories, android.R.id.list), 1);
-        Fragment energy = shown(FeaturedMoodFragment.class);
+        Fragment energy = Backend.shown(main, FeaturedMoodFragment.class);
         assertEquals(Arrays.asList("Night Drive", "Loud and Clear"), names(list(energy, R.id.gridView)));
         assertEquals("Energy", main.getTitle().toString());
     }

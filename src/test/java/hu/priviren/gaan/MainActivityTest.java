@@ -85,7 +85,7 @@ public class MainActivityTest {
         }
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         main = controller.get();
-        shown(HomeFragment.class);
+        Backend.shown(main, HomeFragment.class);
     }
 
     private static AutoLoginModel remembered(AutoLoginModel.LoginType type, String user, String password, String ssoId) {
@@ -114,8 +114,9 @@ public class MainActivityTest {
                 {6, -1, InformationFragment.class, -1}, {0, -1, HomeFragment.class, 1},
                 {4, -1, FavoritesPagerFragment.class, 0}};
         for (Object[] row : rows) {
-            drawer((Integer) row[0], (Integer) row[1]);
-            final Fragment screen = shown((Class<?>) row[2]);
+            Backend.tapDrawerRow(main, (Integer) row[0], (Integer) row[1]);
+            @SuppressWarnings("unchecked")
+            final Fragment screen = Backend.shown(main, (Class<Fragment>) row[2]);
             final int fewest = (Integer) row[3];
             Backend.await(new Callable<Boolean>() {
                 @Override
@@ -130,15 +131,15 @@ public class MainActivityTest {
             });
         }
         // The four favourites lists are tabs of one screen, under its title.
-        assertEquals(4, lists(shown(FavoritesPagerFragment.class).getView(), new ArrayList<AdapterView<?>>()).size());
+        assertEquals(4, lists(Backend.shown(main, FavoritesPagerFragment.class).getView(), new ArrayList<AdapterView<?>>()).size());
         assertEquals(main.getString(R.string.FAVORITES), main.getTitle());
     }
 
     @Test
     public void miniPlayerFollowsThePlayingTrackAndOpensThePlayer() {
         start(null);
-        drawer(2, 1);
-        tap(list(shown(MoodGenresFragment.class)), 1);
+        Backend.tapDrawerRow(main, 2, 1);
+        tap(list(Backend.shown(main, MoodGenresFragment.class)), 1);
         Intent play = shadowOf(main).getNextStartedActivity();
         controller.pause().stop();
         ActivityController<PlayerActivity> player = Robolectric.buildActivity(PlayerActivity.class, play).setup();
@@ -177,7 +178,7 @@ public class MainActivityTest {
         assertFalse(resume.getBooleanExtra("isnew_player", true));
         shadowOf(main).receiveResult(resume, MainActivity.VIEW_ALBUM_RESULT,
                 new Intent().putExtra("album", new AlbumModel("al-bluerooms", "Blue Rooms")));
-        list(shown(AlbumMainFragment.class));
+        list(Backend.shown(main, AlbumMainFragment.class));
     }
 
     @Test
@@ -188,7 +189,7 @@ public class MainActivityTest {
         assertEquals(main.getString(R.string.SIGNOUT, Backend.USER), lastDrawerRow());
         assertTrue(CommunicationBase.getInstance(main).IsAuthenticated());
 
-        drawer(7, -1);
+        Backend.tapDrawerRow(main, 7, -1);
         Backend.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -197,10 +198,10 @@ public class MainActivityTest {
         });
         assertNull(AutoLoginModel.getAutoLogin(main).getUsername());
         assertFalse(CommunicationBase.getInstance(main).IsAuthenticated());
-        drawer(5, -1);
-        assertFalse(list(shown(SettingsFragment.class)).getAdapter().isEnabled(2));
+        Backend.tapDrawerRow(main, 5, -1);
+        assertFalse(list(Backend.shown(main, SettingsFragment.class)).getAdapter().isEnabled(2));
 
-        drawer(7, -1);
+        Backend.tapDrawerRow(main, 7, -1);
         Intent request = shadowOf(main).getNextStartedActivity();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, request).setup().get();
         View form = login.getSupportFragmentManager().findFragmentByTag(LoginFragment.class.getName()).getView();
@@ -220,8 +221,8 @@ public class MainActivityTest {
     @Test
     public void settingsKeepTheLanguageChosenAndShowTheTermsAndPrivacy() {
         start(remembered(AutoLoginModel.LoginType.SIMPLE, Backend.USER, Backend.PASSWORD, null));
-        drawer(5, -1);
-        ListView settings = list(shown(SettingsFragment.class));
+        Backend.tapDrawerRow(main, 5, -1);
+        ListView settings = list(Backend.shown(main, SettingsFragment.class));
         tap(settings, 1);
         ListView languages = ShadowAlertDialog.getLatestAlertDialog().getListView();
         assertTrue(radio(languages, 0).isChecked());
@@ -236,68 +237,45 @@ public class MainActivityTest {
         assertTrue(radio(ShadowAlertDialog.getLatestAlertDialog().getListView(), 1).isChecked());
 
         tap(settings, 3);
-        shown(InformationFragment.class).getView().findViewById(R.id.tosButton).performClick();
-        assertEquals(CommunicationBase.TERMS_OF_USE_URL, shadowOf((WebView) shown(TosFragment.class).getView()).getLastLoadedUrl());
+        Backend.shown(main, InformationFragment.class).getView().findViewById(R.id.tosButton).performClick();
+        assertEquals(CommunicationBase.TERMS_OF_USE_URL, shadowOf((WebView) Backend.shown(main, TosFragment.class).getView()).getLastLoadedUrl());
         main.onBackPressed();
-        shown(InformationFragment.class).getView().findViewById(R.id.privacyButton).performClick();
-        shown(PrivacyFragment.class);
+        Backend.shown(main, InformationFragment.class).getView().findViewById(R.id.privacyButton).performClick();
+        Backend.shown(main, PrivacyFragment.class);
         assertEquals(main.getString(R.string.PRIVACY), main.getTitle());
     }
 
     @Test
     public void wifiOnlyBlocksPlayOffWifiAndTheDialogLeadsToSettings() {
         start(null);
-        drawer(5, -1);
-        tap(list(shown(SettingsFragment.class)), 0);
-        ((CheckBox) shown(NetworkSettingsFragment.class).getView().findViewById(R.id.playWifiCheckBox)).setChecked(true);
+        Backend.tapDrawerRow(main, 5, -1);
+        tap(list(Backend.shown(main, SettingsFragment.class)), 0);
+        ((CheckBox) Backend.shown(main, NetworkSettingsFragment.class).getView().findViewById(R.id.playWifiCheckBox)).setChecked(true);
         network(ConnectivityManager.TYPE_MOBILE);
 
-        drawer(2, 1);
-        tap(list(shown(MoodGenresFragment.class)), 1);
+        Backend.tapDrawerRow(main, 2, 1);
+        tap(list(Backend.shown(main, MoodGenresFragment.class)), 1);
         assertEquals(main.getString(R.string.GENRE), main.getTitle());
         assertNull(shadowOf(main).getNextStartedActivity());
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(main.getString(R.string.PLAY_WIFI_ONLY_ALERT_TITLE), shadowOf(alert).getTitle().toString());
         alert.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        CheckBox wifiOnly = (CheckBox) shown(NetworkSettingsFragment.class).getView().findViewById(R.id.playWifiCheckBox);
+        CheckBox wifiOnly = (CheckBox) Backend.shown(main, NetworkSettingsFragment.class).getView().findViewById(R.id.playWifiCheckBox);
         assertTrue(wifiOnly.isChecked());
 
         main.onBackPressed();
         network(ConnectivityManager.TYPE_WIFI);
-        tap(list(shown(MoodGenresFragment.class)), 1);
+        tap(list(Backend.shown(main, MoodGenresFragment.class)), 1);
         assertEquals(PlayerActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     // Helpers
-
-    /** Taps a drawer row: a child of an expandable group, or a group when child is -1. */
-    private void drawer(int group, int child) {
-        ExpandableListView menu = (ExpandableListView) main.findViewById(R.id.menuListView);
-        long packed = ExpandableListView.getPackedPositionForGroup(group);
-        if (child >= 0) {
-            menu.expandGroup(group);
-            packed = ExpandableListView.getPackedPositionForChild(group, child);
-        }
-        menu.performItemClick(menu, menu.getFlatListPosition(packed), 0);
-    }
 
     private String lastDrawerRow() {
         ExpandableListView menu = (ExpandableListView) main.findViewById(R.id.menuListView);
         int last = menu.getExpandableListAdapter().getGroupCount() - 1;
         return ((TextView) menu.getExpandableListAdapter().getGroupView(last, false, null, menu)
                 .findViewById(R.id.textView)).getText().toString();
-    }
-
-    /** Waits until the screen on top of the container is of the given type and has its view. */
-    private Fragment shown(final Class<?> type) {
-        Backend.await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                Fragment f = main.getSupportFragmentManager().findFragmentById(R.id.container);
-                return type.isInstance(f) && f.getView() != null;
-            }
-        });
-        return main.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
     private static List<AdapterView<?>> lists(View v, List<AdapterView<?>> found) {

@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -106,14 +105,14 @@ public class MyMusicTest {
         FavouriteRepo.getInstance().clear();
         Backend.hostPlayerService(RuntimeEnvironment.getApplication());
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shown(Fragment.class);
+        Backend.shown(main, Fragment.class);
         assertTrue(CommunicationBase.getInstance(main).IsAuthenticated());
     }
 
     @Test
     public void genreRadioPlaysTheTappedGenre() {
         main.openRootFragment(MoodGenresFragment.newInstance(), "");
-        AdapterView<?> genres = list(shown(MoodGenresFragment.class), 3);
+        AdapterView<?> genres = list(Backend.shown(main, MoodGenresFragment.class), 3);
         tap(genres, 1);
         Intent player = started(PlayerActivity.class);
         assertEquals("g-jazz", player.getStringExtra("uid"));
@@ -124,9 +123,9 @@ public class MyMusicTest {
     @Test
     public void moodPagePlaysAndLikes() {
         main.openRootFragment(MoodCategoryFragment.newInstance(), "");
-        tap(list(shown(MoodCategoryFragment.class), 1), 0);
-        tap(list(shown(FeaturedMoodFragment.class), 1), 0);
-        MoodMainFragment page = shown(MoodMainFragment.class);
+        tap(list(Backend.shown(main, MoodCategoryFragment.class), 1), 0);
+        tap(list(Backend.shown(main, FeaturedMoodFragment.class), 1), 0);
+        MoodMainFragment page = Backend.shown(main, MoodMainFragment.class);
         Backend.settle(300);
         String name = ((TextView) page.getView().findViewById(R.id.radioNameTextView)).getText().toString();
         page.getView().findViewById(R.id.playButton).performClick();
@@ -145,17 +144,17 @@ public class MyMusicTest {
             }
         });
         main.openRootFragment(FavoriteMoodListsFragment.newInstance(), "");
-        assertTrue(texts(list(shown(FavoriteMoodListsFragment.class), 1)).contains(name));
+        assertTrue(texts(list(Backend.shown(main, FavoriteMoodListsFragment.class), 1)).contains(name));
     }
 
     @Test
     public void myMoodIsCreatedFilledRenamedAndDeleted() {
         main.openRootFragment(MyMoodFragment.newInstance(), "");
-        MyMoodFragment myMoods = shown(MyMoodFragment.class);
+        MyMoodFragment myMoods = Backend.shown(main, MyMoodFragment.class);
         Backend.settle(300);
         shadowOf(main).clickMenuItem(R.id.add_radio_menu);
         answer("Sunday");
-        MoodMainFragment page = shown(MoodMainFragment.class);
+        MoodMainFragment page = Backend.shown(main, MoodMainFragment.class);
         action(page, R.id.add_artist);
         pick("Northwind", 0);
         action(page, R.id.add_genre);
@@ -177,7 +176,7 @@ public class MyMusicTest {
         assertTrue(texts(rows).contains("Sunday"));
 
         tap(rows, 0);
-        page = shown(MoodMainFragment.class);
+        page = Backend.shown(main, MoodMainFragment.class);
         final View shown = page.getView();
         Backend.settle(300);
         shadowOf(main).clickMenuItem(R.id.edit_radio_menu);
@@ -203,7 +202,7 @@ public class MyMusicTest {
     @Test
     public void myPlaylistIsCreatedFilledPlayedEditedAndDeleted() {
         main.openRootFragment(MyPlaylistsFragment.newInstance(), "");
-        MyPlaylistsFragment myPlaylists = shown(MyPlaylistsFragment.class);
+        MyPlaylistsFragment myPlaylists = Backend.shown(main, MyPlaylistsFragment.class);
         Backend.settle(300);
         shadowOf(main).clickMenuItem(R.id.add_playlist_menu);
         answer("Road trip");
@@ -212,7 +211,7 @@ public class MyMusicTest {
         assertEquals("Road trip", myPlaylists().get(0).getName());
 
         tap(rows, 0);
-        final MyPlaylistMainFragment page = shown(MyPlaylistMainFragment.class);
+        final MyPlaylistMainFragment page = Backend.shown(main, MyPlaylistMainFragment.class);
         Backend.settle(300);
         shadowOf(main).clickMenuItem(R.id.editplaylist);
         for (String query : new String[]{"Iron Morning", "Signal Fire", "Copper Sky"}) {
@@ -281,17 +280,17 @@ public class MyMusicTest {
         like("m-rainy", OpinionType.MOOD_OPINION);
 
         main.openRootFragment(FavoriteTrackListsFragment.newInstance(), "");
-        assertTrue(texts(list(shown(FavoriteTrackListsFragment.class), 1)).contains("Iron Morning"));
+        assertTrue(texts(list(Backend.shown(main, FavoriteTrackListsFragment.class), 1)).contains("Iron Morning"));
         main.openRootFragment(FavoriteAlbumListsFragment.newInstance(), "");
-        assertTrue(texts(list(shown(FavoriteAlbumListsFragment.class), 1)).contains("Blue Rooms"));
+        assertTrue(texts(list(Backend.shown(main, FavoriteAlbumListsFragment.class), 1)).contains("Blue Rooms"));
         main.openRootFragment(FavoriteArtistListsFragment.newInstance(), "");
-        assertTrue(texts(list(shown(FavoriteArtistListsFragment.class), 1)).contains("Velvet Hours"));
+        assertTrue(texts(list(Backend.shown(main, FavoriteArtistListsFragment.class), 1)).contains("Velvet Hours"));
         main.openRootFragment(FavoriteMoodListsFragment.newInstance(), "");
-        final AdapterView<?> moods = list(shown(FavoriteMoodListsFragment.class), 2);
+        final AdapterView<?> moods = list(Backend.shown(main, FavoriteMoodListsFragment.class), 2);
         assertTrue(texts(moods).startsWith("Rainy Window|Deep Work|"));
 
         tap(moods, 0);
-        final View like = shown(MoodMainFragment.class).getView().findViewById(R.id.favouriteButton);
+        final View like = Backend.shown(main, MoodMainFragment.class).getView().findViewById(R.id.favouriteButton);
         Backend.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -309,18 +308,6 @@ public class MyMusicTest {
     }
 
     // Helpers
-
-    private <T extends Fragment> T shown(final Class<T> type) {
-        final Fragment[] found = new Fragment[1];
-        Backend.await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                found[0] = main.getSupportFragmentManager().findFragmentById(R.id.container);
-                return type.isInstance(found[0]) && found[0].getView() != null;
-            }
-        });
-        return type.cast(found[0]);
-    }
 
     /** The fragment's first list, once it shows at least count rows. */
     private static AdapterView<?> list(Fragment fragment, final int count) {
