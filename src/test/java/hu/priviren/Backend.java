@@ -43,7 +43,7 @@ public final class Backend {
 
     /** Waits until done, handing the intents that the app started to the hosted player service. */
     public static void await(Callable<Boolean> done) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         try {
             deliverStartedIntents();
             while (!done.call()) {

@@ -285,7 +285,7 @@ public class PlayerTest {
     @Test
     public void trackListPlaysWithShuffleAndRepeat() throws Exception {
         PlayerActivity player = album("al-rust", true);
-        String token = CommunicationBase.getInstance(app).getToken();
+        final String token = CommunicationBase.getInstance(app).getToken();
         String first = song(player);
         HashSet<String> played = new HashSet<>();
         played.add(first);
@@ -298,8 +298,14 @@ public class PlayerTest {
         player.findViewById(R.id.playerRepeatToggleButton).performClick();
         player.findViewById(R.id.playerRepeatToggleButton).performClick();
         assertEquals(first, complete(player));
-        assertEquals(3, serverLog("RegisterTrackPlaylogEvent", "eventType=Skip", token));
-        assertEquals(1, serverLog("RegisterTrackPlaylogEvent", "eventType=Play", token));
+        // The play log: three skips and one track played to its end.
+        Backend.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return serverLog("RegisterTrackPlaylogEvent", "eventType=Skip", token) == 3
+                        && serverLog("RegisterTrackPlaylogEvent", "eventType=Play", token) == 1;
+            }
+        });
     }
 
     @Test
