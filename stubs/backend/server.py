@@ -7,6 +7,8 @@ src/main/java/hu/priviren/{base,gaan}/communication and the player service. It s
   /Backdoor/RestAPI.svc/json/<Action>[/<arg>]  REST API: PascalCase JSON, query platform= and token=
   /Backdoor/player/<verb>                      mood engine: camelCase JSON, header authToken
   /img/<key>-<W>x<H>.png  /stream/<track>.wav  /ads/<ad>.wav   media that the answers point at
+and plain HTTP on port 80 of the same host (env BACKEND_HTTP_PORT) for the terms page alone:
+  /mobil/terms                                 terms.html beside this file
 Users, tokens, playlists, my moods, opinions, the play log and the engine queues are kept in
 memory while it runs; everything else is computed from catalogue.json beside this file. The ad
 endpoints are a plain ad-service stand-in serving the ads of the data file and taking reports.
@@ -1064,11 +1066,31 @@ class Handler(BaseHTTPRequestHandler):
         self.wfile.write(data)
 
 
+class TermsHandler(BaseHTTPRequestHandler):
+    """Plain HTTP: only the terms page that the app's terms screen loads."""
+    server_version = 'service.example-stand-in'
+
+    def do_GET(self):
+        if urlsplit(self.path).path != '/mobil/terms':
+            self.send_error(404)
+            return
+        with open(os.path.join(HERE, 'terms.html'), 'rb') as f:
+            data = f.read()
+        self.send_response(200)
+        self.send_header('Content-Type', 'text/html; charset=utf-8')
+        self.send_header('Content-Length', str(len(data)))
+        self.end_headers()
+        self.wfile.write(data)
+
+
 def main():
     run = os.environ.get('BACKEND_RUN', os.path.join(HERE, 'run'))
     load(os.path.join(HERE, 'catalogue.json'))
     server = ThreadingHTTPServer((os.environ.get('BACKEND_HOST', '127.0.0.1'), int(os.environ.get('BACKEND_PORT', '443'))), Handler)
     server.daemon_threads = True
+    terms = ThreadingHTTPServer((server.server_address[0], int(os.environ.get('BACKEND_HTTP_PORT', '80'))), TermsHandler)
+    terms.daemon_threads = True
+    threading.Thread(target=terms.serve_forever, daemon=True).start()
     ctx = ssl.SSLContext(ssl.PROTOCOL_TLS_SERVER)
     ctx.load_cert_chain(os.path.join(run, 'server.pem'), os.path.join(run, 'server.key'))
     # The handshake is left to the request thread, so one slow client does not hold up accept().

@@ -1,6 +1,7 @@
 #!/bin/sh
 # Starts the backend stand-in (server.py, a stand-in for the app's backend service.example) in the
-# background on 127.0.0.1:443 (env BACKEND_HOST, BACKEND_PORT), after making in run/ (env BACKEND_RUN) once a self-signed
+# background on 127.0.0.1:443 (env BACKEND_HOST, BACKEND_PORT), with the terms page over plain HTTP on port 80 of
+# the same host (env BACKEND_HTTP_PORT), after making in run/ (env BACKEND_RUN) once a self-signed
 # certificate for service.example, a PKCS12 trust store of it (password changeit) and a hosts file.
 # Prints the server's PID, also written to run/server.pid. "start.sh stop" stops it.
 # Point a JVM at it with:

@@ -1,5 +1,6 @@
 package hu.priviren.base;
 
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -171,6 +173,12 @@ public class RulesTest {
         view.setTextColor(Color.RED);
         view.stopAnimate();
         assertEquals(before, view.getCurrentTextColor());
+
+        // Without the attribute it blinks to holo blue, the colour and not its resource id.
+        BlinkedTextView plain = new BlinkedTextView(context, Robolectric.buildAttributeSet().build());
+        ValueAnimator blink = ReflectionHelpers.getField(plain, "colorAnim");
+        blink.setCurrentFraction(1f);
+        assertEquals(context.getResources().getColor(android.R.color.holo_blue_light), blink.getAnimatedValue());
     }
 
     @Test

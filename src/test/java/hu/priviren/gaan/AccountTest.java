@@ -136,6 +136,7 @@ public class AccountTest {
         click(Backend.shown(login, LoginFragment.class), R.id.registerButton);
         click(Backend.shown(login, RegisterFragment.class), R.id.facebookButton);
         FacebookRegisterFragment form = Backend.shown(login, FacebookRegisterFragment.class);
+        assertFalse(form.getView().findViewById(R.id.registerButton).isEnabled());
         fill(form, R.id.usernameEditText, Backend.USER);
         fill(form, R.id.emailEditText, user + "@example.com");
         ((CheckBox) form.getView().findViewById(R.id.tosCheckBox)).setChecked(true);
@@ -155,12 +156,16 @@ public class AccountTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         click(Backend.shown(login, LoginFragment.class), R.id.forgotPasswordTextView);
         ForgotPasswordFragment form = Backend.shown(login, ForgotPasswordFragment.class);
+        assertEquals(login.getString(R.string.FORGOT_PASSWORD), login.getTitle().toString());
         fill(form, R.id.emailEditText, unique("nobody") + "@example.com");
         click(form, R.id.sendButton);
         awaitToast(login, R.string.SIGNUP_EMAILNOTEXISTS);
         fill(form, R.id.emailEditText, "demo@example.com");
         click(form, R.id.sendButton);
         awaitToast(login, R.string.FORGOTPASSWORD_SUCCESS);
+        shadowOf(login).clickMenuItem(android.R.id.home);
+        Backend.shown(login, LoginFragment.class);
+        assertEquals(login.getString(R.string.SIGNIN), login.getTitle().toString());
     }
 
     @Test
@@ -178,6 +183,7 @@ public class AccountTest {
         assertTrue(settings.getAdapter().isEnabled(2));
         settings.performItemClick(null, 2, 2);
         ChangePasswordFragment form = Backend.shown(main, ChangePasswordFragment.class);
+        assertFalse(form.getView().findViewById(R.id.changeButton).isEnabled());
         fill(form, R.id.oldPasswordEditText, "secret00");
         fill(form, R.id.newPasswordEditText, "secret34");
         fill(form, R.id.confirmPasswordEditText, "secret34");
@@ -197,6 +203,7 @@ public class AccountTest {
     private static RegisterFragment registerForm(LoginActivity login, String user, String password) {
         click(Backend.shown(login, LoginFragment.class), R.id.registerButton);
         RegisterFragment form = Backend.shown(login, RegisterFragment.class);
+        assertFalse(form.getView().findViewById(R.id.registerButton).isEnabled());
         fill(form, R.id.usernameEditText, user);
         fill(form, R.id.emailEditText, unique("mail") + "@example.com");
         fill(form, R.id.passwordEditText, password);

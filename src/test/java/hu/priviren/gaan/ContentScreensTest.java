@@ -50,6 +50,7 @@ import hu.priviren.gaan.model.AutoLoginModel;
 import hu.priviren.gaan.player.MusicPlayerService;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -371,6 +372,8 @@ public class ContentScreensTest {
         assertEquals("Energy", main.getTitle().toString());
 
         tap(list(energy, R.id.gridView), 1);
+        main.getSupportFragmentManager().executePendingTransactions();
+        assertFalse(main.findViewById(R.id.shuffleButton).isEnabled());
         Fragment playlist = Backend.shown(main, FeaturedPlaylistMainFragment.class);
         List<String> tracks = Arrays.asList("Signal Fire", "Paper Engine", "Cold Harbour", "Iron Morning", "Fold and Fly",
                 "Salt Wind", "Rust Belt Radio");

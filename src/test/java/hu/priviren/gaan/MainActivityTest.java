@@ -29,6 +29,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -219,7 +222,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void settingsKeepTheLanguageChosenAndShowTheTermsAndPrivacy() {
+    public void settingsKeepTheLanguageChosenAndShowTheTermsAndPrivacy() throws IOException {
         start(remembered(AutoLoginModel.LoginType.SIMPLE, Backend.USER, Backend.PASSWORD, null));
         Backend.tapDrawerRow(main, 5, -1);
         ListView settings = list(Backend.shown(main, SettingsFragment.class));
@@ -239,6 +242,7 @@ public class MainActivityTest {
         tap(settings, 3);
         Backend.shown(main, InformationFragment.class).getView().findViewById(R.id.tosButton).performClick();
         assertEquals(CommunicationBase.TERMS_OF_USE_URL, shadowOf((WebView) Backend.shown(main, TosFragment.class).getView()).getLastLoadedUrl());
+        assertEquals(200, ((HttpURLConnection) new URL(CommunicationBase.TERMS_OF_USE_URL).openConnection()).getResponseCode());
         main.onBackPressed();
         Backend.shown(main, InformationFragment.class).getView().findViewById(R.id.privacyButton).performClick();
         Backend.shown(main, PrivacyFragment.class);

@@ -41,6 +41,7 @@ import hu.priviren.base.communication.withtoken.MyPlaylistsCall;
 import hu.priviren.base.communication.withtoken.OpinionType;
 import hu.priviren.gaan.communication.CommunicationBase;
 import hu.priviren.gaan.communication.SignUpCall;
+import hu.priviren.gaan.dialog.AddToPlaylistDialog;
 import hu.priviren.gaan.fragment.FavoriteAlbumListsFragment;
 import hu.priviren.gaan.fragment.FavoriteArtistListsFragment;
 import hu.priviren.gaan.fragment.FavoriteMoodListsFragment;
@@ -58,6 +59,7 @@ import hu.priviren.gaan.player.MusicPlayerService;
 import hu.priviren.gaan.repo.FavouriteRepo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -226,7 +228,8 @@ public class MyMusicTest {
         Intent player = started(PlayerActivity.class);
         assertEquals(MusicPlayerService.PlayTypeEnum.ONLINE.toString(), player.getStringExtra("type"));
         assertEquals(1, player.getIntExtra("position", -1));
-        assertEquals("t-02", ((ArrayList<TrackModel>) player.getSerializableExtra("list")).get(1).getUid());
+        ArrayList<TrackModel> played = (ArrayList<TrackModel>) player.getSerializableExtra("list");
+        assertEquals("t-02", played.get(1).getUid());
         page.getView().findViewById(R.id.shuffleButton).performClick();
         assertTrue(started(PlayerActivity.class).getBooleanExtra("shuffle", false));
 
@@ -260,6 +263,15 @@ public class MyMusicTest {
         action(page, R.id.deleteSelected);
         action(page, R.id.save);
         assertTracks(tracks);
+        assertFalse(page.getView().findViewById(R.id.shuffleButton).isEnabled());
+
+        // The player's add-to-playlist dialog saves the track and the open page reloads.
+        AddToPlaylistDialog add = AddToPlaylistDialog.newInstance(played.get(2));
+        add.showNow(main.getSupportFragmentManager(), null);
+        tap(list(add, 1), 0);
+        assertTracks(tracks, "t-04");
+        assertTrue(texts(page.getView()).contains("1 " + main.getString(R.string.SONGS)));
+        assertTrue(page.getView().findViewById(R.id.shuffleButton).isEnabled());
 
         shadowOf(main).clickMenuItem(R.id.deleteplaylist);
         answer(null);

@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -75,12 +76,13 @@ public class StartTest {
     }
 
     @Test
-    public void deepLinkPlaysTheArtistRadio() {
+    public void deepLinksPlayAtAColdStartAndInTheRunningApp() {
         Backend.hostPlayerService(RuntimeEnvironment.getApplication());
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://service.example/artist/play/ar-northwind"));
         Intent next = splashHandsOver(link);
         assertEquals("artist", next.getStringExtra(SplashScreenActivity.TYPE));
-        final MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        ActivityController<MainActivity> running = Robolectric.buildActivity(MainActivity.class, next).setup();
+        final MainActivity main = running.get();
         Backend.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -98,5 +100,15 @@ public class StartTest {
                 return MusicPlayerService.isPlaying();
             }
         });
+
+        // The splash replaces the client, so the running app signs in again before it plays.
+        running.newIntent(splashHandsOver(new Intent(Intent.ACTION_VIEW, Uri.parse("https://service.example/playlist/play/pl-garage"))));
+        Backend.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(main).peekNextStartedActivity() != null;
+            }
+        });
+        assertEquals("pl-garage", shadowOf(main).getNextStartedActivity().getStringExtra("uid"));
     }
 }

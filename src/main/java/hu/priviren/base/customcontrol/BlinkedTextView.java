@@ -42,7 +42,7 @@ public class BlinkedTextView extends TextView {
         // Below API 14 no animator is built, so startAnimate does nothing.
         if(Build.VERSION.SDK_INT>=14) {
             TypedArray a = context.obtainStyledAttributes(attr, R.styleable.BlinkedTextView, 0, 0);
-            blinkedColor = a.getColor(R.styleable.BlinkedTextView_blinkColor, android.R.color.holo_blue_light);
+            blinkedColor = a.getColor(R.styleable.BlinkedTextView_blinkColor, context.getResources().getColor(android.R.color.holo_blue_light));
             a.recycle();
             // The colour the view had before blinking; stopAnimate restores it.
             color = getTextColors().getDefaultColor();

@@ -222,6 +222,7 @@ public class LoginFragment extends BaseLoginFragment implements AuthTokenCallLis
 	
 	@Override
 	public void changeFragment() {
+		super.changeFragment();
 		if (isRegisterLogin) {
 			isRegisterLogin = false;
 			usernameEditText.setText(username);

@@ -760,6 +760,9 @@ public class MyPlaylistMainFragment extends BaseMainFragment implements SaveMyPl
         playlistModel = item;
         if (adapter != null) {
             adapter.setData(playlistModel.getTracks());
+            adapter.notifyDataSetChanged();
+            displayTrackCount(playlistModel);
+            refreshPlayButtons();
             listView.invalidate();
         }
     }
