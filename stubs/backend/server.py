@@ -1059,11 +1059,15 @@ class Handler(BaseHTTPRequestHandler):
         except Exception:
             traceback.print_exc()
             status, ctype, data = 500, 'text/plain; charset=utf-8', b'internal error'
-        self.send_response(status)
-        self.send_header('Content-Type', ctype)
-        self.send_header('Content-Length', str(len(data)))
-        self.end_headers()
-        self.wfile.write(data)
+        reply(self, status, ctype, data)
+
+
+def reply(handler, status, ctype, data):
+    handler.send_response(status)
+    handler.send_header('Content-Type', ctype)
+    handler.send_header('Content-Length', str(len(data)))
+    handler.end_headers()
+    handler.wfile.write(data)
 
 
 class TermsHandler(BaseHTTPRequestHandler):
@@ -1075,12 +1079,7 @@ class TermsHandler(BaseHTTPRequestHandler):
             self.send_error(404)
             return
         with open(os.path.join(HERE, 'terms.html'), 'rb') as f:
-            data = f.read()
-        self.send_response(200)
-        self.send_header('Content-Type', 'text/html; charset=utf-8')
-        self.send_header('Content-Length', str(len(data)))
-        self.end_headers()
-        self.wfile.write(data)
+            reply(self, 200, 'text/html; charset=utf-8', f.read())
 
 
 def main():

@@ -1,5 +1,6 @@
 package hu.priviren;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
@@ -125,6 +126,17 @@ public final class Backend {
                 new ComponentName(application, MusicPlayerService.class),
                 service.onBind(new Intent(application, MusicPlayerService.class)));
         return service;
+    }
+
+    /** Waits for the next activity that the activity starts and gives its intent. */
+    public static Intent started(final Activity activity) {
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return Shadows.shadowOf(activity).peekNextStartedActivity() != null;
+            }
+        });
+        return Shadows.shadowOf(activity).getNextStartedActivity();
     }
 
     /** Waits until the screen on top of the activity's container is of the given type and has its view. */

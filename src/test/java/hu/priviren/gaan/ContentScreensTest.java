@@ -132,20 +132,9 @@ public class ContentScreensTest {
         return ((FragmentPagerAdapter) pager.getAdapter()).getItem(tab);
     }
 
-    /** Waits for the next activity that the screen starts and gives its intent. */
-    private Intent started() {
-        Backend.await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return shadowOf(main).peekNextStartedActivity() != null;
-            }
-        });
-        return shadowOf(main).getNextStartedActivity();
-    }
-
     /** The player asked to play a track list from a position, with the names of the tracks. */
     private List<String> playedList(int position, boolean shuffle) {
-        Intent player = started();
+        Intent player = Backend.started(main);
         assertEquals(PlayerActivity.class.getName(), player.getComponent().getClassName());
         assertEquals(MusicPlayerService.PlayTypeEnum.ONLINE.toString(), player.getStringExtra("type"));
         assertEquals(position, player.getIntExtra("position", -1));
@@ -235,7 +224,7 @@ public class ContentScreensTest {
         assertEquals(Arrays.asList("Night Drive"), names(list(recommended, 0)));
         assertEquals(6, new HashSet<String>(names(list(popular, 0))).size());
         tap(list(recommended, 0), 0);
-        Intent mood = started();
+        Intent mood = Backend.started(main);
         assertEquals("m-drive", mood.getStringExtra("uid"));
         assertEquals(MusicPlayerService.PlayTypeEnum.SIMPLEMOOD.toString(), mood.getStringExtra("type"));
 
@@ -247,7 +236,7 @@ public class ContentScreensTest {
             }
         });
         banners.getChildAt(0).performClick();
-        Intent browser = started();
+        Intent browser = Backend.started(main);
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("https://service.example/news", browser.getDataString());
     }
@@ -341,7 +330,7 @@ public class ContentScreensTest {
 
         for (int button : new int[] {R.id.radioButton, R.id.playButton}) {
             page.findViewById(button).performClick();
-            Intent radio = started();
+            Intent radio = Backend.started(main);
             assertEquals("ar-copper", radio.getStringExtra("uid"));
             assertEquals(MusicPlayerService.PlayTypeEnum.ARTISTMOOD.toString(), radio.getStringExtra("type"));
         }

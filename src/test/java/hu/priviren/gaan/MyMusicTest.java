@@ -368,13 +368,7 @@ public class MyMusicTest {
     }
 
     private Intent started(Class<?> activity) {
-        Backend.await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return shadowOf(main).peekNextStartedActivity() != null;
-            }
-        });
-        Intent intent = shadowOf(main).getNextStartedActivity();
+        Intent intent = Backend.started(main);
         assertEquals(activity.getName(), intent.getComponent().getClassName());
         return intent;
     }

@@ -82,14 +82,8 @@ public class StartTest {
         Intent next = splashHandsOver(link);
         assertEquals("artist", next.getStringExtra(SplashScreenActivity.TYPE));
         ActivityController<MainActivity> running = Robolectric.buildActivity(MainActivity.class, next).setup();
-        final MainActivity main = running.get();
-        Backend.await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return shadowOf(main).peekNextStartedActivity() != null;
-            }
-        });
-        Intent player = shadowOf(main).getNextStartedActivity();
+        MainActivity main = running.get();
+        Intent player = Backend.started(main);
         assertEquals(PlayerActivity.class.getName(), player.getComponent().getClassName());
         assertEquals("ar-northwind", player.getStringExtra("uid"));
         assertEquals(MusicPlayerService.PlayTypeEnum.ARTISTMOOD.toString(), player.getStringExtra("type"));
@@ -103,12 +97,6 @@ public class StartTest {
 
         // The splash replaces the client, so the running app signs in again before it plays.
         running.newIntent(splashHandsOver(new Intent(Intent.ACTION_VIEW, Uri.parse("https://service.example/playlist/play/pl-garage"))));
-        Backend.await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return shadowOf(main).peekNextStartedActivity() != null;
-            }
-        });
-        assertEquals("pl-garage", shadowOf(main).getNextStartedActivity().getStringExtra("uid"));
+        assertEquals("pl-garage", Backend.started(main).getStringExtra("uid"));
     }
 }
