@@ -935,6 +935,8 @@ def legacy_now_playing(r):
 def get_advertisement(r):
     if r.q.get('type') not in PLAY_TYPES:
         raise Fail(400, 'type must be one of ' + ', '.join(PLAY_TYPES))
+    if not r.q.get('client'):
+        raise Fail(400, 'client is required')
     if not CAT['ads']:
         raise Fail(404, 'no advertisement')
     ads = list(CAT['ads'].values())

@@ -2,6 +2,9 @@ package hu.priviren.base;
 
 import android.content.Context;
 
+import com.loopj.android.http.JsonHttpResponseHandler;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,6 +19,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import cz.msebera.android.httpclient.Header;
 import cz.msebera.android.httpclient.HttpRequest;
 import cz.msebera.android.httpclient.HttpResponse;
 import cz.msebera.android.httpclient.HttpResponseInterceptor;
@@ -498,6 +502,10 @@ public class LibraryCallsTest {
         assertNull(stream.getError());
         assertEquals("https://service.example/stream/t-01.wav", stream.getStreamUrl());
         assertEquals(214000, stream.getLengthInMilliSec());
+        for (int i = 0; i < 12; i++) {
+            assertEquals("Http status error :404", new AudioStreamItemCall(context, user, "none").call().getError());
+        }
+        assertNull("refused streams leave the connections free", new AudioStreamItemCall(context, user, "t-01").call().getError());
         new RegisterTrackPlaylogEventCall(context, user, "t-01", RegisterTrackPlaylogEventCall.PLAY).call();
         answered("RegisterTrackPlaylogEvent");
 
@@ -541,10 +549,20 @@ public class LibraryCallsTest {
     }
 
     @Test
-    public void anHttpErrorReachesTheFailureMethod() {
+    public void anHttpErrorReachesTheFailureMethod() throws Exception {
         CommunicationBase stale = client();
         stale.setToken("stale");
         new ProfileCall(context, stale, on(ProfileCallListener.class)).call();
         assertEquals("Unauthorized", answer("profileCallOnFailure"));
+
+        // So does a body that does not parse, and nothing else does.
+        ProfileCall profile = new ProfileCall(context, stale, on(ProfileCallListener.class));
+        ((JsonHttpResponseHandler) profile.getResponseHandler()).onSuccess(200, new Header[0], new JSONObject("{\"IsMale\":\"maybe\"}"));
+        assertEquals(1, noted.size());
+        assertEquals("profileCallOnFailure", noted.get(0)[0]);
+        FacebookAuthTokenCall facebook = new FacebookAuthTokenCall(context, stale, FACEBOOK_ID, on(FacebookAuthTokenCallListener.class));
+        ((JsonHttpResponseHandler) facebook.getResponseHandler()).onSuccess(200, new Header[0], new JSONObject("{\"Token\":\"t\"}"));
+        assertEquals(1, noted.size());
+        assertEquals("onFacebookAuthTokenFailure", noted.get(0)[0]);
     }
 }

@@ -3,8 +3,10 @@ package hu.priviren.base;
 import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Color;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,8 +28,16 @@ import java.util.Arrays;
 import java.util.Date;
 
 import hu.priviren.base.communication.CommunicationBase;
+import hu.priviren.base.communication.MoodEnginePlaylistModel;
+import hu.priviren.base.communication.model.AlbumModel;
 import hu.priviren.base.communication.model.ArtistModel;
+import hu.priviren.base.communication.model.GenreModel;
+import hu.priviren.base.communication.model.MoodItemModel;
 import hu.priviren.base.communication.model.NamedEntityModel;
+import hu.priviren.base.communication.model.NowPlayingPlaylistModel;
+import hu.priviren.base.communication.model.PlaylistModel;
+import hu.priviren.base.communication.model.PlaylistTrackModel;
+import hu.priviren.base.communication.model.SearchDataModel;
 import hu.priviren.base.communication.model.SubscriptionStatusModel;
 import hu.priviren.base.communication.model.TrackModel;
 import hu.priviren.base.communication.role.BaseFunctionEnabled;
@@ -144,6 +154,19 @@ public class RulesTest {
         assertEquals("Jazz", named.getName());
         assertNull("an empty name is no entity",
                 NamedEntityModel.createNamedEntity(new JSONObject("{\"UID\":\"g2\",\"Name\":\"\"}")));
+        assertFalse("a name-only entity has no uid to match", new NamedEntityModel("Jazz").equals(named));
+        assertFalse("another type is never equal", named.equals("g1"));
+
+        // In an intent they carry no file descriptors, whatever their hash codes.
+        for (Class<? extends Parcelable> type : Arrays.asList(AlbumModel.class, ArtistModel.class, GenreModel.class,
+                MoodEnginePlaylistModel.class, MoodItemModel.class, NamedEntityModel.class, NowPlayingPlaylistModel.class,
+                PlaylistModel.class, PlaylistTrackModel.class, SearchDataModel.class, TrackModel.class)) {
+            Parcelable model = type.newInstance();
+            while ((model.hashCode() & Parcelable.CONTENTS_FILE_DESCRIPTOR) == 0) {
+                model = type.newInstance();
+            }
+            assertFalse(type.getSimpleName(), new Intent().putExtra("model", model).hasFileDescriptors());
+        }
     }
 
     @Test

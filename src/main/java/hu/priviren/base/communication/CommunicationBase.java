@@ -119,7 +119,7 @@ public class CommunicationBase {
 		initUrl(baseUrl);
 		// Below Android 4.1 the client is built with explicit HTTP/HTTPS ports
 		if(Build.VERSION.SDK_INT < 16){
-			asyncClient = new AsyncHttpClient(true, 80, 443);
+			asyncClient = new AsyncHttpClient(false, 80, 443);
 		} else {
 			asyncClient = new AsyncHttpClient();
 		}

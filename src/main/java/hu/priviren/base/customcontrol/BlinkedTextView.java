@@ -32,7 +32,7 @@ public class BlinkedTextView extends TextView {
     }
 
     /**
-     * Skips init, so colorAnim stays null and startAnimate does nothing.
+     * Skips init, so colorAnim stays null and startAnimate and stopAnimate do nothing.
      */
     public BlinkedTextView(Context context) {
         super(context);
@@ -67,8 +67,7 @@ public class BlinkedTextView extends TextView {
     public void stopAnimate(){
         if(colorAnim!=null) {
             colorAnim.cancel();
+            setTextColor(color);
         }
-
-        setTextColor(color);
     }
 }

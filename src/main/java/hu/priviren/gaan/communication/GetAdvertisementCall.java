@@ -38,7 +38,7 @@ public class GetAdvertisementCall extends AsyncRestAPICall
     	try {
             requestParams.put("uid",uid);
             requestParams.put("type",type);
-            requestParams.put("cli ent",client);
+            requestParams.put("client",client);
             call();
     	}
     	catch (Exception e) {

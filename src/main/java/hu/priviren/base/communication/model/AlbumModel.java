@@ -60,7 +60,7 @@ public class AlbumModel extends BaseAlbumModel<ArtistModel, GenreModel, AlbumMod
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     @Override

@@ -84,7 +84,7 @@ public class ArtistModel extends ModelBase implements Parcelable {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     @Override

@@ -30,7 +30,7 @@ public class CategoryItemModel extends ModelBase implements Parcelable {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     @Override

@@ -113,7 +113,7 @@ public class GenreModel extends ModelBase implements Parcelable {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     @Override

@@ -167,7 +167,7 @@ public class MoodItemModel extends ModelBase implements Parcelable, Cloneable {
 
 	@Override
 	public int describeContents() {
-		return this.hashCode();
+		return 0;
 	}
 	
 	public MoodItemModel(Parcel in) {

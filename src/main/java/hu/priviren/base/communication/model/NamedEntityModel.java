@@ -143,7 +143,7 @@ public class NamedEntityModel extends ModelBase implements Parcelable {
 
 	@Override
 	public int describeContents() {
-		return this.hashCode();
+		return 0;
 	}
 	
 	public static final Parcelable.Creator<NamedEntityModel> CREATOR = new Parcelable.Creator<NamedEntityModel>() {
@@ -179,8 +179,8 @@ public class NamedEntityModel extends ModelBase implements Parcelable {
 	
 	@Override
 	public boolean equals(Object _other) {
-		NamedEntityModel other = (NamedEntityModel)_other;
-		return uid.equals(other.getUid());
+		return _other == this ||
+				(_other instanceof NamedEntityModel && uid != null && uid.equals(((NamedEntityModel) _other).getUid()));
 	}
 	
 	/**

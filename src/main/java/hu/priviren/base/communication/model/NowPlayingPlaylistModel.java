@@ -36,7 +36,7 @@ public class NowPlayingPlaylistModel implements Parcelable {
 	
 	@Override
 	public int describeContents() {
-		return this.hashCode();
+		return 0;
 	}
 	
 	public static final Parcelable.Creator<NowPlayingPlaylistModel> CREATOR = new Parcelable.Creator<NowPlayingPlaylistModel>() {

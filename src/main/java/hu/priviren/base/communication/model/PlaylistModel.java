@@ -27,7 +27,7 @@ public class PlaylistModel extends BasePlaylistModel<ArtistModel, GenreModel, Al
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     @Override

@@ -82,7 +82,7 @@ public class PlaylistTrackModel extends TrackModel {
 	
 	@Override
 	public int describeContents() {
-		return this.hashCode();
+		return 0;
 	}
 	
 	public static final Parcelable.Creator<PlaylistTrackModel> CREATOR = new Parcelable.Creator<PlaylistTrackModel>() {

@@ -44,7 +44,7 @@ public class RadioModel extends ModelBase implements Parcelable {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     public static final Creator<RadioModel> CREATOR = new Creator<RadioModel>() {

@@ -67,7 +67,7 @@ public class SearchDataModel extends ModelBase implements Parcelable {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     public static final Creator<SearchDataModel> CREATOR = new Creator<SearchDataModel>() {

@@ -65,7 +65,7 @@ public class TrackModel extends BaseTrackModel<ArtistModel, GenreModel, AlbumMod
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     public static final Creator<TrackModel> CREATOR = new Creator<TrackModel>() {

@@ -53,7 +53,7 @@ public class FacebookAuthTokenCall extends AsyncRestAPICall {
                     try {
                         String token = response.getString("Token");
                         // "UserName" is required too; if it is absent, getString throws before the
-                        // token is stored.
+                        // token is stored, and the listener gets the failure.
                         String username = response.getString("UserName");
                         // An empty token goes to handleError(null), so the listener receives a
                         // null message.
@@ -71,7 +71,7 @@ public class FacebookAuthTokenCall extends AsyncRestAPICall {
                             handleError(null);
                         }
                     } catch (JSONException e) {
-                        e.printStackTrace();
+                        handleError(e);
                     }
                 } else {
                     if (listener!= null) {

@@ -8,6 +8,7 @@ import com.loopj.android.http.RequestParams;
 import cz.msebera.android.httpclient.HttpResponse;
 import cz.msebera.android.httpclient.client.ClientProtocolException;
 import cz.msebera.android.httpclient.client.methods.HttpGet;
+import cz.msebera.android.httpclient.util.EntityUtils;
 
 import hu.priviren.base.communication.CommunicationBase;
 import hu.priviren.base.communication.RestAPICall;
@@ -78,6 +79,8 @@ public class AudioStreamItemCall extends RestAPICall {
 				 }
 				 else
 				 {
+					 // The unread body is consumed, so the connection goes back to the pool.
+					 EntityUtils.consume(response.getEntity());
 					 result.setError("Http status error :" + Integer.toString(response.getStatusLine().getStatusCode()));
 				 }
 				}

@@ -74,6 +74,7 @@ public class ProfileCall extends AsyncRestAPICall {
                     if (listener != null) {
                         listener.profileCallOnFailure(ex.getMessage());
                     }
+                    return;
                 }
                 if (listener != null) {
                     listener.profileCallOnSuccess(profile);
