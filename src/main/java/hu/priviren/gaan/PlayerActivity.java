@@ -176,6 +176,8 @@ public class PlayerActivity extends AppCompatActivity {
         Bundle b = getIntent().getExtras();
 
         boolean isNew = b.getBoolean(ISNEW_PLAYER);
+        // Used once: an activity that is created again, e.g. after a rotation, resumes the player.
+        getIntent().putExtra(ISNEW_PLAYER, false);
 
         if(isNew) {
             String uid = b.getString(UID);

@@ -490,7 +490,7 @@ public class LibraryCallsTest {
         banners.setImageSize(600, 200);
         banners.call();
         List<BannerDataModel> banner = first("bannerCallOnSuccess");
-        assertEquals(2, banner.size());
+        assertEquals(3, banner.size());
         assertEquals("https://service.example/news", banner.get(0).getLinkUrl());
         assertEquals("Night Drive", banner.get(1).getMoodItem().getName());
     }

@@ -15,6 +15,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -29,6 +31,7 @@ import hu.priviren.base.communication.listener.MyFavoriteAlbumsCallListener;
 import hu.priviren.base.communication.listener.MyFavoriteArtistsCallListener;
 import hu.priviren.base.communication.model.AlbumModel;
 import hu.priviren.base.communication.model.ArtistModel;
+import hu.priviren.base.communication.model.CategoryItemModel;
 import hu.priviren.base.communication.model.ModelBase;
 import hu.priviren.base.communication.model.TrackModel;
 import hu.priviren.base.communication.withtoken.MyFavoriteAlbumsCall;
@@ -61,6 +64,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ContentScreensTest {
 
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
 
     /** MainActivity on Home, signed in through the remembered login or anonymously. */
@@ -74,7 +78,8 @@ public class ContentScreensTest {
             login.setType(AutoLoginModel.LoginType.SIMPLE);
             login.save(RuntimeEnvironment.getApplication());
         }
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
         Backend.shown(main, HomeFragment.class);
     }
 
@@ -239,6 +244,21 @@ public class ContentScreensTest {
         Intent browser = Backend.started(main);
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("https://service.example/news", browser.getDataString());
+
+        // Banners that come while Home is paused turn no page until it resumes.
+        main.openRootFragment(HomeFragment.newInstance(null), "");
+        main.getSupportFragmentManager().executePendingTransactions();
+        controller.pause();
+        final ViewPager paused = (ViewPager) main.findViewById(R.id.bannerPager);
+        Backend.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return paused.getAdapter() != null;
+            }
+        });
+        Backend.settle(5500);
+        assertEquals(0, paused.getCurrentItem());
+        controller.resume();
     }
 
     @Test
@@ -396,5 +416,13 @@ public class ContentScreensTest {
         Fragment energy = Backend.shown(main, FeaturedMoodFragment.class);
         assertEquals(Arrays.asList("Night Drive", "Loud and Clear"), names(list(energy, R.id.gridView)));
         assertEquals("Energy", main.getTitle().toString());
+
+        // A category list that comes back empty asks for no moods and takes the loading dialog away.
+        FeaturedMoodFragment none = FeaturedMoodFragment.newInstance();
+        main.onAddOpenSubFragment(none, true);
+        main.getSupportFragmentManager().executePendingTransactions();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        none.categoryCallOnSuccess(new ArrayList<CategoryItemModel>());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

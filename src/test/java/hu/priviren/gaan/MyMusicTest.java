@@ -139,12 +139,8 @@ public class MyMusicTest {
         final View like = page.getView().findViewById(R.id.favouriteButton);
         assertEquals(View.VISIBLE, like.getVisibility());
         like.performClick();
-        Backend.await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return like.isSelected();
-            }
-        });
+        // The page is left before the answer comes.
+        main.onBackPressed();
         main.openRootFragment(FavoriteMoodListsFragment.newInstance(), "");
         assertTrue(texts(list(Backend.shown(main, FavoriteMoodListsFragment.class), 1)).contains(name));
     }
@@ -246,7 +242,11 @@ public class MyMusicTest {
         action(page, R.id.save);
         assertTracks(tracks, "t-02", "t-01");
 
+        // A rename in the edit mode saves the track edits made before it.
         shadowOf(main).clickMenuItem(R.id.editplaylist);
+        Backend.settle(300);
+        tracks.getChildAt(1).findViewById(R.id.checkBox).performClick();
+        action(page, R.id.deleteSelected);
         action(page, R.id.edit_playlist_name_menu);
         answer("Night trip");
         Backend.await(new Callable<Boolean>() {
@@ -256,7 +256,7 @@ public class MyMusicTest {
                         && texts(page.getView()).contains("Night trip|");
             }
         });
-        assertTracks(tracks, "t-02", "t-01");
+        assertTracks(tracks, "t-02");
 
         shadowOf(main).clickMenuItem(R.id.editplaylist);
         action(page, R.id.selectAllMode);
@@ -281,6 +281,18 @@ public class MyMusicTest {
                 return myPlaylists().isEmpty() && rows.getAdapter().getCount() == 0;
             }
         });
+
+        // A page left while its delete is on the way stays closed.
+        shadowOf(main).clickMenuItem(R.id.add_playlist_menu);
+        answer("Spare");
+        tap(list(myPlaylists, 1), 0);
+        Backend.shown(main, MyPlaylistMainFragment.class);
+        Backend.settle(300);
+        shadowOf(main).clickMenuItem(R.id.deleteplaylist);
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        main.onBackPressed();
+        Backend.settle(500);
+        assertEquals(myPlaylists, main.getSupportFragmentManager().findFragmentById(R.id.container));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package hu.priviren.gaan;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.content.ComponentName;
@@ -14,6 +15,7 @@ import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -26,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -49,6 +52,7 @@ import hu.priviren.base.communication.withtoken.OpinionType;
 import hu.priviren.base.communication.withtoken.OpinionsCall;
 import hu.priviren.gaan.communication.CommunicationBase;
 import hu.priviren.gaan.communication.SignUpCall;
+import hu.priviren.gaan.dialog.AddToPlaylistDialog;
 import hu.priviren.gaan.fragment.PlayerMenuFragment;
 import hu.priviren.gaan.model.MenuItemModel;
 import hu.priviren.gaan.player.MusicPlayerService;
@@ -238,6 +242,11 @@ public class PlayerTest {
     private void menu(PlayerActivity player, int label) {
         player.findViewById(R.id.openMoreMenuPlayerButton).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        pick(player, label);
+    }
+
+    /** Taps a row of the open track menu. */
+    private void pick(PlayerActivity player, int label) {
         DialogFragment menu = (DialogFragment) player.getSupportFragmentManager().findFragmentByTag(PlayerMenuFragment.class.getName());
         ListView rows = (ListView) menu.getView().findViewById(R.id.listView);
         for (int i = 0; i < rows.getCount(); i++) {
@@ -246,6 +255,13 @@ public class PlayerTest {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The player built again, as after a rotation of the device. */
+    private PlayerActivity rotated() {
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller.get();
     }
 
     @Test
@@ -325,7 +341,26 @@ public class PlayerTest {
         menu(player, R.string.BAN);
         assertEquals("Signal Fire", change(player, "Iron Morning"));
         assertTrue(opinion("t-01").isBanned());
-        menu(player, R.string.VIEW_ARTIST);
+        // The track menu and the add-to-playlist dialog still act on their track after a rotation.
+        player.findViewById(R.id.openMoreMenuPlayerButton).performClick();
+        player = rotated();
+        pick(player, R.string.ADD_TO_PLAYLIST);
+        player = rotated();
+        DialogFragment add = (DialogFragment) player.getSupportFragmentManager().findFragmentByTag(AddToPlaylistDialog.class.getName());
+        add.getView().findViewById(R.id.createPlaylistButton).performClick();
+        AlertDialog name = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) name.findViewById(R.id.editText)).setText("Kept");
+        name.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        final String added = player.getString(R.string.SAVED);
+        Backend.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return added.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        player.findViewById(R.id.openMoreMenuPlayerButton).performClick();
+        player = rotated();
+        pick(player, R.string.VIEW_ARTIST);
         assertEquals(MainActivity.VIEW_ARTIST_RESULT, shadowOf(player).getResultCode());
         assertEquals("Copper Lines", ((ArtistModel) shadowOf(player).getResultIntent().getParcelableExtra("artist")).getName());
     }
@@ -396,8 +431,9 @@ public class PlayerTest {
     }
 
     @Test
-    public void nowPlayingJumps() {
+    public void nowPlayingJumps() throws Exception {
         final PlayerActivity player = radio("ar-copper", MusicPlayerService.PlayTypeEnum.ARTISTMOOD);
+        int started = serverLog("player/initialize");
         shadowOf(player).clickMenuItem(R.id.nowplaylist);
         shadowOf(Looper.getMainLooper()).idle();
         final ListView rows = (ListView) player.findViewById(R.id.listView);
@@ -426,5 +462,16 @@ public class PlayerTest {
                 return false;
             }
         });
+        // Back on the player, and after a rotation, the radio goes on: it is not started again.
+        shadowOf(player).clickMenuItem(R.id.playerMode);
+        final PlayerActivity rotated = rotated();
+        Backend.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return song(rotated).equals(target);
+            }
+        });
+        Backend.settle(1000);
+        assertEquals(started, serverLog("player/initialize"));
     }
 }

@@ -48,6 +48,8 @@ import java.util.ArrayList;
  */
 public class AddToPlaylistDialog extends DialogFragment implements MyPlaylistsCallListener, SaveMyPlaylistCallListener {
 
+    private static final String TRACKMODEL = "trackmodel";
+
     protected PlayerActivity playerActivity;
 
     private MyPlaylistsCall getMyPlaylistsCall;
@@ -65,6 +67,10 @@ public class AddToPlaylistDialog extends DialogFragment implements MyPlaylistsCa
     public static AddToPlaylistDialog newInstance(TrackModel trackModel) {
         AddToPlaylistDialog fragment = new AddToPlaylistDialog();
         fragment.setTrackModel(trackModel);
+        // Kept in the arguments too, so that a dialog that the system rebuilds still has it.
+        Bundle arguments = new Bundle();
+        arguments.putParcelable(TRACKMODEL, trackModel);
+        fragment.setArguments(arguments);
         return fragment;
     }
 
@@ -75,6 +81,9 @@ public class AddToPlaylistDialog extends DialogFragment implements MyPlaylistsCa
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
+        if (getArguments() != null) {
+            trackModel = getArguments().getParcelable(TRACKMODEL);
+        }
         if (activity instanceof PlayerActivity) {
             playerActivity = (PlayerActivity) activity;
         }

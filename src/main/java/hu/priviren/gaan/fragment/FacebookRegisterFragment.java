@@ -241,8 +241,8 @@ public class FacebookRegisterFragment extends BaseLoginFragment {
 
 					@Override
 					public void onFacebookSSOSignUpCallFailure(String error) {
-						// A failure only dismisses the dialog and shows no message.
-						hideLoadingDialog();
+						// A failure dismisses the dialog and tells of the server error.
+						serverErrorAlert(error);
 
 					}
 				});

@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.GridView;
+import android.widget.Toast;
 
 import hu.priviren.base.communication.listener.MyFavoriteAlbumsCallListener;
 import hu.priviren.base.communication.model.AlbumModel;
@@ -131,6 +132,7 @@ public class FavoriteAlbumListsFragment extends
     public void myFavoriteAlbumsCallOnFailure(String error) {
         hideLoadingDialog();
         if (isAdded()) {
+            Toast.makeText(getActivity(), R.string.SERVER_ERROR, Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -93,8 +93,8 @@ public class FeaturedMoodFragment extends BaseMainFragment implements FeaturedMo
         // shows no action items.
         setHasOptionsMenu(true);
 
-        // The loading dialog shown here stays up across both requests. Only
-        // featuredMoodCallOnSuccess hides it.
+        // The loading dialog shown here stays up across both requests, unless the first one brings
+        // no category.
         categoryCall = new CategoryCall(getActivity(), CommunicationBase.getInstance(getActivity()), "FeaturedMood", this);
         showLoadingDialog();
         categoryCall.call();
@@ -136,7 +136,8 @@ public class FeaturedMoodFragment extends BaseMainFragment implements FeaturedMo
     @Override
     public void categoryCallOnSuccess(ArrayList<CategoryItemModel> categoryItems) {
         if (isAdded()) {
-            // A null or empty category list stops the chain: no featured moods are requested.
+            // A null or empty category list stops the chain: no featured moods are requested, and
+            // the loading dialog is hidden.
             if (categoryItems != null && categoryItems.size() > 0) {
                 // The chosen category, or else the first one. It also supplies the action bar
                 // title through initActionBarTitle.
@@ -146,9 +147,11 @@ public class FeaturedMoodFragment extends BaseMainFragment implements FeaturedMo
                 if (categoryItem != null) {
                     featuredCall = new FeaturedMoodCall(getActivity(), CommunicationBase.getInstance(getActivity()), categoryItem.getUid(), this);
                     featuredCall.call();
+                    return;
                 }
             }
         }
+        hideLoadingDialog();
     }
 
     @Override

@@ -101,8 +101,8 @@ public class FeaturedPlaylistsFragment extends BaseMainFragment implements Featu
         super.onActivityCreated(savedInstanceState);
         categoryItem = getArguments() == null ? null : (CategoryItemModel) getArguments().getParcelable(CATEGORYITEM);
 
-        // The loading dialog shown here is hidden only by the featured playlist callbacks. Those
-        // run only after this call succeeds with a non-null category.
+        // The loading dialog shown here is hidden by the featured playlist callbacks, or when this
+        // call fails or brings no category.
         categoryCall = new CategoryCall(getActivity(), CommunicationBase.getInstance(getActivity()), "FeaturedPlaylist", this);
         showLoadingDialog();
         categoryCall.call();
@@ -154,9 +154,11 @@ public class FeaturedPlaylistsFragment extends BaseMainFragment implements Featu
                 if (categoryItem != null) {
                     featuredPlaylistCall = new FeaturedPlaylistByCategoryUidCall(getActivity(), CommunicationBase.getInstance(getActivity()), categoryItem.getUid(), this);
                     featuredPlaylistCall.call();
+                    return;
                 }
             }
         }
+        hideLoadingDialog();
     }
 
     @Override

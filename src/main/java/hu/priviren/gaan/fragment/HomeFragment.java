@@ -334,18 +334,25 @@ public class HomeFragment extends BaseMainFragment implements BannerCallListener
 			}
 
 		}
-		timer = new Timer();
-		timerTask = new TimerTask() {
+		// Like onResume, only while resumed: a paused screen starts its timer when it resumes. A
+		// timer that onResume started already is cancelled first.
+		if (timer != null) {
+			timer.cancel();
+		}
+		if (isResumed()) {
+			timer = new Timer();
+			timerTask = new TimerTask() {
 
-			@Override
-			public void run() {
-				if (pager != null && !isPaging) {
-					handler.sendEmptyMessage(0);
+				@Override
+				public void run() {
+					if (pager != null && !isPaging) {
+						handler.sendEmptyMessage(0);
+					}
 				}
-			}
-		};
-		timer.schedule(timerTask, TIME, TIME);
-		isPaging = false;
+			};
+			timer.schedule(timerTask, TIME, TIME);
+			isPaging = false;
+		}
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package hu.priviren.gaan.fragment;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -272,6 +273,8 @@ public class MoodMainFragment extends BaseMainFragment implements SaveMyMoodCall
     //UI
 
     private void likeMood() {
+        // The answer may come after the page was left, when getActivity() is null.
+        final Context context = getActivity().getApplicationContext();
         // The button toggles: a liked mood sends an unlike call and an unliked one sends a like
         // call. The loading dialog is shown before the call and hidden in either callback.
         if (!liked) {
@@ -290,9 +293,11 @@ public class MoodMainFragment extends BaseMainFragment implements SaveMyMoodCall
                             // so listeners of REFRESH_RADIO reload them rather than reading stale
                             // data.
                             FavouriteRepo.getInstance().clearRadio();
-                            LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
+                            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
-                            Toast.makeText(getActivity(), R.string.ADD_TO_FAVORITE_SAVED, Toast.LENGTH_SHORT).show();
+                            if (isAdded()) {
+                                Toast.makeText(getActivity(), R.string.ADD_TO_FAVORITE_SAVED, Toast.LENGTH_SHORT).show();
+                            }
                         }
 
                         @Override
@@ -320,7 +325,7 @@ public class MoodMainFragment extends BaseMainFragment implements SaveMyMoodCall
                             intent.setAction("hu.priviren.gaan.favourite.REFRESH_RADIO");
 
                             FavouriteRepo.getInstance().clearRadio();
-                            LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
+                            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
                         }
 

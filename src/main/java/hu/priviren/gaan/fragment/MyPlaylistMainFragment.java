@@ -300,9 +300,9 @@ public class MyPlaylistMainFragment extends BaseMainFragment implements SaveMyPl
                     public void onClick(DialogInterface dialog, int id) {
 
                         /*
-                        *   to enable editing name without entering the edit mode
+                        *   renamed in the edit mode, with the track edits not saved yet
                         * */
-                        editablePlaylistModel = deepCopy(playlistModel);
+                        editablePlaylistModel = deepCopy(editablePlaylistModel);
                         editablePlaylistModel.setName(editText.getText().toString());
                         saveMyPlaylistCall = new SaveMyPlaylistCall(getActivity(), CommunicationBase.getInstance(getActivity()), editablePlaylistModel, MyPlaylistMainFragment.this);
                         showLoadingDialog();
@@ -361,7 +361,7 @@ public class MyPlaylistMainFragment extends BaseMainFragment implements SaveMyPl
         new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
 
-                DeleteMyPlaylistCall deletePlaylistCall = new DeleteMyPlaylistCall(getActivity(), CommunicationBase.getInstance(getActivity()), MyPlaylistMainFragment.this, playlistModel.getUid());
+                deletePlaylistCall = new DeleteMyPlaylistCall(getActivity(), CommunicationBase.getInstance(getActivity()), MyPlaylistMainFragment.this, playlistModel.getUid());
                 showLoadingDialog();
                 deletePlaylistCall.call();
                 dialog.dismiss();
@@ -526,10 +526,12 @@ public class MyPlaylistMainFragment extends BaseMainFragment implements SaveMyPl
         
         hideLoadingDialog();
         MyPlaylistsFragment.setRefresh(true);
-        // A successful delete leaves this screen by popping the back stack. The refresh flag makes
-        // the playlists list reload.
-        getFragmentManager().popBackStack();
-        Toast.makeText(getActivity(), R.string.DELETED, Toast.LENGTH_SHORT).show();
+        // A successful delete leaves this screen by popping the back stack, unless the user left
+        // it already. The refresh flag makes the playlists list reload.
+        if (isAdded()) {
+            getFragmentManager().popBackStack();
+            Toast.makeText(getActivity(), R.string.DELETED, Toast.LENGTH_SHORT).show();
+        }
     }
 
     @Override
@@ -646,7 +648,7 @@ public class MyPlaylistMainFragment extends BaseMainFragment implements SaveMyPl
     public void save() {
         playAndShuffleButtonEnabled(true);
         mainActivity.hideMiniPlayer();
-        SaveMyPlaylistCall saveMyPlaylistCall = new SaveMyPlaylistCall(getActivity(), CommunicationBase.getInstance(getActivity()), editablePlaylistModel, this);
+        saveMyPlaylistCall = new SaveMyPlaylistCall(getActivity(), CommunicationBase.getInstance(getActivity()), editablePlaylistModel, this);
         showLoadingDialog();
         saveMyPlaylistCall.call();
 

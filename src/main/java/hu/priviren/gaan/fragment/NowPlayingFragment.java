@@ -174,11 +174,9 @@ public class NowPlayingFragment extends BasePlayFragment {
 	 * Refresh play list core for async task
 	 * **/
 	private void RefreshPlayListCore(Intent intent) {
-		if(list != null) {
-			list.clear();
-		} else {
-			list = new ArrayList<TrackModel>();
-		}
+		// Built apart and then put in place: the shown adapter keeps reading the old list on the
+		// main thread until onPostExecute gives it this one.
+		ArrayList<TrackModel> list = new ArrayList<TrackModel>();
 		
 		// With no "playlist" extra the list is left empty.
 		MoodEnginePlaylistModel result = (MoodEnginePlaylistModel)intent.getParcelableExtra("playlist");
@@ -206,6 +204,7 @@ public class NowPlayingFragment extends BasePlayFragment {
 				}
 			}
 		}
+		this.list = list;
 	}
 	
 	/**

@@ -663,6 +663,12 @@ public class PlayerFragment extends BasePlayFragment implements PlayerMenuFragme
         // Needed for onCreateOptionsMenu to be called for this fragment at all.
         setHasOptionsMenu(true);
 
+        // A track menu that the system rebuilt acts on this player again.
+        PlayerMenuFragment menu = (PlayerMenuFragment) getFragmentManager().findFragmentByTag(PlayerMenuFragment.class.getName());
+        if (menu != null) {
+            menu.setListener(this);
+        }
+
         if (!CommunicationBase.getInstance(getActivity()).IsAuthenticated() &&
                 !CommunicationBase.getInstance(getActivity()).IsAuthenticated()) {
             // Liking needs an authenticated session, so the button is hidden without one.
@@ -719,6 +725,8 @@ public class PlayerFragment extends BasePlayFragment implements PlayerMenuFragme
         }
 
         isNew = false;
+        // Also in the arguments, which onActivityCreated reads again when the view is rebuilt.
+        getArguments().putBoolean(ISNEW, false);
         showLoadingDialog();
         getActivity().startService(intent);
     }

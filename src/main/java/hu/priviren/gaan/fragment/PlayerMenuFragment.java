@@ -42,6 +42,8 @@ public class PlayerMenuFragment extends DialogFragment {
     public static final int PLAYERMENU_SHARE = 3;
     public static final int PLAYERMENU_ADDTOPLAYLIST = 4;
 
+    private static final String TRACKMODEL = "trackmodel";
+
     private TrackModel trackModel;
     private PlayerMenuFragmentListener listener;
 
@@ -67,6 +69,10 @@ public class PlayerMenuFragment extends DialogFragment {
             // a null track no model is set.
             TrackModel item = trackModel.clone();
             f.setTrackModel(item);
+            // Kept in the arguments too, so that a dialog that the system rebuilds still shows it.
+            Bundle arguments = new Bundle();
+            arguments.putParcelable(TRACKMODEL, item);
+            f.setArguments(arguments);
         }
 
         return f;
@@ -163,6 +169,9 @@ public class PlayerMenuFragment extends DialogFragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if (getArguments() != null) {
+            trackModel = getArguments().getParcelable(TRACKMODEL);
+        }
 
         // Without a track, no title, picture or actions are shown, only the close button.
         if (trackModel != null) {
