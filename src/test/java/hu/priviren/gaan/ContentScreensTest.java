@@ -18,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -291,12 +292,26 @@ public class ContentScreensTest {
         assertEquals(Arrays.asList("Cold Harbour", "Northern Lights", "Salt Wind"), names(list(album, R.id.track_list)));
         main.onBackPressed();
 
-        // Songs: all 25 tracks match "o"; each scroll to the end loads the next page, each item once.
+        // Songs: all 25 tracks match "o"; each scroll to the end loads the next page, each item once,
+        // also after a page that failed. The loading row at the end plays nothing.
         query.setQuery("o", false);
         tabs.setCurrentItem(2);
         Fragment songs = page(tabs, 2);
         final AbsListView songList = (AbsListView) list(songs, R.id.list);
         assertEquals(10, names(songList).size());
+        tap(songList, 10);
+        CommunicationBase session = CommunicationBase.getInstance(main);
+        String token = session.getToken();
+        session.setToken("stale");
+        ShadowToast.reset();
+        scrollToEnd(songList);
+        Backend.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return main.getString(R.string.SERVER_ERROR).equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        session.setToken(token);
         for (final int shown : new int[] {10, 20}) {
             scrollToEnd(songList);
             Backend.await(new Callable<Boolean>() {
@@ -311,6 +326,14 @@ public class ContentScreensTest {
         String song = names0(songList).get(22);
         tap(songList, 22);
         assertEquals(Arrays.asList(song), playedList(0, false));
+
+        // Turned with the device, the screen still searches in the tab that it shows.
+        controller.recreate();
+        main = controller.get();
+        search = Backend.shown(main, SearchFragment.class);
+        tabs = (ViewPager) search.getView().findViewById(R.id.pager);
+        ((SearchView) search.getView().findViewById(R.id.searchView)).setQuery("salt", true);
+        assertEquals(Arrays.asList("Salt Wind"), names(list(page(tabs, 2), R.id.list)));
     }
 
     @Test

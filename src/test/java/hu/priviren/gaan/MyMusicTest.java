@@ -8,6 +8,7 @@ import android.support.v7.widget.SearchView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -20,10 +21,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.concurrent.Callable;
 
 import hu.priviren.Backend;
@@ -33,6 +36,7 @@ import hu.priviren.base.communication.listener.MyPlaylistsCallListener;
 import hu.priviren.base.communication.listener.SignUpCallListener;
 import hu.priviren.base.communication.model.MoodItemModel;
 import hu.priviren.base.communication.model.PlaylistModel;
+import hu.priviren.base.communication.model.SearchDataModel;
 import hu.priviren.base.communication.model.TrackModel;
 import hu.priviren.base.communication.withouttoken.SignUpCall.SignUpParameter;
 import hu.priviren.base.communication.withtoken.LikeCall;
@@ -212,6 +216,33 @@ public class MyMusicTest {
         final MyPlaylistMainFragment page = Backend.shown(main, MyPlaylistMainFragment.class);
         Backend.settle(300);
         shadowOf(main).clickMenuItem(R.id.editplaylist);
+        // The track picker pages through all 25 tracks that match "o", also after a page that
+        // failed; its loading row at the end picks nothing.
+        action(page, R.id.search);
+        DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, started(DetailActivity.class)).setup().get();
+        Fragment picker = detail.getSupportFragmentManager().findFragmentById(R.id.container);
+        find(picker.getView(), SearchView.class).setQuery("o", true);
+        final ListView found = (ListView) list(picker, 21);
+        tap(found, 20);
+        assertFalse(detail.isFinishing());
+        CommunicationBase session = CommunicationBase.getInstance(main);
+        String token = session.getToken();
+        session.setToken("stale");
+        scrollToEnd(found);
+        Backend.settle(500);
+        session.setToken(token);
+        scrollToEnd(found);
+        Backend.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                HashSet<Object> uids = new HashSet<Object>();
+                for (int i = 0; i < found.getCount(); i++) {
+                    Object item = found.getItemAtPosition(i);
+                    uids.add(item == null ? null : ((SearchDataModel) item).getUid());
+                }
+                return found.getCount() == 25 && uids.size() == 25 && !uids.contains(null);
+            }
+        });
         for (String query : new String[]{"Iron Morning", "Signal Fire", "Copper Sky"}) {
             action(page, R.id.search);
             pick(query, 0);
@@ -422,6 +453,13 @@ public class MyMusicTest {
         assertTrue(detail.isFinishing());
         shadowOf(main).receiveResult(request, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
         Backend.settle(200);
+    }
+
+    /** The user scrolls to the end of the list. */
+    private static void scrollToEnd(AbsListView list) {
+        AbsListView.OnScrollListener listener = ReflectionHelpers.getField(list, "mOnScrollListener");
+        listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+        listener.onScroll(list, 0, list.getCount(), list.getCount());
     }
 
     private static void drag(ListView v, int from, int to) {

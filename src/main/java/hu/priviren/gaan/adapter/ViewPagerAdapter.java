@@ -3,11 +3,12 @@ package hu.priviren.gaan.adapter;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.view.ViewGroup;
 
 import java.util.ArrayList;
 
 /**
- * Pages of fixed fragment instances with their tab titles; getItem returns the instance itself.
+ * Pages of fragment instances with their tab titles; getItem returns the instance itself.
  */
 public class ViewPagerAdapter extends FragmentPagerAdapter {
 
@@ -23,6 +24,17 @@ public class ViewPagerAdapter extends FragmentPagerAdapter {
     @Override
     public Fragment getItem(int position) {
         return fragments.get(position);
+    }
+
+    /**
+     * After a restore the pager shows the fragments that the manager kept, not the new instances;
+     * the list then holds those, so that its users reach the shown pages.
+     */
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Fragment fragment = (Fragment) super.instantiateItem(container, position);
+        fragments.set(position, fragment);
+        return fragment;
     }
 
     @Override

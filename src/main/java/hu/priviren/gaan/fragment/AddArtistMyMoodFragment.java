@@ -50,9 +50,9 @@ public class AddArtistMyMoodFragment extends BaseFragment implements NewArtistSe
 
     // Decides whether another page can still be loaded after the current start index
     private synchronized void IsMoreCalculate(){
-        // startIndex is 1-based and grows by PAGESIZE, and pageCount is truncated. Example: count
-        // 65 gives pageCount 3 and a limit of (3-1)*20 = 40. The page at 21 keeps isMore true; the
-        // page at 41 sets it false.
+        // startIndex is 1-based and grows by PAGESIZE, and pageCount is rounded up. Example: count
+        // 65 gives pageCount 4 and a limit of (4-1)*20 = 60. The pages at 21 and 41 keep isMore
+        // true; the page at 61, the last one, sets it false.
         if(startIndex>=((pageCount-1)*PAGESIZE)){
             isMore = false;
         }else{
@@ -73,7 +73,11 @@ public class AddArtistMyMoodFragment extends BaseFragment implements NewArtistSe
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                SearchDataModel artist = adapter.getItem(position);
+                // The loading footer at the end of the list holds no artist.
+                SearchDataModel artist = (SearchDataModel) parent.getItemAtPosition(position);
+                if (artist == null) {
+                    return;
+                }
 
                 Intent data = new Intent();
                 data.putExtra(ENTITY, artist);
@@ -184,6 +188,8 @@ public class AddArtistMyMoodFragment extends BaseFragment implements NewArtistSe
     }
 
     private void releaseSearchCall() {
+        // A page of the earlier query still on the way is not added to the new results.
+        cancelServerRequest(artistSearchCall);
         artistSearchCall = null;
     }
 
@@ -198,6 +204,11 @@ public class AddArtistMyMoodFragment extends BaseFragment implements NewArtistSe
 
     @Override
     public void artistSearchCallOnFailure(String error) {
+        // A further page that failed is asked for again at the next scroll to the bottom.
+        if (isMoreRunning) {
+            startIndex = startIndex - PAGESIZE;
+            isMoreRunning = false;
+        }
         serverErrorAlert(error);
     }
 
@@ -214,10 +225,9 @@ public class AddArtistMyMoodFragment extends BaseFragment implements NewArtistSe
     private void displaySearchResult(SearchResultModel searchResult) {
         if (searchResult.getHead() != null) {
             int count = searchResult.getHead().getCount();
-            // Integer division: count 19 gives 0, so there is no footer and no paging. Count 45
-            // gives 2.
-            pageCount = count / PAGESIZE;
-            if (pageCount > 0) {
+            // Rounded up: count 20 gives 1, so there is no footer and no paging. Count 45 gives 3.
+            pageCount = (count + PAGESIZE - 1) / PAGESIZE;
+            if (pageCount > 1) {
                 isMore = true;
                 listView.addFooterView(footerView);
             } else {

@@ -51,8 +51,8 @@ public class AddTracksMyPlaylistFragment extends BaseFragment implements NewTrac
 
     // Decides whether another page can still be loaded after the current start index
     private synchronized void IsMoreCalculate(){
-        // Same rule as the search paging. Example: count 65 gives pageCount 3 and a limit of 40.
-        // The page at 21 keeps isMore true; the page at 41 sets it false.
+        // pageCount is rounded up. Example: count 65 gives pageCount 4 and a limit of 60. The pages
+        // at 21 and 41 keep isMore true; the page at 61, the last one, sets it false.
         if(startIndex>=((pageCount-1)*PAGESIZE)){
             isMore = false;
         }else{
@@ -67,7 +67,11 @@ public class AddTracksMyPlaylistFragment extends BaseFragment implements NewTrac
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                SearchDataModel searchDataModel = adapter.getItem(position);
+                // The loading footer at the end of the list holds no track.
+                SearchDataModel searchDataModel = (SearchDataModel) parent.getItemAtPosition(position);
+                if (searchDataModel == null) {
+                    return;
+                }
 
                 Intent data = new Intent();
                 data.putExtra(ENTITY, searchDataModel);
@@ -109,6 +113,9 @@ public class AddTracksMyPlaylistFragment extends BaseFragment implements NewTrac
             // Removed first so the head result can add it again without it appearing twice.
             listView.removeFooterView(footerView);
 
+            // A page of the earlier query still on the way is not added to the new results.
+            cancelServerRequest(trackSearchCall);
+            isMoreRunning = false;
             trackSearchCall = new NewTrackSearchCall(getActivity(), CommunicationBase.getInstance(getActivity()), this);
 
             showLoadingDialog();
@@ -176,9 +183,9 @@ public class AddTracksMyPlaylistFragment extends BaseFragment implements NewTrac
     private void displaySearchResult(SearchResultModel searchResult) {
         if (searchResult.getHead() != null) {
             int count = searchResult.getHead().getCount();
-            // Integer division: count 19 gives 0 pages, so there is no footer and no paging.
-            pageCount = count / PAGESIZE;
-            if (pageCount > 0) {
+            // Rounded up: count 20 gives 1 page, so there is no footer and no paging.
+            pageCount = (count + PAGESIZE - 1) / PAGESIZE;
+            if (pageCount > 1) {
                 isMore = true;
                 listView.addFooterView(footerView);
             } else {
@@ -213,6 +220,11 @@ public class AddTracksMyPlaylistFragment extends BaseFragment implements NewTrac
     @Override
     public void trackSearchCallOnFailure(String error) {
         hideLoadingDialog();
+        // A further page that failed is asked for again at the next scroll to the bottom.
+        if (isMoreRunning) {
+            startIndex = startIndex - PAGESIZE;
+            isMoreRunning = false;
+        }
         serverErrorAlert(error);
     }
 

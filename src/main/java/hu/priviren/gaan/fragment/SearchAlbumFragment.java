@@ -103,6 +103,8 @@ public class SearchAlbumFragment extends BaseSearchFragment implements NewAlbumS
                 adapter.notifyDataSetChanged();
             }
 
+            // A page of the earlier query still on the way is not added to the new results.
+            cancelServerRequest(albumSearchCall);
             albumSearchCall = new NewAlbumSearchCall(getActivity(), CommunicationBase.getInstance(getActivity()), this);
 
             showLoadingDialog();
@@ -179,6 +181,12 @@ public class SearchAlbumFragment extends BaseSearchFragment implements NewAlbumS
     @Override
     public void albumSearchCallOnFailure(String error) {
         hideLoadingDialog();
+        // A further page that failed is asked for again at the next scroll to the end.
+        if (isMoreRunning) {
+            footerView.setVisibility(View.GONE);
+            startIndex -= PAGESIZE;
+            isMoreRunning = false;
+        }
         serverErrorAlert(error);
     }
 

@@ -101,6 +101,8 @@ public class SearchArtistFragment extends BaseSearchFragment implements NewArtis
                 adapter.notifyDataSetChanged();
             }
 
+            // A page of the earlier query still on the way is not added to the new results.
+            cancelServerRequest(artistSearchCall);
             artistSearchCall = new NewArtistSearchCall(getActivity(), CommunicationBase.getInstance(getActivity()), this);
 
             showLoadingDialog();
@@ -177,6 +179,12 @@ public class SearchArtistFragment extends BaseSearchFragment implements NewArtis
     @Override
     public void artistSearchCallOnFailure(String error) {
         hideLoadingDialog();
+        // A further page that failed is asked for again at the next scroll to the end.
+        if (isMoreRunning) {
+            footerView.setVisibility(View.GONE);
+            startIndex -= PAGESIZE;
+            isMoreRunning = false;
+        }
         serverErrorAlert(error);
     }
 

@@ -54,7 +54,8 @@ public class SearchSongFragment extends BaseSearchFragment implements NewTrackSe
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-                SearchDataModel item = adapter.getItem(position);
+                // The loading footer at the end of the list holds no track.
+                SearchDataModel item = (SearchDataModel) adapterView.getItemAtPosition(position);
                 if(item != null){
                     playTrack(item);
                 }
@@ -107,6 +108,8 @@ public class SearchSongFragment extends BaseSearchFragment implements NewTrackSe
                 adapter.setList(new ArrayList<SearchDataModel>());
                 adapter.notifyDataSetChanged();
             }
+            // A page of the earlier query still on the way is not added to the new results.
+            cancelServerRequest(trackSearchCall);
             trackSearchCall = new NewTrackSearchCall(getActivity(), CommunicationBase.getInstance(getActivity()), this);
             showLoadingDialog();
             // The query is kept for the following page requests and for tracking.
@@ -205,6 +208,11 @@ public class SearchSongFragment extends BaseSearchFragment implements NewTrackSe
     @Override
     public void trackSearchCallOnFailure(String message) {
         hideLoadingDialog();
+        // A further page that failed is asked for again at the next scroll to the end.
+        if (isMoreRunning) {
+            startIndex -= PAGESIZE;
+            isMoreRunning = false;
+        }
         serverErrorAlert(message);
     }
 
