@@ -4,8 +4,10 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
@@ -29,7 +31,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -394,6 +398,43 @@ public class PlayerTest {
     }
 
     @Test
+    public void aStreamThatBreaksOffIsNotPlayedOut() throws Exception {
+        // The ad's stream and Iron Morning's break off after a second.
+        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+            @Override
+            public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+                ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(60000, 0);
+                if (source.equals(DataSource.toDataSource("https://service.example/ads/ad-premium.wav"))
+                        || source.equals(DataSource.toDataSource("https://service.example/stream/t-01.wav"))) {
+                    info.scheduleErrorAtOffset(1000, MediaPlayer.MEDIA_ERROR_UNKNOWN, -1004);
+                }
+                return info;
+            }
+        });
+        final int reports = serverLog("ReportAdvertisment");
+        PlayerActivity player = album("al-rust", false);
+        // The broken track stops the player instead of going on to the next one.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Backend.deliverStartedIntents();
+        Backend.settle(1000);
+        assertEquals("Iron Morning", song(player));
+        click(player, R.id.playerNextImageButton);
+        click(player, R.id.playerNextImageButton);
+        player.findViewById(R.id.playerNextImageButton).performClick();
+        Backend.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return service.isAdPlaying();
+            }
+        });
+        // The broken ad lets the track change go on once, and it is not reported as listened.
+        assertEquals("Copper Sky", change(player, "Rust Belt Radio"));
+        Backend.settle(1000);
+        assertEquals("Copper Sky", song(player));
+        assertEquals(reports, serverLog("ReportAdvertisment"));
+    }
+
+    @Test
     public void mediaButtonCallAndUnpluggingControlPlayback() throws Exception {
         final PlayerActivity player = radio("g-jazz", MusicPlayerService.PlayTypeEnum.GENREMOOD);
         Intent button = new Intent(Intent.ACTION_MEDIA_BUTTON).setComponent(new ComponentName(app, MusicIntentReceiver.class))
@@ -407,6 +448,24 @@ public class PlayerTest {
         playing(player, false);
         app.sendBroadcast(new Intent("android.intent.action.PHONE_STATE").putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_IDLE));
         playing(player, true);
+        // Another app taking the audio focus stops the music until the focus comes back.
+        AudioManager.OnAudioFocusChangeListener focus = shadowOf((AudioManager) app.getSystemService(Context.AUDIO_SERVICE))
+                .getLastAudioFocusRequest().listener;
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        String at = text(player, R.id.playerCurrentTimeTextView);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(at, text(player, R.id.playerCurrentTimeTextView));
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertFalse(at.equals(text(player, R.id.playerCurrentTimeTextView)));
+        // Music that the user paused stays paused after a call that did not ring.
+        app.sendBroadcast(button);
+        playing(player, false);
+        app.sendBroadcast(new Intent("android.intent.action.PHONE_STATE").putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_OFFHOOK));
+        app.sendBroadcast(new Intent("android.intent.action.PHONE_STATE").putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_IDLE));
+        Backend.deliverStartedIntents();
+        Backend.settle(500);
+        playing(player, false);
         // The notification's next button.
         shadowOf(service).getLastForegroundNotification().actions[2].actionIntent.send();
         change(player, song(player));

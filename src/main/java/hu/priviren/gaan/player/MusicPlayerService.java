@@ -305,6 +305,8 @@ public class MusicPlayerService extends Service implements OnCompletionListener,
     private int listCurrentPosition = 0;
     // do we have audio focus?
     private AudioFocus mAudioFocus = AudioFocus.NoFocusNoDuck; // initially NO_FOCUS_NO_DUCK
+    // the volume while another app may only duck us
+    private static final float DUCK_VOLUME = 0.1f;
     private Runnable progressNotification = new Runnable() {
         @Override
         public void run() {
@@ -592,7 +594,9 @@ public class MusicPlayerService extends Service implements OnCompletionListener,
                 // interrupted.
                 adOperation = AD_OPERATION_COMPLETED;
                 adSoundFinished();
-                return false;
+                // Handled: the completion listener must not report the ad as listened and finish it
+                // a second time.
+                return true;
             }
         });
         advertisementCall = new GetAdvertisementCall(getApplicationContext(), CommunicationBase.getInstance(getApplicationContext()), this);
@@ -665,6 +669,9 @@ public class MusicPlayerService extends Service implements OnCompletionListener,
         if (this.adPlayer != null) {
             this.adPlayer.reset();
         }
+        // The reset player holds no ad, so none is started; playAudio fetches one again.
+        this.adModel = null;
+        this.adPlayingIsPrepared = false;
     }
 
     private void initAudioManager() {
@@ -1929,7 +1936,8 @@ public class MusicPlayerService extends Service implements OnCompletionListener,
             intent.putExtra(PAUSE, !mediaPlayer.isPlaying());
         }
         LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
-        return false;
+        // Handled: onCompletion must not go on to the next track of the stopped service.
+        return true;
     }
 
     /**
@@ -2108,6 +2116,9 @@ public class MusicPlayerService extends Service implements OnCompletionListener,
 
         // restart media player with new focus settings
         if (this.mState == State.Playing) {
+            if (mediaPlayer != null) {
+                mediaPlayer.setVolume(1.0f, 1.0f);
+            }
             configAndStartMediaPlayer();
         }
     }
@@ -2116,9 +2127,15 @@ public class MusicPlayerService extends Service implements OnCompletionListener,
     public void onLostAudioFocus(boolean canDuck) {
         this.mAudioFocus = canDuck ? AudioFocus.NoFocusCanDuck : AudioFocus.NoFocusNoDuck;
 
-        // re-apply playback with the new focus settings
+        // re-apply playback with the new focus settings: quieter while ducking, paused without
+        // focus, while mState stays Playing, so that onGainedAudioFocus plays on
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-            configAndStartMediaPlayer();
+            if (canDuck) {
+                mediaPlayer.setVolume(DUCK_VOLUME, DUCK_VOLUME);
+                configAndStartMediaPlayer();
+            } else {
+                mediaPlayer.pause();
+            }
         }
     }
 
@@ -2717,6 +2734,8 @@ public class MusicPlayerService extends Service implements OnCompletionListener,
                         pauseIntent.setAction(MusicPlayerService.ACTION_PLAY);
                         context.startService(pauseIntent);
                     }
+                    // Used up: a later call that does not ring first finds it false.
+                    this.isPlay = false;
                 }
             }
         }
