@@ -1,6 +1,8 @@
 package hu.priviren.gaan;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -8,6 +10,9 @@ import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -24,7 +29,9 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import hu.priviren.Backend;
@@ -32,11 +39,21 @@ import hu.priviren.base.communication.listener.MyFavoriteAlbumsCallListener;
 import hu.priviren.base.communication.listener.MyFavoriteArtistsCallListener;
 import hu.priviren.base.communication.model.AlbumModel;
 import hu.priviren.base.communication.model.ArtistModel;
+import hu.priviren.base.communication.model.BaseTrackModel;
 import hu.priviren.base.communication.model.CategoryItemModel;
 import hu.priviren.base.communication.model.ModelBase;
+import hu.priviren.base.communication.model.MoodItemModel;
+import hu.priviren.base.communication.model.SearchDataModel;
 import hu.priviren.base.communication.model.TrackModel;
 import hu.priviren.base.communication.withtoken.MyFavoriteAlbumsCall;
 import hu.priviren.base.communication.withtoken.MyFavoriteArtistsCall;
+import hu.priviren.gaan.adapter.AlbumAdapter;
+import hu.priviren.gaan.adapter.ArtistAdapter;
+import hu.priviren.gaan.adapter.ExpandableMenuListViewAdapter;
+import hu.priviren.gaan.adapter.MyRadioListAdapter;
+import hu.priviren.gaan.adapter.NowPlayingItemAdapter;
+import hu.priviren.gaan.adapter.SearchAlbumAdapter;
+import hu.priviren.gaan.adapter.SearchArtistAdatper;
 import hu.priviren.gaan.communication.CommunicationBase;
 import hu.priviren.gaan.fragment.AlbumMainFragment;
 import hu.priviren.gaan.fragment.ArtistMainFragment;
@@ -51,10 +68,12 @@ import hu.priviren.gaan.fragment.PlaylistsCategoryFragment;
 import hu.priviren.gaan.fragment.PlaylistsGenresFragment;
 import hu.priviren.gaan.fragment.SearchFragment;
 import hu.priviren.gaan.model.AutoLoginModel;
+import hu.priviren.gaan.model.MenuItemModel;
 import hu.priviren.gaan.player.MusicPlayerService;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -447,5 +466,87 @@ public class ContentScreensTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         none.categoryCallOnSuccess(new ArrayList<CategoryItemModel>());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /**
+     * Binds a row to the first item, with a picture, and reuses it for the second, without one,
+     * once the picture is shown or while it is on its way.
+     */
+    private ImageView reused(BaseAdapter adapter, int image, final int placeholder, boolean loaded) {
+        FrameLayout parent = new FrameLayout(main);
+        View row = adapter.getView(0, null, parent);
+        final ImageView view = (ImageView) row.findViewById(image);
+        if (loaded) {
+            Backend.await(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return view.getDrawable() != null && shadowOf(view.getDrawable()).getCreatedFromResId() != placeholder;
+                }
+            });
+        }
+        adapter.getView(1, row, parent);
+        Drawable shown = view.getDrawable();
+        Backend.settle(1000);
+        assertSame(shown, view.getDrawable());
+        return view;
+    }
+
+    /** A picture that no earlier test has loaded, so that it is not in the image cache. */
+    private static String picture(String key) {
+        return "https://service.example/img/" + key + System.nanoTime() + "-100x100.png";
+    }
+
+    @Test
+    public void rowsReusedForAnItemWithoutAPictureShowTheDefault() {
+        start(false);
+        AlbumModel cover = new AlbumModel();
+        cover.setImageUrl(picture("al-rust"));
+        ImageView album = reused(new AlbumAdapter(main, new ArrayList<AlbumModel>(Arrays.asList(cover, new AlbumModel()))),
+                R.id.imageView, R.drawable.defaultalbum, true);
+        assertEquals(R.drawable.defaultalbum, shadowOf(album.getDrawable()).getCreatedFromResId());
+        ArtistModel face = new ArtistModel();
+        face.setImageUrl(picture("ar-copper"));
+        ImageView artist = reused(new ArtistAdapter(main, new ArrayList<ArtistModel>(Arrays.asList(face, new ArtistModel()))),
+                R.id.imageView, R.drawable.defaultartist, true);
+        assertEquals(R.drawable.defaultartist, shadowOf(artist.getDrawable()).getCreatedFromResId());
+        SearchDataModel found = new SearchDataModel();
+        found.setImageUrl(picture("al-blue"));
+        ArrayList<SearchDataModel> results = new ArrayList<SearchDataModel>(Arrays.asList(found, new SearchDataModel()));
+        ImageView searchedAlbum = reused(new SearchAlbumAdapter(main, results), R.id.imageView, R.drawable.defaultalbum, true);
+        assertEquals(R.drawable.defaultalbum, shadowOf(searchedAlbum.getDrawable()).getCreatedFromResId());
+        ImageView searchedArtist = reused(new SearchArtistAdatper(main, results), R.id.imageView, R.drawable.defaultartist, true);
+        assertEquals(R.drawable.defaultartist, shadowOf(searchedArtist.getDrawable()).getCreatedFromResId());
+
+        // A picture still loading for the row's earlier item does not come in over the default.
+        MoodItemModel mood = new MoodItemModel();
+        mood.setMoodPictureUrl(picture("m-deep"));
+        reused(new MyRadioListAdapter(main, new ArrayList<MoodItemModel>(Arrays.asList(mood, new MoodItemModel()))),
+                R.id.imageView, R.drawable.defaultmood, false);
+        TrackModel track = new TrackModel();
+        track.setPictureUrl(picture("t-01"));
+        track.setStatus(BaseTrackModel.TrackStatusEnum.Next);
+        TrackModel bare = new TrackModel();
+        bare.setStatus(BaseTrackModel.TrackStatusEnum.Next);
+        reused(new NowPlayingItemAdapter(main, new ArrayList<TrackModel>(Arrays.asList(track, bare)), false),
+                R.id.trackImage, -1, false);
+
+        // Drawer rows: one with a picture shows it also in a row that had none.
+        MenuItemModel plain = new MenuItemModel(1, "plain");
+        MenuItemModel pictured = new MenuItemModel(2, "pictured");
+        pictured.setBitmap(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+        Map<MenuItemModel, List<MenuItemModel>> menu = new LinkedHashMap<MenuItemModel, List<MenuItemModel>>();
+        menu.put(plain, Arrays.asList(plain, pictured));
+        menu.put(pictured, Arrays.asList(plain, pictured));
+        ExpandableMenuListViewAdapter drawer = new ExpandableMenuListViewAdapter(main, menu);
+        FrameLayout parent = new FrameLayout(main);
+        View group = drawer.getGroupView(1, false, drawer.getGroupView(0, false, null, parent), parent);
+        assertEquals(View.VISIBLE, group.findViewById(R.id.imageView).getVisibility());
+        View child = drawer.getChildView(0, 1, false, drawer.getChildView(0, 0, false, null, parent), parent);
+        assertEquals(View.VISIBLE, child.findViewById(R.id.imageView).getVisibility());
+        // A selected child is not shown selected in the other groups.
+        drawer.setSelectedGroupItem(0);
+        drawer.setSelectedChildItem(0);
+        assertTrue(drawer.getChildView(0, 0, false, null, parent).findViewById(R.id.textView).isActivated());
+        assertFalse(drawer.getChildView(1, 0, false, null, parent).findViewById(R.id.textView).isActivated());
     }
 }

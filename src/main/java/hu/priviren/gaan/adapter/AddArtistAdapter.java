@@ -99,6 +99,9 @@ public class AddArtistAdapter extends BaseAdapter {
 			super.onLoadingComplete(imageUri, view, loadedImage);
 		}
 			});
-			}
+		} else {
+			// A load that a recycled row started for its earlier item must not replace the default.
+			ImageLoader.getInstance().cancelDisplayTask(itemHolder.imageView);
+		}
 	}
 }

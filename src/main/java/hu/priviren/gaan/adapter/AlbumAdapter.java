@@ -73,8 +73,8 @@ public class AlbumAdapter extends BaseAdapter {
 					false);
 			itemHolder.imageView = (AlbumImageView) convertView
 					.findViewById(R.id.imageView);
-			// The default cover is set only when the view is first created. loadImage replaces it
-			// only for a non-null URL.
+			// The default cover of a new view. loadImage replaces it for a non-null URL and sets it
+			// again for a null one.
 			itemHolder.imageView.setImageResource(R.drawable.defaultalbum);
 			itemHolder.titleTextView = (TextViewWithFont) convertView
 					.findViewById(R.id.titleTextView);
@@ -109,6 +109,10 @@ public class AlbumAdapter extends BaseAdapter {
 					super.onLoadingComplete(imageUri, view, loadedImage);
 				}
 			});
+		} else {
+			// A recycled row drops the load started for its earlier item and shows the default.
+			ImageLoader.getInstance().cancelDisplayTask(itemHolder.imageView);
+			itemHolder.imageView.setImageResource(defaultImageId);
 		}
 	}
 }

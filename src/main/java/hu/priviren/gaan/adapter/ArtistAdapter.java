@@ -85,8 +85,8 @@ public class ArtistAdapter extends BaseAdapter {
 		return convertView;
 	}
 	/**
-	 * A load starts only for a non-null URL. The default image is set when the row view is first
-	 * created.
+	 * A load starts only for a non-null URL; a null one shows the default image, which a new row
+	 * view starts with.
 	 */
 	private void loadImage(String url, ArtistHolder itemHolder,
 			int defaultImageId) {
@@ -99,6 +99,10 @@ public class ArtistAdapter extends BaseAdapter {
 
 				}	
 			});
+		} else {
+			// A recycled row drops the load started for its earlier item and shows the default.
+			ImageLoader.getInstance().cancelDisplayTask(itemHolder.imageView);
+			itemHolder.imageView.setImageResource(defaultImageId);
 		}
 	}
 }

@@ -214,13 +214,14 @@ public class ExpandableMenuListViewAdapter extends BaseExpandableListAdapter {
 			}else{
 				holder.imageView.setVisibility(View.VISIBLE);
 				holder.imageView.setImageResource(item.getIconRes());
-				holder.imageView.setSelected(selectedChildItem==childPosition);
+				holder.imageView.setSelected(selectedGroupItem==groupPosition && selectedChildItem==childPosition);
 			}
 		}else{
+			holder.imageView.setVisibility(View.VISIBLE);
 			holder.imageView.setImageBitmap(item.getBitmap());
 		}
 		holder.textView.setText(item.getName());
-		holder.textView.setActivated(selectedChildItem==childPosition?true:false);
+		holder.textView.setActivated(selectedGroupItem==groupPosition && selectedChildItem==childPosition);
 		holder.textView.setEnabled(item.isEnable());
 		setIndicator(groupPosition, childPosition, convertView);
 		
@@ -318,6 +319,7 @@ public class ExpandableMenuListViewAdapter extends BaseExpandableListAdapter {
 				holder.imageView.setSelected(selectedGroupItem==groupPosition);
 			}
 		}else{
+			holder.imageView.setVisibility(View.VISIBLE);
 			holder.imageView.setImageBitmap(item.getBitmap());
 		}
 		holder.textView.setText(item.getName());

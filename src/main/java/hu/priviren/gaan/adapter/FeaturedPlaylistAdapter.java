@@ -83,8 +83,8 @@ public class FeaturedPlaylistAdapter extends BaseAdapter {
 
 			convertView = inflater.inflate(R.layout.featured_playlist_item, parent, false);
 			itemHolder.imageView = (AlbumImageView) convertView.findViewById(R.id.imageView);
-			// The placeholder is set only when a row is first inflated. Recycled rows keep their
-			// last image until a new one is displayed.
+			// The placeholder of a new row. A recycled row keeps its last image until a new one is
+			// displayed, or gets the placeholder again for a null URL.
 			itemHolder.imageView.setImageResource(R.drawable.defaultplaylist);
 			itemHolder.titleTextView = (TextViewWithFont) convertView.findViewById(R.id.titleTextView);
 
@@ -95,12 +95,11 @@ public class FeaturedPlaylistAdapter extends BaseAdapter {
 
 		PlaylistModel item = list.get(position);
 		itemHolder.titleTextView.setText(item.getName());
-		loadImage(item.getImageUrl(), itemHolder, R.drawable.defaultalbum);
+		loadImage(item.getImageUrl(), itemHolder, R.drawable.defaultplaylist);
 		return convertView;
 	}
 
 	private void loadImage(String url, FeaturedPlaylistHolder itemHolder, int defaultResource) {
-		// With a null URL nothing is loaded, and the view keeps whatever image it already shows.
 		if (url != null) {
 			ImageLoader.getInstance().displayImage(url, itemHolder.imageView, new SimpleImageLoadingListener() {
 				@Override
@@ -109,6 +108,10 @@ public class FeaturedPlaylistAdapter extends BaseAdapter {
 
 				}
 			});
+		} else {
+			// A recycled row drops the load started for its earlier item and shows the default.
+			ImageLoader.getInstance().cancelDisplayTask(itemHolder.imageView);
+			itemHolder.imageView.setImageResource(defaultResource);
 		}
 	}
 }

@@ -92,6 +92,10 @@ public class HomeAdapter extends BaseAdapter {
 	    
 	    if(curItem.getMoodPictureUrl() != null) {
 	    	ImageLoader.getInstance().displayImage(curItem.getMoodPictureUrl(), holder.imageView);
+	    } else {
+	    	// Empty, as a new row is, and not the picture of the item that the row showed before.
+	    	ImageLoader.getInstance().cancelDisplayTask(holder.imageView);
+	    	holder.imageView.setImageDrawable(null);
 	    }
 	    	    
 	    return convertView;

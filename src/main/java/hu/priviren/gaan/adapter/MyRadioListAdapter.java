@@ -95,6 +95,9 @@ public class MyRadioListAdapter extends BaseAdapter {
 
 				}
 			});
+		} else {
+			// A load that a recycled row started for its earlier item must not replace the default.
+			ImageLoader.getInstance().cancelDisplayTask(itemHolder.imageView);
 		}
 	}
 

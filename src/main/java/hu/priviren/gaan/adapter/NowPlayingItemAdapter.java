@@ -135,7 +135,9 @@ public class NowPlayingItemAdapter extends SimpleBaseAdapter<TrackModel> {
 				});
 				
 			} else {
-				// The same decoded bitmap is shared by every track without a picture.
+				// A load that a recycled row started for its earlier track must not replace the
+				// default. The same decoded bitmap is shared by every track without a picture.
+				ImageLoader.getInstance().cancelDisplayTask(viewHolder.imageView);
 				viewHolder.imageView.setImageBitmap(defaultBitmap);		
 			}
 		}

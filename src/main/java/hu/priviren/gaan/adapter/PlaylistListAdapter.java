@@ -21,9 +21,11 @@ public class PlaylistListAdapter extends ModelBaseAdapter<PlaylistTrackModel> {
 	@Override
 	protected void setDisplayData(ItemHolder itemHolder, PlaylistTrackModel item, int position) {
 		itemHolder.textView.setText(item.getName());		
-		if(item.getName() != null) {			
+		if(item.getArtistName() != null) {			
 			itemHolder.secondaryTextView.setText(item.getArtistName());
 			itemHolder.secondaryTextView.setVisibility(View.VISIBLE);
-		} 		
+		} else {
+			itemHolder.secondaryTextView.setVisibility(View.GONE);
+		}
 	}
 }

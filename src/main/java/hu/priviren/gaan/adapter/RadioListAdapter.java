@@ -93,6 +93,9 @@ public class RadioListAdapter extends BaseAdapter {
                     super.onLoadingComplete(imageUri, view, loadedImage);
                 }
             });
+        } else {
+            // A load that a recycled row started for its earlier item must not replace the default.
+            ImageLoader.getInstance().cancelDisplayTask(itemHolder.imageView);
         }
     }
 

@@ -103,15 +103,15 @@ public class SearchAlbumAdapter extends BaseAdapter {
         }
 
 
-        loadImage(item.getImageUrl(), itemHolder, R.drawable.defaulttrack);
+        loadImage(item.getImageUrl(), itemHolder, R.drawable.defaultalbum);
 
 
         return convertView;
     }
 
     private void loadImage(String url, SearchAlbumHolder itemHolder, int defaultRes) {
-        // A null URL skips loading altogether. Otherwise the image is fetched asynchronously into
-        // the row's view.
+        // A null URL shows the default. Otherwise the image is fetched asynchronously into the
+        // row's view.
         if (url != null) {
             ImageLoader.getInstance().displayImage(url, itemHolder.imageView, new SimpleImageLoadingListener() {
                 @Override
@@ -119,6 +119,10 @@ public class SearchAlbumAdapter extends BaseAdapter {
                     super.onLoadingComplete(imageUri, view, loadedImage);
                 }
             });
+        } else {
+            // A recycled row drops the load started for its earlier item and shows the default.
+            ImageLoader.getInstance().cancelDisplayTask(itemHolder.imageView);
+            itemHolder.imageView.setImageResource(defaultRes);
         }
     }
 

@@ -101,8 +101,8 @@ public class SearchArtistAdatper extends BaseAdapter {
     }
 
     private void loadImage(String url, SearchArtistHolder itemHolder, int defaultRes) {
-        // A null URL skips loading. Otherwise the picture is fetched asynchronously into the row's
-        // view.
+        // A null URL shows the default. Otherwise the picture is fetched asynchronously into the
+        // row's view.
         if (url != null) {
             ImageLoader.getInstance().displayImage(url, itemHolder.imageView, new SimpleImageLoadingListener() {
                 @Override
@@ -110,6 +110,10 @@ public class SearchArtistAdatper extends BaseAdapter {
                     super.onLoadingComplete(imageUri, view, loadedImage);
                 }
             });
+        } else {
+            // A recycled row drops the load started for its earlier item and shows the default.
+            ImageLoader.getInstance().cancelDisplayTask(itemHolder.imageView);
+            itemHolder.imageView.setImageResource(defaultRes);
         }
     }
 

@@ -33,6 +33,7 @@ public abstract class ModelBaseAdapterWithImage<T extends ModelBase> extends
 	public ModelBaseAdapterWithImage(Context context, ArrayList<T> data,
 			int defaultImageResourceId) {
 		this(context, data);
+		this.defaultImageResourceId = defaultImageResourceId;
 	}
 
 	/*
