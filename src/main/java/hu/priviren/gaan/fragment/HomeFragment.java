@@ -225,12 +225,12 @@ public class HomeFragment extends BaseMainFragment implements BannerCallListener
 				new GetHomeContentCallListener() {
 
 					@Override
-					public void onGetHomeContentCallSuccess(ArrayList<AlbumModel> editorialAlbums, ArrayList<MoodItemModel> newsRadios,
+					public void onGetHomeContentCallSuccess(ArrayList<AlbumModel> newAlbums, ArrayList<MoodItemModel> editorialRadios,
 							ArrayList<AlbumModel> popularAlbums) {
 						hideLoadingDialog();
 						if (isAdded()) {
 							Home2SubFragment fragment = (Home2SubFragment) classes.get(0);
-							fragment.setList(editorialAlbums);
+							fragment.setList(newAlbums);
 							fragment = (Home2SubFragment) classes.get(2);
 							fragment.setList(popularAlbums);
 						}

@@ -6,10 +6,10 @@ import hu.priviren.base.communication.model.MoodItemModel;
 import java.util.ArrayList;
 
 /**
- * Success delivers three lists at once: featured albums, featured moods, then new albums.
+ * Success delivers three lists at once: new albums, editorial moods, then popular albums.
  */
 public interface GetHomeContentCallListener {
-	void onGetHomeContentCallSuccess(ArrayList<AlbumModel> featuredAlbums, ArrayList<MoodItemModel> featuredMoods, ArrayList<AlbumModel> newAlbums);
+	void onGetHomeContentCallSuccess(ArrayList<AlbumModel> newAlbums, ArrayList<MoodItemModel> editorialMoods, ArrayList<AlbumModel> popularAlbums);
 
 	void onGetHomeContentCallError(String errorMessage);
 

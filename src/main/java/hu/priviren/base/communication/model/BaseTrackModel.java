@@ -132,10 +132,10 @@ public abstract class BaseTrackModel<TArtistModel extends ArtistModel, TGenreMod
     /**
      * Sets the external uid of the model
      *
-     * @param uid the external uid of the model
+     * @param externalUID the external uid of the model
      */
-    public void setExternalUID(final String uid) {
-        this.externalUID = uid;
+    public void setExternalUID(final String externalUID) {
+        this.externalUID = externalUID;
     }
 
     /**

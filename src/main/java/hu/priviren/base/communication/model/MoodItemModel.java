@@ -64,8 +64,8 @@ public class MoodItemModel extends ModelBase implements Parcelable, Cloneable {
 		return externalUID;
 	}
 
-	public void setExternalUID(String uid) {
-		this.externalUID = uid;
+	public void setExternalUID(String externalUID) {
+		this.externalUID = externalUID;
 	}
 
 	public String getMoodPictureUrl() {
@@ -184,20 +184,20 @@ public class MoodItemModel extends ModelBase implements Parcelable, Cloneable {
 		
 		try {
         	
-        	JSONArray artistString = new JSONArray();
+        	JSONArray artistArray = new JSONArray();
         	for (ArtistModel  artist : artists) {
-                artistString.put(artist.getJSONObject(NamedEntityModel.ARTISTUID));
+                artistArray.put(artist.getJSONObject(NamedEntityModel.ARTISTUID));
             }
         	
-        	JSONArray genreString = new JSONArray();
+        	JSONArray genreArray = new JSONArray();
         	for (GenreModel genre : genres) {
-        		genreString.put(genre.getJSONObject(NamedEntityModel.GENREUID));
+        		genreArray.put(genre.getJSONObject(NamedEntityModel.GENREUID));
         	}
         	
         	jsonObject.put(UID, uid);
         	jsonObject.put("Name", name);
-        	jsonObject.put(AMI, artistString);
-        	jsonObject.put(GMI, genreString);
+        	jsonObject.put(AMI, artistArray);
+        	jsonObject.put(GMI, genreArray);
             
         } catch (JSONException e) {
         	jsonObject = null;

@@ -93,8 +93,8 @@ public class NamedEntityModel extends ModelBase implements Parcelable {
 		return externalUID;
 	}
 
-	public void setExternalUID(String uid) {
-		this.externalUID = uid;
+	public void setExternalUID(String externalUID) {
+		this.externalUID = externalUID;
 	}
 	
 	public void setImageUrl(String imageUrl) {
@@ -178,9 +178,9 @@ public class NamedEntityModel extends ModelBase implements Parcelable {
     }
 	
 	@Override
-	public boolean equals(Object _other) {
-		return _other == this ||
-				(_other instanceof NamedEntityModel && uid != null && uid.equals(((NamedEntityModel) _other).getUid()));
+	public boolean equals(Object other) {
+		return other == this ||
+				(other instanceof NamedEntityModel && uid != null && uid.equals(((NamedEntityModel) other).getUid()));
 	}
 	
 	/**

@@ -21,8 +21,8 @@ public class OpinionModel {
 		return entityUID;
 	}
 
-	public void setEntityUID(String entityUUID) {
-		this.entityUID = entityUUID;
+	public void setEntityUID(String entityUID) {
+		this.entityUID = entityUID;
 	}
 
 	public boolean isLiked() {

@@ -22,9 +22,9 @@ public class DeleteMyPlaylistCall extends AsyncRestAPICall {
     private DeleteMyPlaylistCallListener listener;
 
     public DeleteMyPlaylistCall(Context context, CommunicationBase communicationBase,
-                                DeleteMyPlaylistCallListener listener, String moodUID) {
-        // moodUID is appended to the path as is, so a null gives the segment "null".
-        super(context, communicationBase, "DeleteMyPlaylist/" + moodUID);
+                                DeleteMyPlaylistCallListener listener, String playlistUID) {
+        // playlistUID is appended to the path as is, so a null gives the segment "null".
+        super(context, communicationBase, "DeleteMyPlaylist/" + playlistUID);
         this.listener = listener;
     }
 

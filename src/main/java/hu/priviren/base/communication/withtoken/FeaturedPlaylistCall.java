@@ -86,14 +86,12 @@ public class FeaturedPlaylistCall extends AsyncRestAPICall {
                         JSONArray jsonArrayPlaylist = (JSONArray) response.getJSONObject(i).get("PlaylistItems");
                         for (int k = 0; k < jsonArrayPlaylist.length(); k++) {
 
-                            // This local shadows the jsonObj request-body field and holds one
-                            // track object only.
-                            JSONObject jsonObj = jsonArrayPlaylist.getJSONObject(k);
-                            PlaylistTrackModel trackModel = new PlaylistTrackModel(jsonObj.getString("UID"), jsonObj.getString("Name"));
-                            if (!jsonObj.isNull("PictureUrl")) {
-                                trackModel.setPictureUrl(jsonObj.getString("PictureUrl"));
+                            JSONObject trackJson = jsonArrayPlaylist.getJSONObject(k);
+                            PlaylistTrackModel trackModel = new PlaylistTrackModel(trackJson.getString("UID"), trackJson.getString("Name"));
+                            if (!trackJson.isNull("PictureUrl")) {
+                                trackModel.setPictureUrl(trackJson.getString("PictureUrl"));
                             }
-                            JSONArray jsonArray = jsonObj.getJSONArray("Artists");
+                            JSONArray jsonArray = trackJson.getJSONArray("Artists");
                             ArrayList<ArtistModel> artistList = new ArrayList<ArtistModel>();
                             // Null entries are not skipped here as they are in the mood parser.
                             // getJSONObject throws on them, and the whole response is reported as

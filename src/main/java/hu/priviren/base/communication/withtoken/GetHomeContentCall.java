@@ -170,16 +170,16 @@ public class GetHomeContentCall extends AsyncRestAPICall {
 
                 // Each list is filled in its own try block. A parse error in one section leaves
                 // the other sections intact.
-                ArrayList<AlbumModel> editorialAlbums = new ArrayList<>();
-                ArrayList<MoodItemModel> newRadios = new ArrayList<>();
+                ArrayList<AlbumModel> newAlbums = new ArrayList<>();
+                ArrayList<MoodItemModel> editorialRadios = new ArrayList<>();
                 ArrayList<AlbumModel> popularAlbums = new ArrayList<>();
 
                 try {
-                    // The "New" array fills editorialAlbums.
-                    JSONArray editoralJSONArray = response.getJSONArray("New");
-                    for (int k = 0; k < editoralJSONArray.length(); k++) {
-                        AlbumModel album = getAlbum(editoralJSONArray.getJSONObject(k));
-                        editorialAlbums.add(album);
+                    // The "New" array fills newAlbums.
+                    JSONArray newJSONArray = response.getJSONArray("New");
+                    for (int k = 0; k < newJSONArray.length(); k++) {
+                        AlbumModel album = getAlbum(newJSONArray.getJSONObject(k));
+                        newAlbums.add(album);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -197,11 +197,11 @@ public class GetHomeContentCall extends AsyncRestAPICall {
                 }
 
                 try {
-                    // The "Editoral" array is parsed as moods into newRadios.
-                    JSONArray newJSONArray = response.getJSONArray("Editoral");
-                    for (int k = 0; k < newJSONArray.length(); k++) {
-                        MoodItemModel radio = getMood(newJSONArray.getJSONObject(k));
-                        newRadios.add(radio);
+                    // The "Editoral" array is parsed as moods into editorialRadios.
+                    JSONArray editoralJSONArray = response.getJSONArray("Editoral");
+                    for (int k = 0; k < editoralJSONArray.length(); k++) {
+                        MoodItemModel radio = getMood(editoralJSONArray.getJSONObject(k));
+                        editorialRadios.add(radio);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -210,7 +210,7 @@ public class GetHomeContentCall extends AsyncRestAPICall {
                 // Success is reported even if every section failed, so any list may be empty or
                 // partial.
                 if (listener != null) {
-                    listener.onGetHomeContentCallSuccess(editorialAlbums, newRadios, popularAlbums);
+                    listener.onGetHomeContentCallSuccess(newAlbums, editorialRadios, popularAlbums);
                 }
             }
 

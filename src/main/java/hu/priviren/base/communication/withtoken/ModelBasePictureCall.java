@@ -60,11 +60,11 @@ public class ModelBasePictureCall extends AsyncRestAPICall {
                     contentUIDs.put(uid);
                 }
             }
-            JSONObject moodPictureBoxSize = ImageSizeHelper.getImageSizeJsonCropped(DEFAULT_WIDTH, DEFAULT_HEIGHT);
-            jsonObj = moodPictureBoxSize;
+            JSONObject pictureBoxSize = ImageSizeHelper.getImageSizeJsonCropped(DEFAULT_WIDTH, DEFAULT_HEIGHT);
+            jsonObj = pictureBoxSize;
             jsonObj = new JSONObject();
             jsonObj.put("ContentUIDs", contentUIDs);
-            jsonObj.put("Size", moodPictureBoxSize);
+            jsonObj.put("Size", pictureBoxSize);
         } catch (JSONException e) {
 
         }

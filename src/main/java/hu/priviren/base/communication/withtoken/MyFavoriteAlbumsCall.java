@@ -101,18 +101,16 @@ public class MyFavoriteAlbumsCall extends AsyncRestAPICall {
                 for (int i = 0; i < response.length(); i++) {
                     try {
                         AlbumModel albumModel = new AlbumModel();
-                        // This local shadows the jsonObj field, so the request body is not touched
-                        // here.
-                        JSONObject jsonObj = response.getJSONObject(i);
-                        albumModel.setName(jsonObj.getString("Name"));
-                        albumModel.setUid(jsonObj.getString("UID"));
+                        JSONObject albumJson = response.getJSONObject(i);
+                        albumModel.setName(albumJson.getString("Name"));
+                        albumModel.setUid(albumJson.getString("UID"));
                         // PictureUrl may be missing or JSON null, in which case the image URL
                         // stays unset. Name, UID, Artists and Genres are required.
-                        if (!jsonObj.isNull("PictureUrl")){
-                            albumModel.setImageUrl(jsonObj.getString("PictureUrl"));
+                        if (!albumJson.isNull("PictureUrl")){
+                            albumModel.setImageUrl(albumJson.getString("PictureUrl"));
                         }
-                        JSONArray artistJSONArray = jsonObj.getJSONArray("Artists");
-                        JSONArray genreJSONArray = jsonObj.getJSONArray("Genres");
+                        JSONArray artistJSONArray = albumJson.getJSONArray("Artists");
+                        JSONArray genreJSONArray = albumJson.getJSONArray("Genres");
                         ArrayList<ArtistModel> artistList = new ArrayList<>();
                         ArrayList<GenreModel> genreList = new ArrayList<>();
                         for (int j = 0; j < artistJSONArray.length(); j++){

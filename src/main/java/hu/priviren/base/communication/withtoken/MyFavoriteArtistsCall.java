@@ -65,13 +65,13 @@ public class MyFavoriteArtistsCall extends AsyncRestAPICall {
                 // triggers a failure callback and is left out, and the loop goes on.
                 for (int i = 0; i < response.length(); i++) {
                     try {
-                        JSONObject jsonObj = response.getJSONObject(i);
-                        ArtistModel artistModel = new ArtistModel(jsonObj.getString("UID"), jsonObj.getString("Name"));
-                        if (!jsonObj.isNull("ExternalUID")) {
-                            artistModel.setExternalUid(jsonObj.getString("ExternalUID"));
+                        JSONObject artistJson = response.getJSONObject(i);
+                        ArtistModel artistModel = new ArtistModel(artistJson.getString("UID"), artistJson.getString("Name"));
+                        if (!artistJson.isNull("ExternalUID")) {
+                            artistModel.setExternalUid(artistJson.getString("ExternalUID"));
                         }
-                        if (!jsonObj.isNull("PictureUrl")) {
-                            artistModel.setImageUrl(jsonObj.getString("PictureUrl"));
+                        if (!artistJson.isNull("PictureUrl")) {
+                            artistModel.setImageUrl(artistJson.getString("PictureUrl"));
                         }
                         list.add(artistModel);
                     } catch (JSONException e) {

@@ -96,10 +96,8 @@ public class SimiliarArtistCall extends AsyncRestAPICall {
                     // then gets the error message and none of the artists. An empty array yields
                     // an empty list on success.
                     for (int ix = 0; ix < jsonArray.length(); ix++) {
-                        // This local shadows the jsonObj field, so the request body is left
-                        // untouched.
-                        JSONObject jsonObj = jsonArray.getJSONObject(ix);
-                        ArtistModel artistModel = ArtistInfoCall.getArtistModelFromJson(jsonObj);
+                        JSONObject artistJson = jsonArray.getJSONObject(ix);
+                        ArtistModel artistModel = ArtistInfoCall.getArtistModelFromJson(artistJson);
 
                         result.add(artistModel);
                     }
