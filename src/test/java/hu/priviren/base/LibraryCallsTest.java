@@ -57,7 +57,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The library's calls (PLAN jobs 21-29) sent to the backend stand-in through the real call
+ * The library's calls sent to the backend stand-in through the real call
  * classes, checking what reaches each listener, with the error paths the calls handle.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -118,7 +118,7 @@ public class CommunicationBase {
 	protected CommunicationBase( String baseUrl){
 		initUrl(baseUrl);
 		// Below Android 4.1 the client is built with explicit HTTP/HTTPS ports
-		if(Build.VERSION.SDK_INT < 16){
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN){
 			asyncClient = new AsyncHttpClient(false, 80, 443);
 		} else {
 			asyncClient = new AsyncHttpClient();

@@ -126,8 +126,8 @@ public class MoodEngineBase {
 	 */
 	private boolean getEngineUID(Context context, String token, String uid, String actionName) {
 		RequestParams rp = new RequestParams();
-		rp.put("platform", "android");
-		rp.put("token", token);
+		rp.put(CommunicationBase.PLATFORM, CommunicationBase.ANDROID);
+		rp.put(CommunicationBase.TOKEN, token);
 		boolean result = false;
 		try {
 			String url = AsyncHttpClient.getUrlWithQueryString(false, CommunicationBase.getHttpsRestAPIAbsoluteUrl(actionName + uid),
@@ -138,13 +138,13 @@ public class MoodEngineBase {
 			if (response.getStatusLine().getStatusCode() == 200) {
 				// Lines are concatenated without separators, so a multi-line body arrives as one
 				// string.
-				BufferedReader _rd = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
+				BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
 				String line;
 				StringBuilder content = new StringBuilder();
-				while ((line = _rd.readLine()) != null) {
+				while ((line = bufferedReader.readLine()) != null) {
 					content.append(line);
 				}
-				_rd.close();
+				bufferedReader.close();
 				setEngineUid(context, CommunicationBase.RemoveOuterQuote(content.toString()));
 				historyCount = 0;
 				result = true;
@@ -170,7 +170,7 @@ public class MoodEngineBase {
 	 */
 	public boolean getEngineSkip(int engineCount) {
 		RequestParams rp = new RequestParams();
-		rp.put("platform", "android");
+		rp.put(CommunicationBase.PLATFORM, CommunicationBase.ANDROID);
 		boolean result = false;
 		try {
 			String url = AsyncHttpClient.getUrlWithQueryString(false, CommunicationBase.getHttpsRestAPIAbsoluteUrl("MoodEngineSkip/"
@@ -202,7 +202,7 @@ public class MoodEngineBase {
 	 */
 	public boolean getEngineBack(int engineCount) {
 		RequestParams rp = new RequestParams();
-		rp.put("platform", "android");
+		rp.put(CommunicationBase.PLATFORM, CommunicationBase.ANDROID);
 		boolean result = false;
 		try {
 			String url = AsyncHttpClient.getUrlWithQueryString(false, CommunicationBase.getHttpsRestAPIAbsoluteUrl("MoodEngineBack/"
@@ -233,7 +233,7 @@ public class MoodEngineBase {
 	 */
 	private boolean getEngineBooleanResult(String actionName) {
 		RequestParams rp = new RequestParams();
-		rp.put("platform", "android");
+		rp.put(CommunicationBase.PLATFORM, CommunicationBase.ANDROID);
 		boolean result = false;
 		try {
 			String url = AsyncHttpClient.getUrlWithQueryString(false, CommunicationBase.getHttpsRestAPIAbsoluteUrl(actionName
@@ -268,7 +268,7 @@ public class MoodEngineBase {
 	 */
 	public boolean getEngineTrackCompleted() {
 		RequestParams rp = new RequestParams();
-		rp.put("platform", "android");
+		rp.put(CommunicationBase.PLATFORM, CommunicationBase.ANDROID);
 		boolean result = false;
 		try {
 			String url = AsyncHttpClient.getUrlWithQueryString(false,
@@ -329,9 +329,9 @@ public class MoodEngineBase {
 		if (!json.isNull("Albums") && json.getJSONArray("Albums").length() > 0) {
 			ArrayList<AlbumModel> albums = new ArrayList<AlbumModel>();
 			for (int j = 0; j < json.getJSONArray("Albums").length(); j++) {
-				JSONObject genreJSON = json.getJSONArray("Albums").getJSONObject(j);
-				AlbumModel album = new AlbumModel(genreJSON.getString("UID"), genreJSON.getString("Name"));
-				album.setExternalUid(genreJSON.getString("ExternalUID"));
+				JSONObject albumJSON = json.getJSONArray("Albums").getJSONObject(j);
+				AlbumModel album = new AlbumModel(albumJSON.getString("UID"), albumJSON.getString("Name"));
+				album.setExternalUid(albumJSON.getString("ExternalUID"));
 				albums.add(album);
 			}
 			trackInfo.setAlbums(albums);
@@ -385,7 +385,7 @@ public class MoodEngineBase {
 	 */
 	public NowPlayingPlaylistModel getPlaylist() {
 		RequestParams rp = new RequestParams();
-		rp.put("platform", "android");
+		rp.put(CommunicationBase.PLATFORM, CommunicationBase.ANDROID);
 		// at most two already played tracks are requested
 		rp.put("lastSize", Integer.toString((historyCount > 2 ? 2 : historyCount)));
 		rp.put("nextSize", "10");
@@ -405,13 +405,13 @@ public class MoodEngineBase {
 			HttpClient client = getClient();
 			HttpResponse response = client.execute(postRequest);
 			if (response.getStatusLine().getStatusCode() == 200) {
-				BufferedReader _rd = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
+				BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
 				String line;
 				StringBuilder content = new StringBuilder();
-				while ((line = _rd.readLine()) != null) {
+				while ((line = bufferedReader.readLine()) != null) {
 					content.append(line);
 				}
-				_rd.close();
+				bufferedReader.close();
 				JSONObject json = new JSONObject(content.toString());
 				// The model exists from this point. A JSONException thrown by a later track
 				// returns it partly filled instead of null.

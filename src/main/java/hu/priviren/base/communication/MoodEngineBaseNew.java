@@ -349,9 +349,9 @@ public class MoodEngineBaseNew {
 	        JSONObject  trackBoxSizeJSON = new JSONObject();
 	        trackBoxSizeJSON.put("Height", TRACK_IMAGE_SIZE);
 	        trackBoxSizeJSON.put("Width", TRACK_IMAGE_SIZE);
-	        // 1 is IMAGE_CROP. Only initEngine passes the caller's imageType; every later request
-	        // asks for the cropped box.
-	        trackBoxSizeJSON.put("BoxType", 1);
+	        // Only initEngine passes the caller's imageType; every later request asks for the
+	        // cropped box.
+	        trackBoxSizeJSON.put("BoxType", IMAGE_CROP);
 
 	        postJSON.put("CurrentTrackBoxSize", trackBoxSizeJSON);
 			
@@ -427,7 +427,7 @@ public class MoodEngineBaseNew {
 	        JSONObject  trackBoxSizeJSON = new JSONObject();
 	        trackBoxSizeJSON.put("Height", TRACK_IMAGE_SIZE);
 	        trackBoxSizeJSON.put("Width", TRACK_IMAGE_SIZE);
-	        trackBoxSizeJSON.put("BoxType", 1);
+	        trackBoxSizeJSON.put("BoxType", IMAGE_CROP);
 
 	        postJSON.put("CurrentTrackBoxSize", trackBoxSizeJSON);
 	        
@@ -508,7 +508,7 @@ public class MoodEngineBaseNew {
 	        JSONObject  trackBoxSizeJSON = new JSONObject();
 	        trackBoxSizeJSON.put("Height", TRACK_IMAGE_SIZE);
 	        trackBoxSizeJSON.put("Width", TRACK_IMAGE_SIZE);
-	        trackBoxSizeJSON.put("BoxType", 1);
+	        trackBoxSizeJSON.put("BoxType", IMAGE_CROP);
 
 	        postJSON.put("CurrentTrackBoxSize", trackBoxSizeJSON);
 	        postJSON.put("TrackListBoxSize", trackBoxSizeJSON);
@@ -607,7 +607,7 @@ public class MoodEngineBaseNew {
 	        JSONObject  trackBoxSizeJSON = new JSONObject();
 	        trackBoxSizeJSON.put("Height", TRACK_IMAGE_SIZE);
 	        trackBoxSizeJSON.put("Width", TRACK_IMAGE_SIZE);
-	        trackBoxSizeJSON.put("BoxType", 1);
+	        trackBoxSizeJSON.put("BoxType", IMAGE_CROP);
 
 	        postJSON.put("CurrentTrackBoxSize", trackBoxSizeJSON);
         
@@ -690,7 +690,7 @@ public class MoodEngineBaseNew {
 	        JSONObject  trackBoxSizeJSON = new JSONObject();
 	        trackBoxSizeJSON.put("Height", TRACK_IMAGE_SIZE);
 	        trackBoxSizeJSON.put("Width", TRACK_IMAGE_SIZE);
-	        trackBoxSizeJSON.put("BoxType", 1);
+	        trackBoxSizeJSON.put("BoxType", IMAGE_CROP);
 
 	        postJSON.put("CurrentTrackBoxSize", trackBoxSizeJSON);
         
@@ -781,9 +781,9 @@ public class MoodEngineBaseNew {
 		if (!json.isNull("albums") && json.getJSONArray("albums").length() > 0) {
 			ArrayList<AlbumModel> albums = new ArrayList<AlbumModel>();
 			for (int j = 0; j < json.getJSONArray("albums").length(); j++) {
-				JSONObject genreJSON = json.getJSONArray("albums").getJSONObject(j);
-		    	AlbumModel album = new AlbumModel(genreJSON.getString("uid"), genreJSON.getString("name"));
-		    	album.setExternalUid(genreJSON.getString("externalUID"));
+				JSONObject albumJSON = json.getJSONArray("albums").getJSONObject(j);
+		    	AlbumModel album = new AlbumModel(albumJSON.getString("uid"), albumJSON.getString("name"));
+		    	album.setExternalUid(albumJSON.getString("externalUID"));
 		    	albums.add(album);
 			}
 			trackInfo.setAlbums(albums);

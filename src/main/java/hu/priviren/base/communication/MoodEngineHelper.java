@@ -9,12 +9,12 @@ import android.content.SharedPreferences;
 public class MoodEngineHelper {
 	private static final String ENGINEUID = "engineuid";
 	private static final String MOODENGINEDATA = "moodenginedata";
-	public static void setEngineUid(Context context, String Uid) {
+	public static void setEngineUid(Context context, String uid) {
 		SharedPreferences mySharedPreferences = context.getSharedPreferences(MOODENGINEDATA, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = mySharedPreferences.edit();
 		// A null uid deletes the key instead of storing null.
-		if (Uid != null) {
-			editor.putString(ENGINEUID, Uid);
+		if (uid != null) {
+			editor.putString(ENGINEUID, uid);
 		} else {
 			editor.remove(ENGINEUID);
 		}
@@ -25,7 +25,7 @@ public class MoodEngineHelper {
 	public static String getEngineUid(Context context) {
 		SharedPreferences preferences = context.getSharedPreferences(MOODENGINEDATA, Context.MODE_PRIVATE);
 		// Returns an empty string, never null, when no uid is stored.
-		String result = preferences.getString("engineuid", "");
+		String result = preferences.getString(ENGINEUID, "");
 		return result;
 	}
 }

@@ -40,7 +40,7 @@ public class BlinkedTextView extends TextView {
 
     private void init(Context context,AttributeSet attr){
         // Below API 14 no animator is built, so startAnimate does nothing.
-        if(Build.VERSION.SDK_INT>=14) {
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             TypedArray a = context.obtainStyledAttributes(attr, R.styleable.BlinkedTextView, 0, 0);
             blinkedColor = a.getColor(R.styleable.BlinkedTextView_blinkColor, context.getResources().getColor(android.R.color.holo_blue_light));
             a.recycle();

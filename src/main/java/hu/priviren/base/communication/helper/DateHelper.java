@@ -9,13 +9,13 @@ public class DateHelper {
      * NumberFormatException.
      */
     public static Long getJSONDate(String jsonDate){
-	Long awsTimestamp = null;
+	Long ticks = null;
 	Pattern pattern = Pattern.compile("^\\/Date\\((-?\\d++)(?:([+-])(\\d{2})(\\d{2}))?\\)\\/$");
 
 	String ticksStr = pattern.matcher( jsonDate ).replaceAll("$1");
 
-         awsTimestamp = getTicks(ticksStr);
-        return awsTimestamp;
+         ticks = getTicks(ticksStr);
+        return ticks;
     }
     public static Long getTicks(String ticksStr){
         Long ticks = Long.valueOf(ticksStr);
@@ -33,10 +33,10 @@ public class DateHelper {
                         .valueOf(diffMinuteStr);
 
                 if (sign.equals("+")) {
-                    ticks = (long) (ticks + (diffHour * 60 * 60 * 1000)
+                    ticks = (ticks + (diffHour * 60 * 60 * 1000)
                             + (diffMinute * 60 * 1000));
                 } else {
-                    ticks = (long) (ticks - (diffHour * 60 * 60 * 1000)
+                    ticks = (ticks - (diffHour * 60 * 60 * 1000)
                             - (diffMinute * 60 * 1000));
                 }
 

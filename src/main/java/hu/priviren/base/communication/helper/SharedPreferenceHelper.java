@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import hu.priviren.base.communication.model.IsLoginData;
 
 /**
- * Every value lives in the one preferences file SHAREDPREFERNCEDATA; mode 0 is MODE_PRIVATE.
+ * Every value lives in the one preferences file SHAREDPREFERNCEDATA, in private mode.
  */
 public class SharedPreferenceHelper {
 	 public static final String SHAREDPREFERNCEDATA = "sharedpreferencedata";
@@ -19,7 +19,7 @@ public class SharedPreferenceHelper {
 	 public static void setBooleanValue(Context context,String key,boolean newBoolValue){
 		   if(context!=null){
 			   SharedPreferences mySharedPreferences = 
-				        context.getSharedPreferences(SHAREDPREFERNCEDATA, 0);
+				        context.getSharedPreferences(SHAREDPREFERNCEDATA, Context.MODE_PRIVATE);
 				    if(mySharedPreferences!=null)
 				    {
 					    SharedPreferences.Editor editor = 
@@ -34,7 +34,7 @@ public class SharedPreferenceHelper {
 	 public static void removeValue(Context context,String key){
 		   if(context!=null){
 			   SharedPreferences mySharedPreferences = 
-				        context.getSharedPreferences(SHAREDPREFERNCEDATA, 0);
+				        context.getSharedPreferences(SHAREDPREFERNCEDATA, Context.MODE_PRIVATE);
 				    if(mySharedPreferences!=null)
 				    {
 					    SharedPreferences.Editor editor = 
@@ -50,7 +50,7 @@ public class SharedPreferenceHelper {
 	 public static boolean getBooleanValue(Context context,String key,boolean defValue){
 		   boolean boolValue=defValue;
 		   if(context!=null){
-				   SharedPreferences mySharedPreferences = context.getSharedPreferences(SHAREDPREFERNCEDATA, 0);
+				   SharedPreferences mySharedPreferences = context.getSharedPreferences(SHAREDPREFERNCEDATA, Context.MODE_PRIVATE);
 				    if(mySharedPreferences!=null)
 				    {
 				    	boolValue=mySharedPreferences.getBoolean(key, defValue);
@@ -65,7 +65,7 @@ public class SharedPreferenceHelper {
 	 public static void setIntValue(Context context,String key,int newIntValue){
 		   if(context!=null){
 			   SharedPreferences mySharedPreferences = 
-				        context.getSharedPreferences(SHAREDPREFERNCEDATA, 0);
+				        context.getSharedPreferences(SHAREDPREFERNCEDATA, Context.MODE_PRIVATE);
 				    if(mySharedPreferences!=null)
 				    {
 					    SharedPreferences.Editor editor = 
@@ -81,7 +81,7 @@ public class SharedPreferenceHelper {
 	 public static int getIntValue(Context context, String key,int defValue){
 		   int intValue=defValue;
 		   if(context!=null){
-				   SharedPreferences mySharedPreferences = context.getSharedPreferences(SHAREDPREFERNCEDATA, 0);
+				   SharedPreferences mySharedPreferences = context.getSharedPreferences(SHAREDPREFERNCEDATA, Context.MODE_PRIVATE);
 				    if(mySharedPreferences!=null)
 				    {
 				    	intValue=mySharedPreferences.getInt(key, defValue);
@@ -96,7 +96,7 @@ public class SharedPreferenceHelper {
 	 public static void setStringValue(Context context,String key,String value){
 		   if(context!=null){
 			   SharedPreferences mySharedPreferences = 
-				        context.getSharedPreferences(SHAREDPREFERNCEDATA, 0);
+				        context.getSharedPreferences(SHAREDPREFERNCEDATA, Context.MODE_PRIVATE);
 				    if(mySharedPreferences!=null)
 				    {
 					    SharedPreferences.Editor editor = 
@@ -110,19 +110,19 @@ public class SharedPreferenceHelper {
 	  * A null context returns defValue, but a null preferences object returns null instead.
 	  */
 	 public static String getStringValue(Context context, String key,String defValue){
-		   String intValue=defValue;
+		   String stringValue=defValue;
 		   if(context!=null){
-				   SharedPreferences mySharedPreferences = context.getSharedPreferences(SHAREDPREFERNCEDATA, 0);
+				   SharedPreferences mySharedPreferences = context.getSharedPreferences(SHAREDPREFERNCEDATA, Context.MODE_PRIVATE);
 				    if(mySharedPreferences!=null)
 				    {
-				    	intValue=mySharedPreferences.getString(key, defValue);
+				    	stringValue=mySharedPreferences.getString(key, defValue);
 				    }
 				    else
 				    {
-				    	intValue=null;
+				    	stringValue=null;
 				    }
 		   }
-		   return intValue;
+		   return stringValue;
 	  }
 
     /**
@@ -130,7 +130,7 @@ public class SharedPreferenceHelper {
      * NullPointerException.
      */
     public static void SetIsLogin(Context context, IsLoginData data){
-        SharedPreferences mySharedPreferences = context.getSharedPreferences(SHAREDPREFERNCEDATA, 0);
+        SharedPreferences mySharedPreferences = context.getSharedPreferences(SHAREDPREFERNCEDATA, Context.MODE_PRIVATE);
         if(mySharedPreferences!=null)
         {
             SharedPreferences.Editor editor = mySharedPreferences.edit();
@@ -145,7 +145,7 @@ public class SharedPreferenceHelper {
      * Missing keys read as false. A null context throws rather than returning a default.
      */
     public static IsLoginData IsLogin(Context context){
-        SharedPreferences mySharedPreferences = context.getSharedPreferences(SHAREDPREFERNCEDATA, 0);
+        SharedPreferences mySharedPreferences = context.getSharedPreferences(SHAREDPREFERNCEDATA, Context.MODE_PRIVATE);
         IsLoginData result = new IsLoginData();
         if(mySharedPreferences!=null)
         {

@@ -47,9 +47,9 @@ public class AudioStreamItemCall extends RestAPICall {
 		else
 		{
 			RequestParams rp = new RequestParams();
-			rp.put("platform", "android");
+			rp.put(CommunicationBase.PLATFORM, CommunicationBase.ANDROID);
 			// The token travels in the query string next to the platform name, not in a header.
-			rp.put("token", communicationBase.getToken());
+			rp.put(CommunicationBase.TOKEN, communicationBase.getToken());
 
 			result = new AudioStreamModel();
 			try 

@@ -43,7 +43,7 @@ public class BannerCall extends AsyncRestAPICall {
          * Replaces the request body; it affects only the next call().
          */
         public void setImageSize(int width, int height) {
-            jsonObj = ImageSizeHelper.getImageSizeJson(width, height, 0);
+            jsonObj = ImageSizeHelper.getImageSizeJson(width, height, ImageSizeHelper.IMAGE_NORMAL);
         }
 
 		@Override
@@ -79,19 +79,17 @@ public class BannerCall extends AsyncRestAPICall {
                     while (i < response.length()) {
                         BannerDataModel data = new BannerDataModel();
 
-                        // This local shadows the request-body field of the same name. It holds the
-                        // current banner entry.
-                        JSONObject jsonObj = response.getJSONObject(i);
+                        JSONObject bannerJson = response.getJSONObject(i);
 
-                        if (!jsonObj.isNull("ImageUrl"))
-                            data.setImageUrl(jsonObj.getString("ImageUrl"));
-                        if (!jsonObj.isNull("Url"))
-                            data.setLinkUrl(jsonObj.getString("Url"));
+                        if (!bannerJson.isNull("ImageUrl"))
+                            data.setImageUrl(bannerJson.getString("ImageUrl"));
+                        if (!bannerJson.isNull("Url"))
+                            data.setLinkUrl(bannerJson.getString("Url"));
 
                         // A mood is attached only when the banner has MoodReadOnly. Inside it,
                         // UID, Name, IsPlaylistMood, Artists and Genres are all required.
-                        if (!jsonObj.isNull("MoodReadOnly")) {
-                            JSONObject moodJson = jsonObj.getJSONObject("MoodReadOnly");
+                        if (!bannerJson.isNull("MoodReadOnly")) {
+                            JSONObject moodJson = bannerJson.getJSONObject("MoodReadOnly");
 
                             String uid = moodJson.getString("UID");
                             String name = moodJson.getString("Name");
@@ -142,8 +140,8 @@ public class BannerCall extends AsyncRestAPICall {
 
                             // The mood picture reuses the banner's ImageUrl, not a field of the
                             // mood object.
-                            if (!jsonObj.isNull("ImageUrl"))
-                                m.setMoodPictureUrl(jsonObj.getString("ImageUrl"));
+                            if (!bannerJson.isNull("ImageUrl"))
+                                m.setMoodPictureUrl(bannerJson.getString("ImageUrl"));
 
                             data.setMoodItem(m);
                         }

@@ -64,11 +64,11 @@ public class NewAlbumSearchCall extends NewBaseSearchCall {
             requestParams.clear();
             // All four search variants send isArtist=true; they differ only in isHead and
             // imageSize.
-            requestParams.put("isArtist", "true");
+            requestParams.put(ISARTIST, "true");
             // start and count are sent as decimal text with no range check; a negative value goes
             // out as, for example, "-1".
-            requestParams.put("startIndex", Integer.toString(start));
-            requestParams.put("pagesize", Integer.toString(count));
+            requestParams.put(STARTINDEX, Integer.toString(start));
+            requestParams.put(PAGESIZE, Integer.toString(count));
             call();
         } catch (Exception e) {
             // Any exception, such as one from encoding, is only printed; if it happens before
@@ -91,11 +91,11 @@ public class NewAlbumSearchCall extends NewBaseSearchCall {
             this.url = CommunicationBase.getHttpsRestAPIAbsoluteUrl(this.URL_POSTFIX)
                     + CommunicationBase.encode(prefix);
             requestParams.clear();
-            requestParams.put("isArtist", "true");
-            requestParams.put("startIndex", Integer.toString(start));
-            requestParams.put("pagesize", Integer.toString(count));
+            requestParams.put(ISARTIST, "true");
+            requestParams.put(STARTINDEX, Integer.toString(start));
+            requestParams.put(PAGESIZE, Integer.toString(count));
             // Only the two Image variants add imageSize; the other variants leave it out.
-            requestParams.put("imageSize", Integer.toString(imageSize));
+            requestParams.put(IMAGESIZE, Integer.toString(imageSize));
             call();
         } catch (Exception e) {
             e.printStackTrace();
@@ -115,11 +115,11 @@ public class NewAlbumSearchCall extends NewBaseSearchCall {
             this.url = CommunicationBase.getHttpsRestAPIAbsoluteUrl(this.URL_POSTFIX)
                     + CommunicationBase.encode(prefix);
             requestParams.clear();
-            requestParams.put("isArtist", "true");
+            requestParams.put(ISARTIST, "true");
             // Only the two Head variants add isHead.
-            requestParams.put("isHead", "true");
-            requestParams.put("startIndex", Integer.toString(start));
-            requestParams.put("pagesize", Integer.toString(count));
+            requestParams.put(ISHEAD, "true");
+            requestParams.put(STARTINDEX, Integer.toString(start));
+            requestParams.put(PAGESIZE, Integer.toString(count));
             call();
         } catch (Exception e) {
             e.printStackTrace();
@@ -140,11 +140,11 @@ public class NewAlbumSearchCall extends NewBaseSearchCall {
             this.url = CommunicationBase.getHttpsRestAPIAbsoluteUrl(this.URL_POSTFIX)
                     + CommunicationBase.encode(prefix);
             requestParams.clear();
-            requestParams.put("isArtist", "true");
-            requestParams.put("isHead", "true");
-            requestParams.put("startIndex", Integer.toString(start));
-            requestParams.put("pagesize", Integer.toString(count));
-            requestParams.put("imageSize", Integer.toString(imageSize));
+            requestParams.put(ISARTIST, "true");
+            requestParams.put(ISHEAD, "true");
+            requestParams.put(STARTINDEX, Integer.toString(start));
+            requestParams.put(PAGESIZE, Integer.toString(count));
+            requestParams.put(IMAGESIZE, Integer.toString(imageSize));
             call();
         } catch (Exception e) {
             e.printStackTrace();
