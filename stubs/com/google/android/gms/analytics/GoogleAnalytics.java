@@ -20,7 +20,7 @@ public class GoogleAnalytics {
 
     /**
      * The configuration resource (tracking id and the like) is not read: the stand-in's tracker
-     * only keeps its hits.
+     * only logs its hits.
      */
     public Tracker newTracker(int configResId) {
         return new Tracker();

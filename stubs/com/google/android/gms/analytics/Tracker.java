@@ -1,18 +1,15 @@
-// Stand-in for Google Analytics v4's Tracker: own code written from the app's calls. Hits are kept
-// in memory and written to the log instead of being sent.
+// Stand-in for Google Analytics v4's Tracker: own code written from the app's calls. Hits are written
+// to the log instead of being sent.
 package com.google.android.gms.analytics;
 
 import android.util.Log;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 public class Tracker {
 
     private String screenName;
-    private final List<Map<String, String>> hits = new ArrayList<Map<String, String>>();
 
     Tracker() {
     }
@@ -29,18 +26,6 @@ public class Tracker {
         if (screenName != null) {
             hit.put("&cd", screenName);
         }
-        synchronized (hits) {
-            hits.add(hit);
-        }
         Log.d("Analytics", hit.toString());
-    }
-
-    /**
-     * The hits sent so far, oldest first.
-     */
-    public List<Map<String, String>> getHits() {
-        synchronized (hits) {
-            return new ArrayList<Map<String, String>>(hits);
-        }
     }
 }
