@@ -77,8 +77,8 @@ public class BannerAdapter extends PagerAdapter {
 					// The URL is read back from the tag set on this same view.
 					String url = (String) v.getTag();
 					openBrowser(url);
-					GoogleTracker.getInsance(context).sendEvent("function",
-							"click", url);
+					GoogleTracker.getInsance(context).sendEvent(GoogleTracker.FUNCTION_CATEGORY,
+							GoogleTracker.CLICK_ACTION, url);
 				}
 			});
 		} else if (data.getMoodItem() != null) {

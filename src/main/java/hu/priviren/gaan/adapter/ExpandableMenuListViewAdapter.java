@@ -156,7 +156,7 @@ public class ExpandableMenuListViewAdapter extends BaseExpandableListAdapter {
 		boolean contains = false;
 		if (entries != null) {
 			synchronized (mLock) {
-				List<MenuItemModel> childList = (List<MenuItemModel>) entries[groupPosition].getValue();
+				List<MenuItemModel> childList = entries[groupPosition].getValue();
 				contains = childList.contains(item);
 			}
 		}
@@ -166,7 +166,7 @@ public class ExpandableMenuListViewAdapter extends BaseExpandableListAdapter {
 	public void add(int groupPosition, MenuItemModel item) {
 		if (entries != null) {
 			synchronized (mLock) {
-				List<MenuItemModel> childList = (List<MenuItemModel>) entries[groupPosition].getValue();
+				List<MenuItemModel> childList = entries[groupPosition].getValue();
 				childList.add(item);
 				notifyDataSetChanged();
 			}
@@ -176,7 +176,7 @@ public class ExpandableMenuListViewAdapter extends BaseExpandableListAdapter {
 	public void addAll(int groupPosition, List<MenuItemModel> items) {
 		if (entries != null) {
 			synchronized (mLock) {
-				List<MenuItemModel> childList = (List<MenuItemModel>) entries[groupPosition].getValue();
+				List<MenuItemModel> childList = entries[groupPosition].getValue();
 				childList.addAll(items);
 				notifyDataSetChanged();
 			}

@@ -154,7 +154,7 @@ public class NowPlayingItemAdapter extends SimpleBaseAdapter<TrackModel> {
 			// playback, and the adapter's icon only changes through
 			// changeActiveTrackImageButtonRes.
 			Intent intent = new Intent(context, MusicPlayerService.class);
-			intent.setAction("hu.priviren.gaan.player.action.TOGGLE_PLAYBACK");
+			intent.setAction(MusicPlayerService.ACTION_TOGGLE_PLAYBACK);
 			context.startService(intent);
 		}
 	};

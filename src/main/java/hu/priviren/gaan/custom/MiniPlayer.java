@@ -104,7 +104,7 @@ public class MiniPlayer extends LinearLayout
                 {
                     // The button keeps no playback state; toggling is left to the service.
                     final Intent intent = new Intent(getContext(), MusicPlayerService.class);
-                    intent.setAction("hu.priviren.gaan.player.action.TOGGLE_PLAYBACK");
+                    intent.setAction(MusicPlayerService.ACTION_TOGGLE_PLAYBACK);
                     getContext().startService(intent);
                 }
             });

@@ -39,6 +39,7 @@ import hu.priviren.gaan.adapter.PlayerPlaylistAdapter;
 import hu.priviren.gaan.communication.CommunicationBase;
 import hu.priviren.gaan.custom.ButtonWithFont;
 import hu.priviren.gaan.custom.EditTextWithFont;
+import hu.priviren.gaan.fragment.MyPlaylistMainFragment;
 
 import java.util.ArrayList;
 
@@ -147,7 +148,7 @@ public class AddToPlaylistDialog extends DialogFragment implements MyPlaylistsCa
                 // The adapter is null until the playlist list has loaded, so clicks before then
                 // are ignored.
                 if (adapter != null) {
-                    PlaylistModel playlistModel = (PlaylistModel) adapter.getItem(position);
+                    PlaylistModel playlistModel = adapter.getItem(position);
                     // The track is appended to the adapter's own model. A playlist with no track
                     // list gets a new one-element list instead.
                     if (playlistModel.getTracks() == null) {
@@ -300,10 +301,10 @@ public class AddToPlaylistDialog extends DialogFragment implements MyPlaylistsCa
         if (isAdded()) {
             Toast.makeText(getActivity(), R.string.SAVED, Toast.LENGTH_SHORT).show();
         }
-        // Other screens listening for "myplaylist_refresh" get the uid of the playlist saved
+        // Other screens listening for MYPLAYLIST_REFRESH get the uid of the playlist saved
         // through the list.
-        Intent intent = new Intent("myplaylist_refresh");
-        intent.putExtra("playlist", playlistUid);
+        Intent intent = new Intent(MyPlaylistMainFragment.MYPLAYLIST_REFRESH);
+        intent.putExtra(MyPlaylistMainFragment.PLAYLIST, playlistUid);
         LocalBroadcastManager.getInstance(getActivity().getApplicationContext()).sendBroadcast(intent);
         // The dialog closes only on success. After a failure it stays open so the user can pick
         // again.

@@ -17,11 +17,11 @@ public class EqualizerHelper {
 
     public static EqualizerSettingModel getEqualizerSetting(final Context context){
         EqualizerSettingModel result=new EqualizerSettingModel();
-        SharedPreferences mySharedPreferences = context.getSharedPreferences(SHAREDPREFERNCEDATA, 0);
+        SharedPreferences mySharedPreferences = context.getSharedPreferences(SHAREDPREFERNCEDATA, Context.MODE_PRIVATE);
         boolean enabled=mySharedPreferences.getBoolean(KEY_EQ_ENABLED,false);
         if(enabled) {
             result.setEnabled(true);
-            int preset = mySharedPreferences.getInt(KEY_EQ_PRESET, -1);
+            int preset = mySharedPreferences.getInt(KEY_EQ_PRESET, EqualizerSettingModel.NONE_PRESET);
             result.setPreset((short) preset);
 
             int count = mySharedPreferences.getInt(KEY_EQ_BAND_NUMBER, 0);
@@ -38,14 +38,14 @@ public class EqualizerHelper {
     }
 
     public static void setEqPreset(final Context context,int preset){
-        SharedPreferences mySharedPreferences = context.getSharedPreferences(SHAREDPREFERNCEDATA, 0);
+        SharedPreferences mySharedPreferences = context.getSharedPreferences(SHAREDPREFERNCEDATA, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor=mySharedPreferences.edit();
         editor.putInt(KEY_EQ_PRESET,preset);
         editor.commit();
     }
 
     public static void setEqBands(final Context context,List<Integer> bands){
-        SharedPreferences mySharedPreferences = context.getSharedPreferences(SHAREDPREFERNCEDATA, 0);
+        SharedPreferences mySharedPreferences = context.getSharedPreferences(SHAREDPREFERNCEDATA, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor=mySharedPreferences.edit();
         editor.putInt(KEY_EQ_BAND_NUMBER,bands.size());
         for(int ind=0;ind<bands.size();ind++){
@@ -56,7 +56,7 @@ public class EqualizerHelper {
     }
 
     public static void setEqEnabled(final Context context,boolean enabled){
-        SharedPreferences mySharedPreferences = context.getSharedPreferences(SHAREDPREFERNCEDATA, 0);
+        SharedPreferences mySharedPreferences = context.getSharedPreferences(SHAREDPREFERNCEDATA, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor=mySharedPreferences.edit();
         if(enabled){
             editor.putBoolean(KEY_EQ_ENABLED,true);
@@ -77,7 +77,7 @@ public class EqualizerHelper {
         public static final short NONE_PRESET = (short) -1;
 
         private boolean enabled;
-        private short preset=(short) NONE_PRESET;
+        private short preset=NONE_PRESET;
         private Short[] bands;
 
         public boolean isEnabled() {

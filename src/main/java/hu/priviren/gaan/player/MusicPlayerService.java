@@ -80,6 +80,9 @@ import hu.priviren.gaan.communication.GetAdvertisementCall;
 import hu.priviren.gaan.communication.ReportAdvertismentCall;
 import hu.priviren.gaan.communication.listener.GetAdvertisementCallListener;
 import hu.priviren.gaan.communication.listener.ReportAdvertismentCallListener;
+import hu.priviren.gaan.fragment.FavoriteTrackListsFragment;
+import hu.priviren.gaan.fragment.NowPlayingFragment;
+import hu.priviren.gaan.fragment.PlayerFragment;
 import hu.priviren.gaan.model.AdModel;
 import hu.priviren.gaan.remotecontrol.AudioFocusHelper;
 import hu.priviren.gaan.remotecontrol.MediaButtonHelper;
@@ -103,7 +106,7 @@ import net.hockeyapp.android.metrics.MetricsManager;
  * local broadcasts. Mood types get their tracks from the mood engine; ONLINE plays the list passed
  * in with ACTION_INIT.
  */
-@TargetApi(14)
+@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 public class MusicPlayerService extends Service implements OnCompletionListener, OnPreparedListener, OnErrorListener, OnInfoListener, OnBufferingUpdateListener, MusicFocusable, GetAdvertisementCallListener {
     public static final String ACTION_PLAY = "hu.priviren.gaan.player.action.PLAY";
     public static final String ACTION_PAUSE = "hu.priviren.gaan.player.action.PAUSE";
@@ -538,7 +541,7 @@ public class MusicPlayerService extends Service implements OnCompletionListener,
         wifiLock = wMgr.createWifiLock(WifiManager.WIFI_MODE_FULL, "MyWifiLock");
         this.receiver = new IncomingCallReceiver();
         IntentFilter filter = new IntentFilter();
-        filter.addAction("android.intent.action.PHONE_STATE");
+        filter.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
         registerReceiver(this.receiver, filter);
         initAudioManager();
         initAdManager();
@@ -581,7 +584,7 @@ public class MusicPlayerService extends Service implements OnCompletionListener,
                 });
                 // Requires adModel, which was set when this ad's source was loaded.
                 reportAdvertismentCall.report(adModel.getUid(), GaanApp.clientUID);
-                GoogleTracker.getInsance(getApplicationContext()).sendEvent("advertisement", "listened", adModel.getUid());
+                GoogleTracker.getInsance(getApplicationContext()).sendEvent(GoogleTracker.ADVERTISMENT_CATEGORY, GoogleTracker.LISTENED_ACTION, adModel.getUid());
                 adSoundFinished();
             }
         });
@@ -609,7 +612,7 @@ public class MusicPlayerService extends Service implements OnCompletionListener,
      */
     private void adSoundFinished() {
         Intent intent = new Intent();
-        intent.setAction("hu.priviren.gaan.player.action.AD_VIEW_HIDDEN");
+        intent.setAction(PlayerFragment.ACTION_AD_VIEW_HIDDEN);
         LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
 
         // For AD_OPERATION_NEXT only this task starts, since the chain below matches none of the
@@ -676,7 +679,7 @@ public class MusicPlayerService extends Service implements OnCompletionListener,
 
     private void initAudioManager() {
         mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             mAudioFocusHelper = new AudioFocusHelper(getApplicationContext(), this);
         } else {
             mAudioFocus = AudioFocus.Focused; // no focus feature, so we always "have" audio focus
@@ -713,7 +716,7 @@ public class MusicPlayerService extends Service implements OnCompletionListener,
         Intent resultIntent = new Intent(getApplicationContext(), PlayerActivity.class);
         resultIntent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT
                 | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        resultIntent.putExtra("isnew_player", false);
+        resultIntent.putExtra(PlayerActivity.ISNEW_PLAYER, false);
         Random random = new Random();
         int randomInt = random.nextInt(100);
         PendingIntent resultPendingIntent = PendingIntent.getActivity(this, randomInt, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -810,7 +813,7 @@ public class MusicPlayerService extends Service implements OnCompletionListener,
             stopForeground(false);
             Notification notification = createNotification(generateAction(android.R.drawable.ic_media_play, getString(R.string.PLAYER_PLAY_TRACK), ACTION_PLAY));
             showNotification(notification, true);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 if (this.mediaSession != null) {
                     PlaybackState.Builder stateBuilder = new PlaybackState.Builder();
                     stateBuilder.setActions(PlaybackState.ACTION_PLAY_PAUSE | PlaybackState.ACTION_SKIP_TO_PREVIOUS | PlaybackState.ACTION_SKIP_TO_NEXT);
@@ -869,7 +872,7 @@ public class MusicPlayerService extends Service implements OnCompletionListener,
      * until playback starts.
      */
     private void initMediaSessions() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mediaSession = new MediaSession(this, "PNPMediaSession");
             mediaSession.setFlags(MediaSession.FLAG_HANDLES_MEDIA_BUTTONS | MediaSession.FLAG_HANDLES_TRANSPORT_CONTROLS);
             mediaSession.setActive(true);
@@ -923,7 +926,7 @@ public class MusicPlayerService extends Service implements OnCompletionListener,
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 if (this.mediaSession == null) {
                     initMediaSessions();
                 }
@@ -962,7 +965,7 @@ public class MusicPlayerService extends Service implements OnCompletionListener,
             } else if (action.equals(ACTION_SHUFFLE)) {
                 shuffle(intent.getBooleanExtra(SHUFFLE, false));
             } else if (action.equals(ACTION_REPEAT)) {
-                repeat(intent.getIntExtra(REPEAT, 0));
+                repeat(intent.getIntExtra(REPEAT, REPEAT_OFF));
             } else if (action.equals(ACTION_LIKE)) {
                 likeTrack();
             } else if (action.equals(ACTION_BAN)) {
@@ -1090,16 +1093,16 @@ public class MusicPlayerService extends Service implements OnCompletionListener,
      */
     private void BeginProcess() {
         Intent intent = new Intent();
-        intent.setAction("hu.priviren.gaan.player.action.BEGIN_PROGRESS");
+        intent.setAction(PlayerFragment.ACTION_BEGIN_PROGRESS);
         LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
         setRemoteLoading();
     }
 
     private void EndProcess() {
         Intent intent = new Intent();
-        intent.setAction("hu.priviren.gaan.player.action.END_PROGRESS");
+        intent.setAction(PlayerFragment.ACTION_END_PROGRESS);
         LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
-        Intent nowPlayingIntent = new Intent("hu.priviren.gaan.nowplaying.endprocess");
+        Intent nowPlayingIntent = new Intent(NowPlayingFragment.REFRESH_PLAYLIST_END_PROCESS);
         LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(nowPlayingIntent);
     }
 
@@ -1134,7 +1137,7 @@ public class MusicPlayerService extends Service implements OnCompletionListener,
         MetricsManager.trackEvent("Android_Player_"+messageRet);
         if (errorCode != PLAYER_ERROR) {
             Intent intent = new Intent();
-            intent.setAction("hu.priviren.gaan.player.action.PLAYER_ERROR");
+            intent.setAction(PlayerFragment.ACTION_PLAYER_ERROR);
             intent.putExtra(ERRORCODE_KEY, errorCode);
             intent.putExtra(ERRORMSG_KEY, message);
             LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
@@ -1443,12 +1446,12 @@ public class MusicPlayerService extends Service implements OnCompletionListener,
      */
     private void refreshRemoteImage() {
         if (mediaPlayer != null) {
-            Intent intent = new Intent("hu.priviren.gaan.player.action.TRACK_IMAGE_DOWNLOADED");
+            Intent intent = new Intent(PlayerFragment.ACTION_TRACK_IMAGE_DOWNLOADED);
             LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
             if (mRemoteControlClientCompat != null) {
                 RemoteControlClientCompat.MetadataEditorCompat metadataEditorCompat = mRemoteControlClientCompat.editMetadata(true);
                 metadataEditorCompat.putString(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST, trackModel.getArtistName()).putString(MediaMetadataRetriever.METADATA_KEY_TITLE, trackModel.getName())
-                        .putBitmap(100, getRemoteBitmap());
+                        .putBitmap(RemoteControlClient.MetadataEditor.BITMAP_KEY_ARTWORK, getRemoteBitmap());
                 try {
                     metadataEditorCompat.apply();
                 } catch (Exception e) {
@@ -1470,7 +1473,7 @@ public class MusicPlayerService extends Service implements OnCompletionListener,
     private void setRemoteLoading() {
         if (mRemoteControlClientCompat != null) {
             RemoteControlClientCompat.MetadataEditorCompat metadataEditorCompat = mRemoteControlClientCompat.editMetadata(true);
-            metadataEditorCompat.putString(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST, getApplicationContext().getResources().getString(R.string.LOADING)).putBitmap(100, null);
+            metadataEditorCompat.putString(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST, getApplicationContext().getResources().getString(R.string.LOADING)).putBitmap(RemoteControlClient.MetadataEditor.BITMAP_KEY_ARTWORK, null);
             try {
                 metadataEditorCompat.apply();
             } catch (Exception e) {
@@ -1568,7 +1571,7 @@ public class MusicPlayerService extends Service implements OnCompletionListener,
             mediaPlayer.start();
             progressUpdater();
             Intent intent = new Intent();
-            intent.setAction("hu.priviren.gaan.player.action.TOGGLE_PLAYER");
+            intent.setAction(PlayerFragment.ACTION_TOOGLE_PLAYER);
             intent.putExtra(PAUSE, false);
             LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
             tryToGetAudioFocus();
@@ -1577,7 +1580,7 @@ public class MusicPlayerService extends Service implements OnCompletionListener,
             }
             Notification notification = createNotification(generateAction(android.R.drawable.ic_media_pause, getString(R.string.PLAYER_PAUSE_TRACK), ACTION_PAUSE));
             showNotification(notification, true);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 if (mediaSession != null) {
                     PlaybackState.Builder stateBuilder = new PlaybackState.Builder();
                     stateBuilder.setActions(PlaybackState.ACTION_PLAY_PAUSE | PlaybackState.ACTION_SKIP_TO_PREVIOUS | PlaybackState.ACTION_SKIP_TO_NEXT);
@@ -1613,7 +1616,7 @@ public class MusicPlayerService extends Service implements OnCompletionListener,
                 relaxResources(false);
             }
             Intent intent = new Intent();
-            intent.setAction("hu.priviren.gaan.player.action.TOGGLE_PLAYER");
+            intent.setAction(PlayerFragment.ACTION_TOOGLE_PLAYER);
             intent.putExtra(PAUSE, true);
             LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
             if (mRemoteControlClientCompat != null) {
@@ -1702,9 +1705,9 @@ public class MusicPlayerService extends Service implements OnCompletionListener,
     private void checkAd(int operation, int position, AdCallbackListener listener) {
         if (adModel != null && this.adPlayingIsPrepared) {
             if ((counter + 1) == adModel.getFirstSound()) {
-                // AD_OPERATION_COMPLETED is 0. After a completion the track has already ended, so
+                // After a completion the track has already ended, so
                 // only skips, prev and jumps stop the track player first.
-                if (operation != 0) {
+                if (operation != AD_OPERATION_COMPLETED) {
                     this.mediaPlayer.stop();
                 }
                 // Saved so that adSoundFinished can start the matching task once the ad ends or
@@ -1714,8 +1717,8 @@ public class MusicPlayerService extends Service implements OnCompletionListener,
                 this.adPlayer.start();
                 this.isAdPlaying = true;
                 Intent intent = new Intent();
-                intent.setAction("hu.priviren.gaan.player.action.AD_VIEW_SHOW");
-                intent.putExtra("adModel", adModel);
+                intent.setAction(PlayerFragment.ACTION_AD_VIEW_SHOW);
+                intent.putExtra(PlayerFragment.ADMODEL, adModel);
                 LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
                 progressAdUpdater();
             } else if (counter > adModel.getFirstSound()) {
@@ -1725,7 +1728,7 @@ public class MusicPlayerService extends Service implements OnCompletionListener,
                     }
                 } else {
                     if ((counter % adModel.getFrequency()) == 0) {
-                        if (operation != 0) {
+                        if (operation != AD_OPERATION_COMPLETED) {
                             this.mediaPlayer.stop();
                         }
                         adOperation = operation;
@@ -1733,8 +1736,8 @@ public class MusicPlayerService extends Service implements OnCompletionListener,
                         this.adPlayer.start();
                         this.isAdPlaying = true;
                         Intent intent = new Intent();
-                        intent.setAction("hu.priviren.gaan.player.action.AD_VIEW_SHOW");
-                        intent.putExtra("adModel", adModel);
+                        intent.setAction(PlayerFragment.ACTION_AD_VIEW_SHOW);
+                        intent.putExtra(PlayerFragment.ADMODEL, adModel);
                         LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
                         progressAdUpdater();
                     } else {
@@ -1805,7 +1808,7 @@ public class MusicPlayerService extends Service implements OnCompletionListener,
             // Uses the songDuration held before it is reloaded from audioStream below.
             float progress = currentTime / (this.songDuration / 1000);
             Intent intent = new Intent();
-            intent.setAction("hu.priviren.gaan.player.action.INIT_PLAYER");
+            intent.setAction(PlayerFragment.ACTION_INIT_PLAYER);
             intent.putExtra(ISINIT, false);
             intent.putExtra(TRACKINFO, this.trackModel);
             intent.putExtra(TITLE, this.title);
@@ -1837,7 +1840,7 @@ public class MusicPlayerService extends Service implements OnCompletionListener,
             float currentTime = this.mediaPlayer.getCurrentPosition() / 1000;
             float progress = currentTime / ((float) this.songDuration / 1000);
             Intent intent = new Intent();
-            intent.setAction("hu.priviren.gaan.player.action.UPDATE_PROGRESS_PLAYER");
+            intent.setAction(PlayerFragment.ACTION_UPDATE_PROGRESS_PLAYER);
             intent.putExtra(CURRENTTIME, currentTime);
             intent.putExtra(PROGRESS, progress);
             LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
@@ -1852,7 +1855,7 @@ public class MusicPlayerService extends Service implements OnCompletionListener,
             float currentTime = this.adPlayer.getCurrentPosition() / 1000;
             float duration = (float) this.adPlayer.getDuration() / 1000;
             Intent intent = new Intent();
-            intent.setAction("hu.priviren.gaan.player.action.AD_VIEW_PROGRESS");
+            intent.setAction(PlayerFragment.ACTION_AD_VIEW_PROGRESS);
             intent.putExtra(CURRENTTIME, currentTime);
             intent.putExtra(DURATION, duration);
             LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
@@ -1876,7 +1879,7 @@ public class MusicPlayerService extends Service implements OnCompletionListener,
      */
     private void processRefreshRequest() {
         Intent intent = new Intent();
-        intent.setAction("hu.priviren.gaan.nowplaying.refresh");
+        intent.setAction(NowPlayingFragment.REFRESH_PLAYLIST_ACTION);
         intent.putExtra(LIST, playlistModel);
         intent.putExtra(CURRENT, trackModel);
         if (mediaPlayer != null) {
@@ -1905,13 +1908,13 @@ public class MusicPlayerService extends Service implements OnCompletionListener,
     public boolean onError(MediaPlayer mp, int what, int extra) {
         // Makes the remote control's position listener report -1 until the next playAudio.
         this.isError = true;
-        if (extra == -1004) {
+        if (extra == MediaPlayer.MEDIA_ERROR_IO) {
             SendErrorCode(PLAYER_ERROR, "MEDIA_ERROR_IO");
-        } else if (extra == -1007) {
+        } else if (extra == MediaPlayer.MEDIA_ERROR_MALFORMED) {
             SendErrorCode(PLAYER_ERROR, "MEDIA_ERROR_MALFORMED");
-        } else if (extra == -1010) {
+        } else if (extra == MediaPlayer.MEDIA_ERROR_UNSUPPORTED) {
             SendErrorCode(PLAYER_ERROR, "MEDIA_ERROR_UNSUPPORTED");
-        } else if (extra == -110) {
+        } else if (extra == MediaPlayer.MEDIA_ERROR_TIMED_OUT) {
             SendErrorCode(PLAYER_ERROR, "MEDIA_ERROR_TIMED_OUT");
         } else if (extra == MediaPlayer.MEDIA_ERROR_UNKNOWN) {
             SendErrorCode(PLAYER_ERROR, "MEDIA_ERROR_UNKNOWN");
@@ -1931,7 +1934,7 @@ public class MusicPlayerService extends Service implements OnCompletionListener,
         }
         giveUpAudioFocus();
         Intent intent = new Intent();
-        intent.setAction("hu.priviren.gaan.player.action.TOGGLE_PLAYER");
+        intent.setAction(PlayerFragment.ACTION_TOOGLE_PLAYER);
         if (mediaPlayer != null) {
             intent.putExtra(PAUSE, !mediaPlayer.isPlaying());
         }
@@ -1955,7 +1958,7 @@ public class MusicPlayerService extends Service implements OnCompletionListener,
             // reports 100.
             this.isBuffering = true;
             Intent intent = new Intent();
-            intent.setAction("hu.priviren.gaan.player.action.INIT_PLAYER");
+            intent.setAction(PlayerFragment.ACTION_INIT_PLAYER);
             intent.putExtra(ISINIT, true);
             intent.putExtra(TRACKINFO, this.trackModel);
             intent.putExtra(TITLE, this.title);
@@ -1983,7 +1986,7 @@ public class MusicPlayerService extends Service implements OnCompletionListener,
     public void onBufferingUpdate(MediaPlayer mp, int percent) {
         if (this.isBuffering) {
             Intent intent = new Intent();
-            intent.setAction("hu.priviren.gaan.player.action.UPDATE_SECONDARYPROGRESS_PLAYER");
+            intent.setAction(PlayerFragment.ACTION_UPDATE_SECONDARYPROGRESS_PLAYER);
             intent.putExtra(SECONDARYPROGRESS, percent);
             LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
 
@@ -2045,7 +2048,7 @@ public class MusicPlayerService extends Service implements OnCompletionListener,
 
     private void stop() {
         Intent intent = new Intent();
-        intent.setAction("hu.priviren.gaan.player.action.TOGGLE_PLAYER");
+        intent.setAction(PlayerFragment.ACTION_TOOGLE_PLAYER);
         intent.putExtra(PAUSE, true);
         LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
         if (mRemoteControlClientCompat != null) {
@@ -2067,7 +2070,7 @@ public class MusicPlayerService extends Service implements OnCompletionListener,
         float currentTime = (this.songDuration / 1000);
         float progress = (this.songDuration / 1000);
         Intent intent = new Intent();
-        intent.setAction("hu.priviren.gaan.player.action.UPDATE_PROGRESS_PLAYER");
+        intent.setAction(PlayerFragment.ACTION_UPDATE_PROGRESS_PLAYER);
         intent.putExtra(CURRENTTIME, currentTime);
         intent.putExtra(PROGRESS, progress);
         LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
@@ -2099,7 +2102,7 @@ public class MusicPlayerService extends Service implements OnCompletionListener,
                 }
                 this.progressUpdater();
                 Intent intent = new Intent();
-                intent.setAction("hu.priviren.gaan.player.action.TOGGLE_PLAYER");
+                intent.setAction(PlayerFragment.ACTION_TOOGLE_PLAYER);
                 intent.putExtra(PAUSE, !mediaPlayer.isPlaying());
                 LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
             }
@@ -2568,7 +2571,7 @@ public class MusicPlayerService extends Service implements OnCompletionListener,
                 @Override
                 public void opinionsCallOnFailure(String errorMsg) {
                     Intent intent = new Intent();
-                    intent.setAction("hu.priviren.gaan.player.action.END_PROGRESS");
+                    intent.setAction(PlayerFragment.ACTION_END_PROGRESS);
                     LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
                 }
             });
@@ -2594,7 +2597,7 @@ public class MusicPlayerService extends Service implements OnCompletionListener,
                     @Override
                     public void unLikeCallOnFailure(String errorMsg) {
                         Intent intent = new Intent();
-                        intent.setAction("hu.priviren.gaan.player.action.END_PROGRESS");
+                        intent.setAction(PlayerFragment.ACTION_END_PROGRESS);
                         LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
                     }
                 });
@@ -2611,12 +2614,12 @@ public class MusicPlayerService extends Service implements OnCompletionListener,
                     @Override
                     public void likeCallOnFailure(String errorMsg) {
                         Intent intent = new Intent();
-                        intent.setAction("hu.priviren.gaan.player.action.END_PROGRESS");
+                        intent.setAction(PlayerFragment.ACTION_END_PROGRESS);
                         LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
                     }
                 });
                 likeCall.call();
-                GoogleTracker.getInsance(getApplicationContext()).sendEvent("function", "click", "player_like");
+                GoogleTracker.getInsance(getApplicationContext()).sendEvent(GoogleTracker.FUNCTION_CATEGORY, GoogleTracker.CLICK_ACTION, "player_like");
             }
         }
     }
@@ -2626,24 +2629,24 @@ public class MusicPlayerService extends Service implements OnCompletionListener,
      */
     private void startLikeIntent(boolean toast) {
         Intent intent = new Intent();
-        intent.setAction("hu.priviren.gaan.player.action.PLAYER_LIKE");
+        intent.setAction(PlayerFragment.ACTION_PLAYER_LIKE);
         intent.putExtra(LIKE, this.trackModel.isLiked());
         intent.putExtra(TOAST, toast);
         LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
         Intent refreshIntent = new Intent();
-        refreshIntent.setAction("hu.priviren.gaan.favourite.REFRESH_TRACK");
+        refreshIntent.setAction(FavoriteTrackListsFragment.FAVOURITE_TRACK_REFRESH);
         FavouriteRepo.getInstance().clearTrack();
         LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(refreshIntent);
     }
 
     private void startBanIntent() {
         Intent intent = new Intent();
-        intent.setAction("hu.priviren.gaan.player.action.PLAYER_BAN");
+        intent.setAction(PlayerFragment.ACTION_PLAYER_BAN);
         // The ban flag travels under the LIKE key.
         intent.putExtra(LIKE, this.trackModel.isBanned());
         LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
         Intent refreshIntent = new Intent();
-        refreshIntent.setAction("hu.priviren.gaan.favourite.REFRESH_TRACK");
+        refreshIntent.setAction(FavoriteTrackListsFragment.FAVOURITE_TRACK_REFRESH);
         FavouriteRepo.getInstance().clearTrack();
         LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(refreshIntent);
     }
@@ -2689,8 +2692,8 @@ public class MusicPlayerService extends Service implements OnCompletionListener,
         @Override
         public void onCallStateChanged(int state, String incomingNumber) {
             switch (state) {
-                case 1:
-                case 2:
+                case TelephonyManager.CALL_STATE_RINGING:
+                case TelephonyManager.CALL_STATE_OFFHOOK:
             }
         }
     }
@@ -2730,9 +2733,9 @@ public class MusicPlayerService extends Service implements OnCompletionListener,
                     context.startService(pauseIntent);
                 } else if (state.equalsIgnoreCase(TelephonyManager.EXTRA_STATE_IDLE)) {
                     if (this.isPlay) {
-                        Intent pauseIntent = new Intent(context, MusicPlayerService.class);
-                        pauseIntent.setAction(MusicPlayerService.ACTION_PLAY);
-                        context.startService(pauseIntent);
+                        Intent playIntent = new Intent(context, MusicPlayerService.class);
+                        playIntent.setAction(MusicPlayerService.ACTION_PLAY);
+                        context.startService(playIntent);
                     }
                     // Used up: a later call that does not ring first finds it false.
                     this.isPlay = false;

@@ -10,7 +10,7 @@ import android.support.v4.app.NotificationCompat;
  */
 public interface NotificationBuilder {
 
-    public NotificationBuilder setSmallIcon(int ticker);
+    public NotificationBuilder setSmallIcon(int icon);
 
     public NotificationBuilder setLargeIcon(Bitmap bitmap);
 

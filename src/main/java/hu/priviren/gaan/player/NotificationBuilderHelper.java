@@ -6,7 +6,7 @@ import android.os.Build;
 public class NotificationBuilderHelper {
 
     public static NotificationBuilder makeBuilder(Context context) {
-        return (Build.VERSION.SDK_INT >= 21) ?
+        return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) ?
                 new V21Builder(context) : new V20Builder(context);
     }
 }

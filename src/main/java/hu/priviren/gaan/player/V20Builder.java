@@ -15,8 +15,8 @@ public class V20Builder implements NotificationBuilder {
     }
 
     @Override
-    public NotificationBuilder setSmallIcon(int ticker) {
-        builder.setSmallIcon(ticker);
+    public NotificationBuilder setSmallIcon(int icon) {
+        builder.setSmallIcon(icon);
         return this;
     }
 

@@ -21,8 +21,8 @@ public class V21Builder implements NotificationBuilder {
     }
 
     @Override
-    public NotificationBuilder setSmallIcon(int ticker) {
-        builder.setSmallIcon(ticker);
+    public NotificationBuilder setSmallIcon(int icon) {
+        builder.setSmallIcon(icon);
         return this;
     }
 

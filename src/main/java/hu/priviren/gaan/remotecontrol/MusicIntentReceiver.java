@@ -15,12 +15,12 @@ import hu.priviren.gaan.player.MusicPlayerService;
 public class MusicIntentReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        Intent sintent = new Intent(context, MusicPlayerService.class);
+        Intent serviceIntent = new Intent(context, MusicPlayerService.class);
         // Unplugging headphones sends this broadcast, so playback is paused rather than moving to
         // the speaker.
         if (intent.getAction().equals(android.media.AudioManager.ACTION_AUDIO_BECOMING_NOISY)) {
-            sintent.setAction("hu.priviren.gaan.player.action.PAUSE");
-            context.startService(sintent);
+            serviceIntent.setAction(MusicPlayerService.ACTION_PAUSE);
+            context.startService(serviceIntent);
         } else if (intent.getAction().equals(Intent.ACTION_MEDIA_BUTTON) &&
                 intent.getExtras() != null) {
             KeyEvent keyEvent = (KeyEvent) (intent.getExtras().get(Intent.EXTRA_KEY_EVENT));
@@ -34,24 +34,24 @@ public class MusicIntentReceiver extends BroadcastReceiver {
                 // Single-button headset presses toggle playback just like play/pause.
                 case KeyEvent.KEYCODE_HEADSETHOOK:
                 case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
-                    sintent.setAction("hu.priviren.gaan.player.action.TOGGLE_PLAYBACK");
-                    context.startService(sintent);
+                    serviceIntent.setAction(MusicPlayerService.ACTION_TOGGLE_PLAYBACK);
+                    context.startService(serviceIntent);
                     break;
                 case KeyEvent.KEYCODE_MEDIA_NEXT:
-                    sintent.setAction("hu.priviren.gaan.player.action.NEXT");
-                    context.startService(sintent);
+                    serviceIntent.setAction(MusicPlayerService.ACTION_NEXT);
+                    context.startService(serviceIntent);
                     break;
                 case KeyEvent.KEYCODE_MEDIA_PREVIOUS:
-                    sintent.setAction("hu.priviren.gaan.player.action.PREV_FORCE");
-                    context.startService(sintent);
+                    serviceIntent.setAction(MusicPlayerService.ACTION_PREV_FORCE);
+                    context.startService(serviceIntent);
                     break;
                 case KeyEvent.KEYCODE_MEDIA_PLAY:
-                    sintent.setAction("hu.priviren.gaan.player.action.PLAY");
-                    context.startService(sintent);
+                    serviceIntent.setAction(MusicPlayerService.ACTION_PLAY);
+                    context.startService(serviceIntent);
                     break;
                 case KeyEvent.KEYCODE_MEDIA_PAUSE:
-                    sintent.setAction("hu.priviren.gaan.player.action.PAUSE");
-                    context.startService(sintent);
+                    serviceIntent.setAction(MusicPlayerService.ACTION_PAUSE);
+                    context.startService(serviceIntent);
                     break;
             }
         }

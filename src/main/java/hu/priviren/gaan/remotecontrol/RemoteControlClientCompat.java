@@ -26,7 +26,7 @@ public class RemoteControlClientCompat {
     }
 
     public void setPlaybackState(int state, long timeInMs, float playbackSpeed) {
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             remoteControlClient.setPlaybackState(state, timeInMs, playbackSpeed);
         } else {
             remoteControlClient.setPlaybackState(state);

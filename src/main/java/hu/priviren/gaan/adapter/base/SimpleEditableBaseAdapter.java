@@ -27,8 +27,8 @@ public abstract class SimpleEditableBaseAdapter<T extends ModelBase> extends
 	protected CompoundButton.OnCheckedChangeListener checkBoxListener = new CompoundButton.OnCheckedChangeListener() {
 		@Override
 		public void onCheckedChanged(CompoundButton checkbox, boolean value) {
-			int positionInCursor = (Integer) checkbox.getTag();
-			final T item = data.get(positionInCursor);
+			int position = (Integer) checkbox.getTag();
+			final T item = data.get(position);
 			item.setChecked(value);
 
 			if (isSelectedItem())
