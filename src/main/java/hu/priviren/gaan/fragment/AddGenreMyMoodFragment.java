@@ -59,7 +59,7 @@ public class AddGenreMyMoodFragment extends BaseFragment implements AllGenreCall
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                 // The adapter is set only on success, so clicks can only happen once rows exist.
-                GenreModel entity = (GenreModel) adapter.getItem(position);
+                GenreModel entity = adapter.getItem(position);
 
                 Intent data = new Intent();
                 data.putExtra(ENTITY, entity);

@@ -22,7 +22,6 @@ import hu.priviren.base.communication.listener.LikeCallListener;
 import hu.priviren.base.communication.listener.OpinionsCallListener;
 import hu.priviren.base.communication.listener.UnlikeCallListener;
 import hu.priviren.base.communication.model.AlbumModel;
-import hu.priviren.base.communication.model.ArtistModel;
 import hu.priviren.base.communication.model.OpinionModel;
 import hu.priviren.base.communication.model.SearchDataModel;
 import hu.priviren.base.communication.model.TrackModel;
@@ -182,7 +181,7 @@ public class AlbumMainFragment extends BaseMainFragment implements AlbumInfoCall
                 albumModel.setTracks(trackList);
                 if (albumModel.getTracks() != null) {
                     PlayOnline(albumModel.getUid(), albumModel.getName(), albumModel.getTracks(), AlbumMainFragment.this.position, shuffle);
-                    GoogleTracker.getInsance(getActivity()).sendEvent("play", "play_album");
+                    GoogleTracker.getInsance(getActivity()).sendEvent(GoogleTracker.PLAY_CATEGORY, GoogleTracker.PLAY_ALBUM_ACTION);
                 }
             }
 
@@ -284,7 +283,7 @@ public class AlbumMainFragment extends BaseMainFragment implements AlbumInfoCall
                         liked = true;
                         favouriteButton.setSelected(liked);
                         Intent intent = new Intent();
-                        intent.setAction("hu.priviren.gaan.favourite.REFRESH_ALBUM");
+                        intent.setAction(FavoriteAlbumListsFragment.FAVOURITE_ALBUM_REFRESH);
                         // The cached favourite albums are cleared before the broadcast, so
                         // receivers that reload on REFRESH_ALBUM fetch fresh data. The action
                         // string must match the one the receivers register for.
@@ -313,7 +312,7 @@ public class AlbumMainFragment extends BaseMainFragment implements AlbumInfoCall
                         liked = false;
                         favouriteButton.setSelected(liked);
                         Intent intent = new Intent();
-                        intent.setAction("hu.priviren.gaan.favourite.REFRESH_ALBUM");
+                        intent.setAction(FavoriteAlbumListsFragment.FAVOURITE_ALBUM_REFRESH);
                         FavouriteRepo.getInstance().clearAlbum();
                         LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
                     }
@@ -349,7 +348,7 @@ public class AlbumMainFragment extends BaseMainFragment implements AlbumInfoCall
                 // One artist shows that artist's name and several show the various-artists text. A
                 // null or empty list leaves the artist view unchanged.
                 if (this.albumModel.getArtists() != null && this.albumModel.getArtists().size() == 1) {
-                    String singleArtist = ((ArtistModel) this.albumModel.getArtists().get(0)).getName();
+                    String singleArtist = this.albumModel.getArtists().get(0).getName();
                     artistTextView.setText(singleArtist);
                     artistTextView.setSelected(true);
                 } else if (this.albumModel.getArtists() != null && this.albumModel.getArtists().size() > 1) {

@@ -207,8 +207,8 @@ public class ArtistMainFragment extends BaseMainFragment implements ArtistInfoCa
 			}
 		});
 		
-		// -1 is MATCH_PARENT width; height comes from the artistParalaxHeader dimension.
-		imageView.setLayoutParams(new AbsListView.LayoutParams(-1, (int)getResources().getDimension(R.dimen.artistParalaxHeader)));
+		// The height comes from the artistParalaxHeader dimension.
+		imageView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int)getResources().getDimension(R.dimen.artistParalaxHeader)));
 		
 		// Order sets the on-screen stacking: parallax image first, then the button header, with
 		// the track list as footer below the albums.
@@ -237,7 +237,7 @@ public class ArtistMainFragment extends BaseMainFragment implements ArtistInfoCa
 	 */
 	public void playArtistRadio(){
 		Play(artistModel.getUid(), artistModel.getName(), artistModel.getExternalUid(), MusicPlayerService.PlayTypeEnum.ARTISTMOOD);
-		GoogleTracker.getInsance(getActivity()).sendEvent("play","play_artist_radio");
+		GoogleTracker.getInsance(getActivity()).sendEvent(GoogleTracker.PLAY_CATEGORY,GoogleTracker.PLAY_ARTIST_RADIO_ACTION);
 	}
 	
 	public void share(){
@@ -324,7 +324,7 @@ public class ArtistMainFragment extends BaseMainFragment implements ArtistInfoCa
 						// Plays from the clicked row using the uid and name of the model in use at
 						// that moment (the server's one after a successful info call).
 						PlayOnline(artistModel.getUid(), artistModel.getName(), result, trackPosition, false);
-						GoogleTracker.getInsance(getActivity()).sendEvent("play","play_artist_tracklist");
+						GoogleTracker.getInsance(getActivity()).sendEvent(GoogleTracker.PLAY_CATEGORY,GoogleTracker.PLAY_ARTIST_TRACKLIST_ACTION);
 					}
 				}
 				
@@ -371,7 +371,7 @@ public class ArtistMainFragment extends BaseMainFragment implements ArtistInfoCa
 							}
 							
 							Intent intent = new Intent();
-							intent.setAction("hu.priviren.gaan.favourite.REFRESH_ARTIST");
+							intent.setAction(FavoriteArtistListsFragment.FAVOURITE_ARTIST_REFRESH);
 							
 							// The cached favourite artists are cleared before the broadcast, so
 							// receivers reloading on REFRESH_ARTIST do not read the stale cache.
@@ -398,7 +398,7 @@ public class ArtistMainFragment extends BaseMainFragment implements ArtistInfoCa
 							liked = false;
 							favouriteButton.setSelected(liked);
 							Intent intent = new Intent();
-							intent.setAction("hu.priviren.gaan.favourite.REFRESH_ARTIST");
+							intent.setAction(FavoriteArtistListsFragment.FAVOURITE_ARTIST_REFRESH);
 							
 							FavouriteRepo.getInstance().clearArtist();
 							

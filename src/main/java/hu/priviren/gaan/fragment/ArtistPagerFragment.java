@@ -44,15 +44,15 @@ public class ArtistPagerFragment extends BaseMainFragment {
         artistModel.setExternalUid(searchDataModel.getExternalUID());
         artistModel.setImageUrl(searchDataModel.getImageUrl());
 
-        ArrayList<Fragment> classes = new ArrayList<Fragment>();
-        classes.add(ArtistMainFragment.newInstance(searchDataModel));
-        classes.add(SimiliarArtists.newInstance(artistModel));
+        ArrayList<Fragment> fragments = new ArrayList<Fragment>();
+        fragments.add(ArtistMainFragment.newInstance(searchDataModel));
+        fragments.add(SimiliarArtists.newInstance(artistModel));
 
         String[] titles = new String[2];
         titles[0] = getString(R.string.ARTIST);
         titles[1] = getString(R.string.SIMILAR_ARTISTS);
 
-        adapter = new ViewPagerAdapter(getChildFragmentManager(), titles, classes);
+        adapter = new ViewPagerAdapter(getChildFragmentManager(), titles, fragments);
 
         pager = (ViewPager) view.findViewById(R.id.pager);
         pager.setAdapter(adapter);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -165,15 +166,15 @@ public abstract class BaseMainFragment extends Fragment {
 
             } else {
                 Intent intent = new Intent(getActivity(), PlayerActivity.class);
-                intent.putExtra("isnew_player", true);
-                intent.putExtra("uid", uid);
-                intent.putExtra("title", title);
-                intent.putExtra("list", songs);
-                intent.putExtra("position",position);
-                intent.putExtra("shuffle",shuffle);
-                intent.putExtra("type", MusicPlayerService.PlayTypeEnum.ONLINE.toString());
+                intent.putExtra(PlayerActivity.ISNEW_PLAYER, true);
+                intent.putExtra(PlayerActivity.UID, uid);
+                intent.putExtra(PlayerActivity.TITLE, title);
+                intent.putExtra(PlayerActivity.LIST, songs);
+                intent.putExtra(PlayerActivity.POSITION,position);
+                intent.putExtra(PlayerActivity.SHUFFLE,shuffle);
+                intent.putExtra(PlayerActivity.TYPE, MusicPlayerService.PlayTypeEnum.ONLINE.toString());
 
-                getActivity().startActivityForResult(intent, 999);
+                getActivity().startActivityForResult(intent, MainActivity.PLAYER_REQUESTCODE);
                 getActivity().overridePendingTransition(R.anim.slide_in_from_bottom, R.anim.slide_out_to_bottom);
                 mainActivity.showMiniPlayer();
             }
@@ -187,15 +188,15 @@ public abstract class BaseMainFragment extends Fragment {
         }else {
 
             Intent intent = new Intent(getActivity(), PlayerActivity.class);
-            intent.putExtra("isnew_player", true);
-            intent.putExtra("uid", uid);
-            intent.putExtra("title", name);
-            intent.putExtra("list", list);
-            intent.putExtra("position",0);
-            intent.putExtra("shuffle",false);
-            intent.putExtra("type", type.toString());
+            intent.putExtra(PlayerActivity.ISNEW_PLAYER, true);
+            intent.putExtra(PlayerActivity.UID, uid);
+            intent.putExtra(PlayerActivity.TITLE, name);
+            intent.putExtra(PlayerActivity.LIST, list);
+            intent.putExtra(PlayerActivity.POSITION,0);
+            intent.putExtra(PlayerActivity.SHUFFLE,false);
+            intent.putExtra(PlayerActivity.TYPE, type.toString());
 
-            getActivity().startActivityForResult(intent, 999);
+            getActivity().startActivityForResult(intent, MainActivity.PLAYER_REQUESTCODE);
             getActivity().overridePendingTransition(R.anim.slide_in_from_bottom, R.anim.slide_out_to_bottom);
             mainActivity.showMiniPlayer();
         }
@@ -224,7 +225,7 @@ public abstract class BaseMainFragment extends Fragment {
                     }
                 });
         AlertDialog alert = builder.create();
-        alert.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+        alert.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         alert.show();
     }
 
@@ -238,13 +239,13 @@ public abstract class BaseMainFragment extends Fragment {
 
             } else {
                 Intent intent = new Intent(getActivity(), PlayerActivity.class);
-                intent.putExtra("isnew_player", true);
-                intent.putExtra("uid", uid);
-                intent.putExtra("title", name);
-                intent.putExtra("externalUid", externalUid);
-                intent.putExtra("type", type.toString());
+                intent.putExtra(PlayerActivity.ISNEW_PLAYER, true);
+                intent.putExtra(PlayerActivity.UID, uid);
+                intent.putExtra(PlayerActivity.TITLE, name);
+                intent.putExtra(PlayerActivity.EXTERNALUID, externalUid);
+                intent.putExtra(PlayerActivity.TYPE, type.toString());
 
-                getActivity().startActivityForResult(intent, 999);
+                getActivity().startActivityForResult(intent, MainActivity.PLAYER_REQUESTCODE);
                 getActivity().overridePendingTransition(R.anim.slide_in_from_bottom, R.anim.slide_out_to_bottom);
                 mainActivity.showMiniPlayer();
             }

@@ -250,7 +250,7 @@ public class FacebookRegisterFragment extends BaseLoginFragment {
 		// after it.
 		showLoadingDialog();
 		facebookSSOSignUpCall.call();
-		GoogleTracker.getInsance(getActivity()).sendEvent("function", "click",
+		GoogleTracker.getInsance(getActivity()).sendEvent(GoogleTracker.FUNCTION_CATEGORY, GoogleTracker.CLICK_ACTION,
 				"facebook_register");
 	}
 
@@ -285,8 +285,8 @@ public class FacebookRegisterFragment extends BaseLoginFragment {
 		// The username is pre-filled with the text before the first '@', so "a@b" gives "a". An
 		// email without '@' is used whole.
 		if (email != null) {
-			String user2emailarray[] = email.split("@");
-			usernameEditText.setText(user2emailarray[0]);
+			String emailParts[] = email.split("@");
+			usernameEditText.setText(emailParts[0]);
 			emailEditText.setText(email);
 		}
 

@@ -76,7 +76,7 @@ public class FavoriteTrackListsFragment extends FavoriteBaseListsFragment<TrackM
                             getString(R.string.FAVORITES),
                             adapter.getList(), i );
                     // The analytics event is sent only when playback was actually started.
-                    GoogleTracker.getInsance(getActivity()).sendEvent("play", "play_favourite_tracklist");
+                    GoogleTracker.getInsance(getActivity()).sendEvent(GoogleTracker.PLAY_CATEGORY, GoogleTracker.PLAY_FAVOURITE_TRACKLIST_ACTION);
                 }
             }
         });

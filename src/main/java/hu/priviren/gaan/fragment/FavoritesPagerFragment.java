@@ -31,11 +31,11 @@ public class FavoritesPagerFragment extends BaseMainFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_artist_pager, container, false);
 
-        ArrayList<Fragment> classes = new ArrayList<Fragment>();
-        classes.add(FavoriteTrackListsFragment.newInstance());
-        classes.add(FavoriteAlbumListsFragment.newInstance());
-        classes.add(FavoriteArtistListsFragment.newInstance());
-        classes.add(FavoriteMoodListsFragment.newInstance());
+        ArrayList<Fragment> fragments = new ArrayList<Fragment>();
+        fragments.add(FavoriteTrackListsFragment.newInstance());
+        fragments.add(FavoriteAlbumListsFragment.newInstance());
+        fragments.add(FavoriteArtistListsFragment.newInstance());
+        fragments.add(FavoriteMoodListsFragment.newInstance());
 
         String[] titles = new String[4];
         titles[0] = getString(R.string.TRACK);
@@ -43,7 +43,7 @@ public class FavoritesPagerFragment extends BaseMainFragment {
         titles[2] = getString(R.string.ARITST);
         titles[3] = getString(R.string.MENU_MOODS);
 
-        adapter = new ViewPagerAdapter(getChildFragmentManager(), titles, classes);
+        adapter = new ViewPagerAdapter(getChildFragmentManager(), titles, fragments);
 
         pager = (ViewPager) view.findViewById(R.id.pager);
         pager.setOffscreenPageLimit(3);

@@ -73,9 +73,9 @@ public class FeaturedMoodFragment extends BaseMainFragment implements FeaturedMo
             @Override
             public void onItemClick(final AdapterView<?> adapterView, final View view, final int i, final long l) {
                 if (adapter != null) {
-                    MoodItemModel item = (MoodItemModel) adapter.getItem(i);
-                    // A click always opens the mood detail screen. The false flag is passed
-                    // exactly as MoodMainFragment.newMoodInstance expects it.
+                    MoodItemModel item = adapter.getItem(i);
+                    // A click always opens the mood detail screen, as not one of the user's own
+                    // radios.
                     mainActivity.onAddOpenSubFragment(MoodMainFragment.newMoodInstance(item, false), true);
                 }
             }
@@ -87,7 +87,7 @@ public class FeaturedMoodFragment extends BaseMainFragment implements FeaturedMo
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        categoryItem = getArguments() == null ? null : (CategoryItemModel) getArguments().getParcelable(CATEGORYITEM);
+        categoryItem = getArguments() == null ? null : getArguments().getParcelable(CATEGORYITEM);
 
         // Enabled so that onCreateOptionsMenu runs. That method empties the menu, so this screen
         // shows no action items.

@@ -74,7 +74,7 @@ public class FeaturedPlaylistByGenreFragment extends BaseMainFragment implements
                 if (adapter != null) {
                     // The adapter is only set once data has arrived, so clicks before that are
                     // ignored.
-                    PlaylistModel playlistModel = (PlaylistModel) adapter.getItem(i);
+                    PlaylistModel playlistModel = adapter.getItem(i);
                     mainActivity.onAddOpenSubFragment(FeaturedPlaylistMainFragment.newInstance(playlistModel), true);
                 }
             }

@@ -208,7 +208,7 @@ public class FeaturedPlaylistMainFragment extends BaseMainFragment implements Sa
 			public void GetTrackDescriptionsSuccess(ArrayList<TrackModel> result) {
 				hideLoadingDialog();
 				PlayOnline(playlistModel.getUid(), playlistModel.getName(), result, position, shuffle);
-				GoogleTracker.getInsance(getActivity()).sendEvent("play", "play_playlist");
+				GoogleTracker.getInsance(getActivity()).sendEvent(GoogleTracker.PLAY_CATEGORY, GoogleTracker.PLAY_PLAYLIST_ACTION);
 			}
 
 			@Override

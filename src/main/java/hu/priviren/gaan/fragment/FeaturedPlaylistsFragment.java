@@ -99,7 +99,7 @@ public class FeaturedPlaylistsFragment extends BaseMainFragment implements Featu
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        categoryItem = getArguments() == null ? null : (CategoryItemModel) getArguments().getParcelable(CATEGORYITEM);
+        categoryItem = getArguments() == null ? null : getArguments().getParcelable(CATEGORYITEM);
 
         // The loading dialog shown here is hidden by the featured playlist callbacks, or when this
         // call fails or brings no category.
@@ -107,7 +107,7 @@ public class FeaturedPlaylistsFragment extends BaseMainFragment implements Featu
         showLoadingDialog();
         categoryCall.call();
 
-        GoogleTracker.getInsance(getActivity()).sendScreen("/playlist_page");
+        GoogleTracker.getInsance(getActivity()).sendScreen(GoogleTracker.PLAYLIST_PAGE);
     }
 
     @Override

@@ -127,7 +127,7 @@ public class ForgotPasswordFragment extends BaseLoginFragment {
             }
         });
 
-        GoogleTracker.getInsance(getActivity()).sendScreen("/forgot_password_page");
+        GoogleTracker.getInsance(getActivity()).sendScreen(GoogleTracker.FORGOT_PWD_PAGE);
     }
 
     @Override

@@ -56,7 +56,7 @@ public class Home1SubFragment extends BaseMainFragment implements HomeAdapter.Ho
                 MoodItemModel item = adapter.getItem(position);
                 if (item != null) {
                     Play(item, MusicPlayerService.PlayTypeEnum.SIMPLEMOOD);
-                    GoogleTracker.getInsance(getActivity()).sendEvent("play", "play_radio");
+                    GoogleTracker.getInsance(getActivity()).sendEvent(GoogleTracker.PLAY_CATEGORY, GoogleTracker.PLAY_RADIO_ACTION);
                 }
             }
         });

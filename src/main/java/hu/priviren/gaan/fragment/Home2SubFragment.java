@@ -53,8 +53,7 @@ public class Home2SubFragment extends BaseMainFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 AlbumModel album = adapter.getItem(position);
                 if (album != null) {
-                    // Opens the album in a sub fragment; the meaning of the true argument is not
-                    // shown here.
+                    // Opens the album as a sub fragment added to the back stack.
                     mainActivity.onAddOpenSubFragment(AlbumMainFragment.newInstance(album), true);
                 }
             }

@@ -50,7 +50,7 @@ public class HomeFragment extends BaseMainFragment implements BannerCallListener
 	private ViewPager pager;
 	private ViewPager bannerPager;
 	private BannerAdapter bannerAdapter;
-	private ArrayList<Fragment> classes;
+	private ArrayList<Fragment> fragments;
 	private CirclePageIndicator cindicator;
 	private GetHomeContentCall getHomeContentCall;
 	private FeaturedPlaylistTrackCall featuredPlaylistTrackCall;
@@ -143,11 +143,11 @@ public class HomeFragment extends BaseMainFragment implements BannerCallListener
 			@Override
 			public void onPageSelected(int position) {
 				if (position == 0) {
-					GoogleTracker.getInsance(getActivity()).sendScreen("/new_subpage");
+					GoogleTracker.getInsance(getActivity()).sendScreen(GoogleTracker.NEW_SUBPAGE);
 				} else if (position == 1) {
-					GoogleTracker.getInsance(getActivity()).sendScreen("/editorial_subpage");
+					GoogleTracker.getInsance(getActivity()).sendScreen(GoogleTracker.EDITORIAL_SUBPAGE);
 				} else if (position == 2) {
-					GoogleTracker.getInsance(getActivity()).sendScreen("/popular_subpage");
+					GoogleTracker.getInsance(getActivity()).sendScreen(GoogleTracker.POPULAR_SUBPAGE);
 				}
 			}
 			
@@ -209,13 +209,13 @@ public class HomeFragment extends BaseMainFragment implements BannerCallListener
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		classes = new ArrayList<Fragment>();
-		classes.add(Home2SubFragment.newInstance());
-		classes.add(Home1SubFragment.newInstance());
-		classes.add(Home2SubFragment.newInstance());
-		String[] list = { getString(R.string.LATEST_RELEASES),
+		fragments = new ArrayList<Fragment>();
+		fragments.add(Home2SubFragment.newInstance());
+		fragments.add(Home1SubFragment.newInstance());
+		fragments.add(Home2SubFragment.newInstance());
+		String[] titles = { getString(R.string.LATEST_RELEASES),
 				getString(R.string.RECOMMENDED_FOR_YOU), getString(R.string.POPULAR) };
-		adapter = new ViewPagerAdapter(getChildFragmentManager(), list, classes);
+		adapter = new ViewPagerAdapter(getChildFragmentManager(), titles, fragments);
 		pager.setOffscreenPageLimit(3);
 		pager.setAdapter(adapter);
 		titlePageIndicator.setViewPager(pager);
@@ -229,9 +229,9 @@ public class HomeFragment extends BaseMainFragment implements BannerCallListener
 							ArrayList<AlbumModel> popularAlbums) {
 						hideLoadingDialog();
 						if (isAdded()) {
-							Home2SubFragment fragment = (Home2SubFragment) classes.get(0);
+							Home2SubFragment fragment = (Home2SubFragment) fragments.get(0);
 							fragment.setList(newAlbums);
-							fragment = (Home2SubFragment) classes.get(2);
+							fragment = (Home2SubFragment) fragments.get(2);
 							fragment.setList(popularAlbums);
 						}
 					}
@@ -257,10 +257,10 @@ public class HomeFragment extends BaseMainFragment implements BannerCallListener
 				if (type != null) {
 					if (type.equals("track")) {
 						Play(uid, "", "", MusicPlayerService.PlayTypeEnum.TRACKMOOD);
-						GoogleTracker.getInsance(getActivity()).sendEvent("play", "play_track_radio");
+						GoogleTracker.getInsance(getActivity()).sendEvent(GoogleTracker.PLAY_CATEGORY, GoogleTracker.PLAY_TRACK_RADIO_ACTION);
 					} else if (type.equals("artist")) {
 						Play(uid, "", "", MusicPlayerService.PlayTypeEnum.ARTISTMOOD);
-						GoogleTracker.getInsance(getActivity()).sendEvent("play", "play_artist_radio");
+						GoogleTracker.getInsance(getActivity()).sendEvent(GoogleTracker.PLAY_CATEGORY, GoogleTracker.PLAY_ARTIST_RADIO_ACTION);
 					} else if (type.equals("playlist")) {
 						featuredPlaylistTrackCall = new FeaturedPlaylistTrackCall(getActivity(), CommunicationBase.getInstance(getActivity()), uid,
 								new FeaturedPlaylistTrackListener() {
@@ -274,7 +274,7 @@ public class HomeFragment extends BaseMainFragment implements BannerCallListener
 													public void GetTrackDescriptionsSuccess(ArrayList<TrackModel> result) {
 														hideLoadingDialog();
 														PlayOnline(playlist.getUid(), playlist.getName(), result, 0, false);
-														GoogleTracker.getInsance(getActivity()).sendEvent("play", "play_playlist");
+														GoogleTracker.getInsance(getActivity()).sendEvent(GoogleTracker.PLAY_CATEGORY, GoogleTracker.PLAY_PLAYLIST_ACTION);
 													}
 									
 													@Override
@@ -308,7 +308,7 @@ public class HomeFragment extends BaseMainFragment implements BannerCallListener
 				}
 			}
 		}
-		GoogleTracker.getInsance(getActivity()).sendScreen("/home_page");
+		GoogleTracker.getInsance(getActivity()).sendScreen(GoogleTracker.HOME_PAGE);
 	}
 
 	@Override
@@ -325,7 +325,7 @@ public class HomeFragment extends BaseMainFragment implements BannerCallListener
 						moodList.add(item.getMoodItem());
 					}
 				}
-				Home1SubFragment fragment = (Home1SubFragment) classes.get(1);
+				Home1SubFragment fragment = (Home1SubFragment) fragments.get(1);
 				fragment.setList(moodList);
 				bannerAdapter = new BannerAdapter(getActivity(), urlList);
 				bannerPager.setOffscreenPageLimit(1);

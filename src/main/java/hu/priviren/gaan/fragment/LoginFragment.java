@@ -102,7 +102,7 @@ public class LoginFragment extends BaseLoginFragment implements AuthTokenCallLis
 			@Override
 			public void onClick(View view) {
 				login();
-				GoogleTracker.getInsance(getActivity()).sendEvent("function", "click", "login");
+				GoogleTracker.getInsance(getActivity()).sendEvent(GoogleTracker.FUNCTION_CATEGORY, GoogleTracker.CLICK_ACTION, "login");
 			}
 		});
 		loginButton.setEnabled(false);
@@ -125,7 +125,7 @@ public class LoginFragment extends BaseLoginFragment implements AuthTokenCallLis
 			@Override
 			public void onClick(View view) {
 				facebookConnect();
-				GoogleTracker.getInsance(getActivity()).sendEvent("function", "click", "facebook_login");
+				GoogleTracker.getInsance(getActivity()).sendEvent(GoogleTracker.FUNCTION_CATEGORY, GoogleTracker.CLICK_ACTION, "facebook_login");
 			}
 		});
 		googlePlusButton = (ButtonWithFont) view.findViewById(R.id.googlePlusButton);
@@ -155,7 +155,7 @@ public class LoginFragment extends BaseLoginFragment implements AuthTokenCallLis
 	public void onActivityCreated(@Nullable Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		signInCall = new SignInCall(getActivity(), CommunicationBase.getInstance(getActivity()), this);
-		GoogleTracker.getInsance(getActivity()).sendScreen("/login_page");
+		GoogleTracker.getInsance(getActivity()).sendScreen(GoogleTracker.LOGIN_PAGE);
 	}
 	
 	private boolean isAllFieldFilled() {

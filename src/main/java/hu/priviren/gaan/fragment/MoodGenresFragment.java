@@ -53,7 +53,7 @@ public class MoodGenresFragment extends BaseMainFragment implements AllGenreCall
 						if (adapter!=null&&adapter.getCount()>0) {
 							GenreModel model=adapter.getItem(position);
 							PlayGenre(model);
-							GoogleTracker.getInsance(getActivity()).sendEvent("play","play_genre_radio");
+							GoogleTracker.getInsance(getActivity()).sendEvent(GoogleTracker.PLAY_CATEGORY,GoogleTracker.PLAY_GENRE_RADIO_ACTION);
 						}
 						
 					}
@@ -68,7 +68,7 @@ public class MoodGenresFragment extends BaseMainFragment implements AllGenreCall
 		allGenreCall = new AllGenreCall(getActivity(),
 				CommunicationBase.getInstance(getActivity()), this);
 		// Sent once per activity creation, not on every resume.
-		GoogleTracker.getInsance(getActivity()).sendScreen("/radio_page");
+		GoogleTracker.getInsance(getActivity()).sendScreen(GoogleTracker.RADIO_PAGE);
 	}
 
 	@Override

@@ -148,7 +148,7 @@ public class MoodMainFragment extends BaseMainFragment implements SaveMyMoodCall
             @Override
             public void onClick(View v) {
                 MoodMainFragment.this.Play(moodItem, MusicPlayerService.PlayTypeEnum.SIMPLEMOOD);
-                GoogleTracker.getInsance(getActivity()).sendEvent("play", "play_radio");
+                GoogleTracker.getInsance(getActivity()).sendEvent(GoogleTracker.PLAY_CATEGORY, GoogleTracker.PLAY_RADIO_ACTION);
             }
         });
 
@@ -287,7 +287,7 @@ public class MoodMainFragment extends BaseMainFragment implements SaveMyMoodCall
                             MoodMainFragment.this.likeButton.setSelected(MoodMainFragment.this.liked);
 
                             Intent intent = new Intent();
-                            intent.setAction("hu.priviren.gaan.favourite.REFRESH_RADIO");
+                            intent.setAction(FavoriteMoodListsFragment.FAVOURITE_RADIO_REFRESH);
 
                             // The cached favourite radios are cleared before the local broadcast,
                             // so listeners of REFRESH_RADIO reload them rather than reading stale
@@ -322,7 +322,7 @@ public class MoodMainFragment extends BaseMainFragment implements SaveMyMoodCall
                             MoodMainFragment.this.likeButton.setSelected(liked);
 
                             Intent intent = new Intent();
-                            intent.setAction("hu.priviren.gaan.favourite.REFRESH_RADIO");
+                            intent.setAction(FavoriteMoodListsFragment.FAVOURITE_RADIO_REFRESH);
 
                             FavouriteRepo.getInstance().clearRadio();
                             LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
@@ -546,15 +546,15 @@ public class MoodMainFragment extends BaseMainFragment implements SaveMyMoodCall
     //Add
     private void addArtists() {
         Intent intent = new Intent(getActivity(), DetailActivity.class);
-        intent.putExtra("title", getString(R.string.ARITST));
-        intent.putExtra("fragment", DetailActivity.FragmentName.ADDARTISTFRAGMENT.toString());
+        intent.putExtra(DetailActivity.TITLE, getString(R.string.ARITST));
+        intent.putExtra(DetailActivity.FRAGMENT, DetailActivity.FragmentName.ADDARTISTFRAGMENT.toString());
         startActivityForResult(intent, ADDARTIST_REQUESTCODE);
     }
 
     private void addGenres() {
         Intent intent = new Intent(getActivity(), DetailActivity.class);
-        intent.putExtra("title", getString(R.string.GENRE));
-        intent.putExtra("fragment", DetailActivity.FragmentName.ADDGENREFRAGMENT.toString());
+        intent.putExtra(DetailActivity.TITLE, getString(R.string.GENRE));
+        intent.putExtra(DetailActivity.FRAGMENT, DetailActivity.FragmentName.ADDGENREFRAGMENT.toString());
         startActivityForResult(intent, ADDGENRE_REQUESTCODE);
     }
 
@@ -566,7 +566,7 @@ public class MoodMainFragment extends BaseMainFragment implements SaveMyMoodCall
             if (data != null) {
                 // An artist comes back as a SearchDataModel and is turned into an ArtistModel; a
                 // genre comes back already as a GenreModel.
-                SearchDataModel artist = data.getParcelableExtra("entity");
+                SearchDataModel artist = data.getParcelableExtra(AddArtistMyMoodFragment.ENTITY);
                 ArtistModel ne = new ArtistModel(artist.getUid(), artist.getName());
                 ne.setExternalUid(artist.getExternalUID());
                 int groupPosition = adapter.getGroupPosition(ARTIST_HEADER);
@@ -582,7 +582,7 @@ public class MoodMainFragment extends BaseMainFragment implements SaveMyMoodCall
             }
         } else if (requestCode == ADDGENRE_REQUESTCODE) {
             if (data != null) {
-                GenreModel ne = data.getParcelableExtra("entity");
+                GenreModel ne = data.getParcelableExtra(AddGenreMyMoodFragment.ENTITY);
                 int groupPosition = adapter.getGroupPosition(GENRE_HEADER);
                 if (!adapter.contains(groupPosition, ne)) {
                     adapter.add(groupPosition, ne, GenreModel.class);

@@ -116,7 +116,7 @@ public class MyMoodFragment extends BaseMainFragment implements MyMoodsCallListe
         // Loads on every activity creation; later reloads happen only through changeFragment.
         getDataFromServer();
 
-        GoogleTracker.getInsance(getActivity()).sendScreen("/myradio_page");
+        GoogleTracker.getInsance(getActivity()).sendScreen(GoogleTracker.MYRADIO_PAGE);
     }
 
     @Override

@@ -140,7 +140,7 @@ public class MyPlaylistMainFragment extends BaseMainFragment implements SaveMyPl
         super.onActivityCreated(savedInstanceState);
 
         if (this.getArguments() != null) {
-            playlistModel = (PlaylistModel) this.getArguments().getParcelable(PLAYLISTITEM);
+            playlistModel = this.getArguments().getParcelable(PLAYLISTITEM);
         }
 
         setHasOptionsMenu(true);
@@ -181,7 +181,7 @@ public class MyPlaylistMainFragment extends BaseMainFragment implements SaveMyPl
                 hideLoadingDialog();
                 PlayOnline(playlistModel.getUid(), playlistModel.getName(), result, position, shuffle);
 
-                GoogleTracker.getInsance(getActivity()).sendEvent("play", "play_playlist");
+                GoogleTracker.getInsance(getActivity()).sendEvent(GoogleTracker.PLAY_CATEGORY, GoogleTracker.PLAY_PLAYLIST_ACTION);
 
             }
 
@@ -428,8 +428,8 @@ public class MyPlaylistMainFragment extends BaseMainFragment implements SaveMyPl
     private void searchTrack() {
 
         Intent intent = new Intent(getActivity(), DetailActivity.class);
-        intent.putExtra("title", getString(R.string.TRACK));
-        intent.putExtra("fragment", DetailActivity.FragmentName.ADDTRACKFRAGMENT.toString());
+        intent.putExtra(DetailActivity.TITLE, getString(R.string.TRACK));
+        intent.putExtra(DetailActivity.FRAGMENT, DetailActivity.FragmentName.ADDTRACKFRAGMENT.toString());
         startActivityForResult(intent, ADDTRACK_REQUESTCODE);
 
     }
@@ -443,7 +443,7 @@ public class MyPlaylistMainFragment extends BaseMainFragment implements SaveMyPl
             if (data != null) {
 
                 // The result must carry a SearchDataModel parcelable under the "entity" extra.
-                SearchDataModel searchDataModel = (SearchDataModel) data.getParcelableExtra("entity");
+                SearchDataModel searchDataModel = data.getParcelableExtra(AddTracksMyPlaylistFragment.ENTITY);
                 PlaylistTrackModel trackModel = new PlaylistTrackModel(searchDataModel.getUid(), searchDataModel.getName());
                 trackModel.setPictureUrl(searchDataModel.getImageUrl());
                 trackModel.setArtists(searchDataModel.getArtist());

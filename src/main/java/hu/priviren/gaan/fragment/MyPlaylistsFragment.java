@@ -82,7 +82,7 @@ public class MyPlaylistsFragment extends BaseMainFragment implements MyPlaylists
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Until the first successful load there is no adapter, so taps are ignored.
                 if (adapter != null) {
-                    PlaylistModel playlistModel = (PlaylistModel) adapter.getItem(position);
+                    PlaylistModel playlistModel = adapter.getItem(position);
                     mainActivity.onAddOpenSubFragment(MyPlaylistMainFragment.newInstance(playlistModel), true);
 
                 }
@@ -106,7 +106,7 @@ public class MyPlaylistsFragment extends BaseMainFragment implements MyPlaylists
         // Loads on every activity creation; later reloads happen only through changeFragment.
         getPlaylistFromServer();
 
-        GoogleTracker.getInsance(getActivity()).sendScreen("/myplaylist_page");
+        GoogleTracker.getInsance(getActivity()).sendScreen(GoogleTracker.MYPLAYLIST_PAGE);
     }
 
     @Override

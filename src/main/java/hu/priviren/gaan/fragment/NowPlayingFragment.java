@@ -92,7 +92,7 @@ public class NowPlayingFragment extends BasePlayFragment {
         
         setHasOptionsMenu(true);
         
-        GoogleTracker.getInsance(getActivity()).sendScreen("/nowplaying_page");
+        GoogleTracker.getInsance(getActivity()).sendScreen(GoogleTracker.NOWPLAYING_PAGE);
 	}
 	
 	/**
@@ -108,16 +108,16 @@ public class NowPlayingFragment extends BasePlayFragment {
         IntentFilter filter = new IntentFilter();
         filter.addAction(NowPlayingFragment.REFRESH_PLAYLIST_ACTION);
         filter.addAction(NowPlayingFragment.REFRESH_PLAYLIST_END_PROCESS);
-        filter.addAction("hu.priviren.gaan.player.action.TOGGLE_PLAYER");
-        filter.addAction("hu.priviren.gaan.player.action.AD_VIEW_SHOW");
-        filter.addAction("hu.priviren.gaan.player.action.AD_VIEW_HIDDEN");
+        filter.addAction(PlayerFragment.ACTION_TOOGLE_PLAYER);
+        filter.addAction(PlayerFragment.ACTION_AD_VIEW_SHOW);
+        filter.addAction(PlayerFragment.ACTION_AD_VIEW_HIDDEN);
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver, filter);
         /* receiver registration */
         
         Intent serviceIntent = new Intent(getActivity(), MusicPlayerService.class);
 		// Sent after the receiver is registered, so a refresh broadcast sent in response can be
 		// received. Until one arrives, the list stays empty.
-		serviceIntent.setAction("hu.priviren.gaan.player.action.REFRESH");
+		serviceIntent.setAction(MusicPlayerService.ACTION_REFRESH);
 		getActivity().startService(serviceIntent);
 	}
 	
@@ -179,7 +179,7 @@ public class NowPlayingFragment extends BasePlayFragment {
 		ArrayList<TrackModel> list = new ArrayList<TrackModel>();
 		
 		// With no "playlist" extra the list is left empty.
-		MoodEnginePlaylistModel result = (MoodEnginePlaylistModel)intent.getParcelableExtra("playlist");
+		MoodEnginePlaylistModel result = intent.getParcelableExtra(MusicPlayerService.LIST);
 		if(result != null) {
 			
 			// Order matters: played tracks (Prev), then the current one, then the upcoming ones
@@ -223,8 +223,8 @@ public class NowPlayingFragment extends BasePlayFragment {
 			if(PlayerFragment.getPlayType() == MusicPlayerService.PlayTypeEnum.ONLINE || 
 					PlayerFragment.getPlayType() == MusicPlayerService.PlayTypeEnum.OFFLINE) {
 				
-				serviceIntent.setAction("hu.priviren.gaan.player.action.JUMP");
-				serviceIntent.putExtra("position", position);
+				serviceIntent.setAction(MusicPlayerService.ACTION_JUMP);
+				serviceIntent.putExtra(MusicPlayerService.POSITION, position);
 				getActivity().startService(serviceIntent);
 				
 				showLoadingDialog();
@@ -232,8 +232,8 @@ public class NowPlayingFragment extends BasePlayFragment {
 				int correction = CorrectionCalulate();
 				int seq = position - correction;
 				
-				serviceIntent.setAction("hu.priviren.gaan.player.action.JUMP");
-				serviceIntent.putExtra("position", seq);
+				serviceIntent.setAction(MusicPlayerService.ACTION_JUMP);
+				serviceIntent.putExtra(MusicPlayerService.POSITION, seq);
 				getActivity().startService(serviceIntent);
 				
 				showLoadingDialog();
@@ -293,7 +293,7 @@ public class NowPlayingFragment extends BasePlayFragment {
 				if(isAdded()) {
 					// The "pause" extra sets the active track's button state; if the extra is
 					// missing, the track counts as playing.
-					boolean paused = intent.getBooleanExtra("pause", false);
+					boolean paused = intent.getBooleanExtra(MusicPlayerService.PAUSE, false);
 					initAdapter(paused);
 				}
 			}
@@ -321,14 +321,14 @@ public class NowPlayingFragment extends BasePlayFragment {
 					 * Refresh play list end
 					 * */
 					hideLoadingDialog();
-				} else if(action.equals("hu.priviren.gaan.player.action.TOGGLE_PLAYER")) {
+				} else if(action.equals(PlayerFragment.ACTION_TOOGLE_PLAYER)) {
 					
 					// There is no adapter before the first refresh finishes.
 					if(isAdded() && adapter != null) {
-						adapter.changeActiveTrackImageButtonRes(intent.getBooleanExtra("pause", false));
+						adapter.changeActiveTrackImageButtonRes(intent.getBooleanExtra(MusicPlayerService.PAUSE, false));
 					}
 					
-				} else if(action.equals("hu.priviren.gaan.player.action.AD_VIEW_SHOW")) {
+				} else if(action.equals(PlayerFragment.ACTION_AD_VIEW_SHOW)) {
 					/*
 					 * Ad view show receiver
 					 * **/
@@ -339,7 +339,7 @@ public class NowPlayingFragment extends BasePlayFragment {
 						getActivity().getSupportFragmentManager().popBackStack();
 						playerActivity.setTitle(R.string.PLAYER);
 					}
-				}  else if(action.equals("hu.priviren.gaan.player.action.AD_VIEW_HIDDEN")) {
+				}  else if(action.equals(PlayerFragment.ACTION_AD_VIEW_HIDDEN)) {
 					/*
 					 * Ad view hidden receiver
 					 * **/

@@ -43,6 +43,7 @@ import hu.priviren.base.communication.model.TrackModel;
 import hu.priviren.base.customcontrol.ThreeToggleButton;
 import hu.priviren.gaan.GaanApp;
 import hu.priviren.gaan.GoogleTracker;
+import hu.priviren.gaan.MainActivity;
 import hu.priviren.gaan.R;
 import hu.priviren.gaan.communication.CommunicationBase;
 import hu.priviren.gaan.custom.ButtonWithFont;
@@ -241,9 +242,9 @@ public class PlayerFragment extends BasePlayFragment implements PlayerMenuFragme
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             Intent intent = new Intent(getActivity(), MusicPlayerService.class);
-            intent.setAction("hu.priviren.gaan.player.action.SHUFFLE");
+            intent.setAction(MusicPlayerService.ACTION_SHUFFLE);
             shuffleState = isChecked;
-            intent.putExtra("shuffle", shuffleState);
+            intent.putExtra(MusicPlayerService.SHUFFLE, shuffleState);
             getActivity().startService(intent);
         }
     };
@@ -257,7 +258,7 @@ public class PlayerFragment extends BasePlayFragment implements PlayerMenuFragme
         public void onClick(View view) {
 
             Intent intent = new Intent(getActivity(), MusicPlayerService.class);
-            intent.setAction("hu.priviren.gaan.player.action.REPEAT");
+            intent.setAction(MusicPlayerService.ACTION_REPEAT);
 
             if (repeatToggleButton.getState() == 0) {
                 repeatState = 0;
@@ -269,7 +270,7 @@ public class PlayerFragment extends BasePlayFragment implements PlayerMenuFragme
                 repeatState = 2;
             }
 
-            intent.putExtra("repeat", repeatState);
+            intent.putExtra(MusicPlayerService.REPEAT, repeatState);
             getActivity().startService(intent);
         }
     };
@@ -278,7 +279,7 @@ public class PlayerFragment extends BasePlayFragment implements PlayerMenuFragme
      * Shows only the generic server error text; the code and message passed in are not displayed.
      * isAdded guards against a broadcast arriving after the fragment left its activity.
      */
-    private void errorAlert(int errorCode, String string) {
+    private void errorAlert(int errorCode, String errorMessage) {
         if (isAdded()) {
             Toast.makeText(getActivity(), R.string.SERVER_ERROR, Toast.LENGTH_SHORT).show();
         }
@@ -286,22 +287,22 @@ public class PlayerFragment extends BasePlayFragment implements PlayerMenuFragme
 
     @Override
     public void viewArtist(ArtistModel artistModel) {
-        GoogleTracker.getInsance(getActivity()).sendEvent("function", "click", "player_menu_artist");
+        GoogleTracker.getInsance(getActivity()).sendEvent(GoogleTracker.FUNCTION_CATEGORY, GoogleTracker.CLICK_ACTION, "player_menu_artist");
         Intent intent = new Intent();
         intent.putExtra("artist", artistModel);
         // Finishing returns the artist to the activity that started this one for a result, under
-        // result code 1001 and extra key "artist".
-        getActivity().setResult(1001, intent);
+        // result code VIEW_ARTIST_RESULT and extra key "artist".
+        getActivity().setResult(MainActivity.VIEW_ARTIST_RESULT, intent);
         getActivity().finish();
     }
 
     @Override
     public void viewAlbum(AlbumModel album) {
-        GoogleTracker.getInsance(getActivity()).sendEvent("function", "click", "player_menu_album");
+        GoogleTracker.getInsance(getActivity()).sendEvent(GoogleTracker.FUNCTION_CATEGORY, GoogleTracker.CLICK_ACTION, "player_menu_album");
         Intent intent = new Intent();
         intent.putExtra("album", album);
-        // Same as viewArtist, with result code 1002 and extra key "album".
-        getActivity().setResult(1002, intent);
+        // Same as viewArtist, with result code VIEW_ALBUM_RESULT and extra key "album".
+        getActivity().setResult(MainActivity.VIEW_ALBUM_RESULT, intent);
         getActivity().finish();
     }
 
@@ -309,15 +310,15 @@ public class PlayerFragment extends BasePlayFragment implements PlayerMenuFragme
     public void ban(String trackUid) {
 
         Intent banIntent = new Intent(getActivity(), MusicPlayerService.class);
-        banIntent.setAction("hu.priviren.gaan.player.action.BAN");
-        banIntent.putExtra("uid", trackUid);
+        banIntent.setAction(MusicPlayerService.ACTION_BAN);
+        banIntent.putExtra(MusicPlayerService.UID, trackUid);
         getActivity().startService(banIntent);
 
     }
 
     @Override
     public void addToPlaylist(TrackModel track) {
-        GoogleTracker.getInsance(getActivity()).sendEvent("function", "click", "player_menu_add_to_playlist");
+        GoogleTracker.getInsance(getActivity()).sendEvent(GoogleTracker.FUNCTION_CATEGORY, GoogleTracker.CLICK_ACTION, "player_menu_add_to_playlist");
         if(track != null){
             // A null track opens no dialog; only the tracking event is sent.
             playerActivity.showDialogFragment(AddToPlaylistDialog.newInstance(track));
@@ -328,7 +329,7 @@ public class PlayerFragment extends BasePlayFragment implements PlayerMenuFragme
     @Override
     public void share(TrackModel track) {
 
-        GoogleTracker.getInsance(getActivity()).sendEvent("function", "click", "player_menu_share");
+        GoogleTracker.getInsance(getActivity()).sendEvent(GoogleTracker.FUNCTION_CATEGORY, GoogleTracker.CLICK_ACTION, "player_menu_share");
 
         shareDialog = new ShareDialog(getActivity());
         // The activity's callback manager must receive the share dialog's activity result for
@@ -439,7 +440,7 @@ public class PlayerFragment extends BasePlayFragment implements PlayerMenuFragme
 
                     }
 
-                    GoogleTracker.getInsance(getActivity()).sendEvent("advertisement", "open", url);
+                    GoogleTracker.getInsance(getActivity()).sendEvent(GoogleTracker.ADVERTISMENT_CATEGORY, GoogleTracker.OPEN_ACTION, url);
 
                 }
             });
@@ -491,7 +492,7 @@ public class PlayerFragment extends BasePlayFragment implements PlayerMenuFragme
             public void onClick(View view) {
 
                 Intent intent = new Intent(getActivity(), MusicPlayerService.class);
-                intent.setAction("hu.priviren.gaan.player.action.PREV");
+                intent.setAction(MusicPlayerService.ACTION_PREV);
                 getActivity().startService(intent);
             }
         });
@@ -502,7 +503,7 @@ public class PlayerFragment extends BasePlayFragment implements PlayerMenuFragme
             public void onClick(View view) {
 
                 Intent intent = new Intent(getActivity(), MusicPlayerService.class);
-                intent.setAction("hu.priviren.gaan.player.action.NEXT");
+                intent.setAction(MusicPlayerService.ACTION_NEXT);
                 getActivity().startService(intent);
             }
         });
@@ -513,7 +514,7 @@ public class PlayerFragment extends BasePlayFragment implements PlayerMenuFragme
             public void onClick(View view) {
 
                 Intent intent = new Intent(getActivity(), MusicPlayerService.class);
-                intent.setAction("hu.priviren.gaan.player.action.TOGGLE_PLAYBACK");
+                intent.setAction(MusicPlayerService.ACTION_TOGGLE_PLAYBACK);
                 getActivity().startService(intent);
             }
         });
@@ -529,7 +530,7 @@ public class PlayerFragment extends BasePlayFragment implements PlayerMenuFragme
             public void onClick(View view) {
 
                 Intent intent = new Intent(getActivity(), MusicPlayerService.class);
-                intent.setAction("hu.priviren.gaan.player.action.LIKE");
+                intent.setAction(MusicPlayerService.ACTION_LIKE);
                 // The loading dialog stays up until the ACTION_PLAYER_LIKE or ACTION_PLAYER_ERROR
                 // reply hides it.
                 showLoadingDialog();
@@ -552,7 +553,7 @@ public class PlayerFragment extends BasePlayFragment implements PlayerMenuFragme
                 // the same NEXT intent.
                 if (directionType == PlayerHorizontalScrollView.DirectionType.RIGHT_DIRECTION) {
                     Intent intent = new Intent(getActivity(), MusicPlayerService.class);
-                    intent.setAction("hu.priviren.gaan.player.action.PREV_FORCE");
+                    intent.setAction(MusicPlayerService.ACTION_PREV_FORCE);
                     getActivity().startService(intent);
                 } else if (directionType == PlayerHorizontalScrollView.DirectionType.LEFT_DIRECTION) {
                     if (nextImageButton != null) {
@@ -581,8 +582,8 @@ public class PlayerFragment extends BasePlayFragment implements PlayerMenuFragme
                     int seek = (int) (songDuration * sbProgress);
 
                     Intent intent = new Intent(getActivity(), MusicPlayerService.class);
-                    intent.setAction("hu.priviren.gaan.player.action.SEEK");
-                    intent.putExtra("seek", seek);
+                    intent.setAction(MusicPlayerService.ACTION_SEEK);
+                    intent.putExtra(MusicPlayerService.SEEK, seek);
                     getActivity().startService(intent);
                 }
             }
@@ -675,7 +676,7 @@ public class PlayerFragment extends BasePlayFragment implements PlayerMenuFragme
             likeTrackButton.setVisibility(View.GONE);
         }
 
-        GoogleTracker.getInsance(getActivity()).sendScreen("/player_page");
+        GoogleTracker.getInsance(getActivity()).sendScreen(GoogleTracker.PLAYER_PAGE);
     }
 
 
@@ -695,33 +696,33 @@ public class PlayerFragment extends BasePlayFragment implements PlayerMenuFragme
         String strType = getArguments().getString(PLAYERTYPE);
 
         Intent intent = new Intent(getActivity(), MusicPlayerService.class);
-        intent.setAction("hu.priviren.gaan.player.action.INIT");
+        intent.setAction(MusicPlayerService.ACTION_INIT);
 
         if (strType != null) {
             playType = MusicPlayerService.PlayTypeEnum.valueOf(strType);
             // Passed on as the enum name string, exactly as stored by the factory methods.
-            intent.putExtra("playtype", bundle.getString(PLAYERTYPE));
-            intent.putExtra("title", bundle.getString(PLAYERTITLE));
+            intent.putExtra(MusicPlayerService.TYPE, bundle.getString(PLAYERTYPE));
+            intent.putExtra(MusicPlayerService.TITLE, bundle.getString(PLAYERTITLE));
 
             if (playType == MusicPlayerService.PlayTypeEnum.OFFLINE) {
-                intent.putExtra("playlist", bundle.getParcelableArrayList(PLAYEROFFLINEPLAYLIST));
-                intent.putExtra("position", bundle.getInt(PLAYEROFFLINELISTCURRENTPOSITON));
-                intent.putExtra("shuffle", shuffleState);
+                intent.putExtra(MusicPlayerService.LIST, bundle.getParcelableArrayList(PLAYEROFFLINEPLAYLIST));
+                intent.putExtra(MusicPlayerService.POSITION, bundle.getInt(PLAYEROFFLINELISTCURRENTPOSITON));
+                intent.putExtra(MusicPlayerService.SHUFFLE, shuffleState);
             }
             else if (playType == MusicPlayerService.PlayTypeEnum.ONLINE) {
-                intent.putExtra("uid", bundle.getString(PLAYERUID));
-                intent.putExtra("playlist", bundle.getParcelableArrayList(PLAYER_PLAYLIST));
-                intent.putExtra("position", bundle.getInt(PLAYER_POSITON));
-                intent.putExtra("shuffle", shuffleState);
+                intent.putExtra(MusicPlayerService.UID, bundle.getString(PLAYERUID));
+                intent.putExtra(MusicPlayerService.LIST, bundle.getParcelableArrayList(PLAYER_PLAYLIST));
+                intent.putExtra(MusicPlayerService.POSITION, bundle.getInt(PLAYER_POSITON));
+                intent.putExtra(MusicPlayerService.SHUFFLE, shuffleState);
             }
             else {
-                intent.putExtra("uid", bundle.getString(PLAYERUID));
-                intent.putExtra("externaluid", bundle.getString(PLAYEREXTERNALUID));
+                intent.putExtra(MusicPlayerService.UID, bundle.getString(PLAYERUID));
+                intent.putExtra(MusicPlayerService.EXTERNALUID, bundle.getString(PLAYEREXTERNALUID));
             }
         }
         //Landing
         else {
-            intent.putExtra("externaluid", bundle.getString(PLAYEREXTERNALUID));
+            intent.putExtra(MusicPlayerService.EXTERNALUID, bundle.getString(PLAYEREXTERNALUID));
         }
 
         isNew = false;
@@ -775,7 +776,7 @@ public class PlayerFragment extends BasePlayFragment implements PlayerMenuFragme
         else {
 
             Intent intent = new Intent(getActivity(), MusicPlayerService.class);
-            intent.setAction("hu.priviren.gaan.player.action.RESTORE_LATEST_STATE");
+            intent.setAction(MusicPlayerService.ACTION_RESTORE_LATEST_STATE);
             getActivity().startService(intent);
         }
 
@@ -851,8 +852,8 @@ public class PlayerFragment extends BasePlayFragment implements PlayerMenuFragme
                 } else if (action.equalsIgnoreCase(ACTION_PLAYER_ERROR)) {
                     hideLoadingDialog();
                     playPauseImageButton.setBackgroundResource(R.drawable.play_bg);
-                    int errorCode = bundle.getInt("error_code", 0);
-                    String errorMessage = bundle.getString("error_message");
+                    int errorCode = bundle.getInt(MusicPlayerService.ERRORCODE_KEY, 0);
+                    String errorMessage = bundle.getString(MusicPlayerService.ERRORMSG_KEY);
                     errorAlert(errorCode, errorMessage);
                 } else if (action.equalsIgnoreCase(ACTION_TRACK_IMAGE_DOWNLOADED)) {
 
@@ -874,10 +875,10 @@ public class PlayerFragment extends BasePlayFragment implements PlayerMenuFragme
 
                     // A missing "trackinfo" leaves trackModel null, and the text and like state
                     // are then left as they were.
-                    trackModel = intent.getParcelableExtra("trackinfo");
+                    trackModel = intent.getParcelableExtra(MusicPlayerService.TRACKINFO);
                     // Defaults to 0 when the extra is missing; every user seek then goes to
                     // position 0 until a later INIT_PLAYER supplies a duration.
-                    songDuration = intent.getLongExtra("songduration", 0);
+                    songDuration = intent.getLongExtra(MusicPlayerService.DURATION, 0);
 
                     if (trackModel != null) {
                         playerArtistTextView.setText(trackModel.getArtistName());
@@ -896,21 +897,21 @@ public class PlayerFragment extends BasePlayFragment implements PlayerMenuFragme
 
                     // A freshly started track resets both progress bars and the elapsed time
                     // instead of using the sent position.
-                    if (intent.getBooleanExtra("isInit", false)) {
+                    if (intent.getBooleanExtra(MusicPlayerService.ISINIT, false)) {
                         playPauseImageButton.setBackgroundResource(R.drawable.pause_bg);
                         playerSeekBar.setProgress(0);
                         playerSeekBar.setSecondaryProgress(0);
                         playerCurrentTimeTextView.setText(StringHelper.TimeConverter(0L));
                     } else {
 
-                        if (intent.getBooleanExtra("pause", false)) {
+                        if (intent.getBooleanExtra(MusicPlayerService.PAUSE, false)) {
                             playPauseImageButton.setBackgroundResource(R.drawable.pause_bg);
                         } else {
                             playPauseImageButton.setBackgroundResource(R.drawable.play_bg);
                         }
 
-                        float c = intent.getFloatExtra("currentTime", 0);
-                        float p = intent.getFloatExtra("progress", 0);
+                        float c = intent.getFloatExtra(MusicPlayerService.CURRENTTIME, 0);
+                        float p = intent.getFloatExtra(MusicPlayerService.PROGRESS, 0);
 
                         // p is a fraction of the track scaled to the bar's max: p = 0.37 with max
                         // 100 gives 37. c is in seconds and rounded before formatting.
@@ -957,14 +958,14 @@ public class PlayerFragment extends BasePlayFragment implements PlayerMenuFragme
 
                 } else if (action.equals(ACTION_TOOGLE_PLAYER)) {
 
-                    if (intent.getBooleanExtra("pause", false)) {
+                    if (intent.getBooleanExtra(MusicPlayerService.PAUSE, false)) {
                         playPauseImageButton.setBackgroundResource(R.drawable.play_bg);
 
                     } else {
                         playPauseImageButton.setBackgroundResource(R.drawable.pause_bg);
                     }
                 } else if (action.equals(ACTION_UPDATE_SECONDARYPROGRESS_PLAYER)) {
-                    int secondaryprogress = intent.getIntExtra("secondaryprogress", 0);
+                    int secondaryprogress = intent.getIntExtra(MusicPlayerService.SECONDARYPROGRESS, 0);
 
                     // secondaryprogress is a percent rescaled to the bar's max: 40 with max 1000
                     // gives 400.
@@ -973,8 +974,8 @@ public class PlayerFragment extends BasePlayFragment implements PlayerMenuFragme
 
                 } else if (action.equals(ACTION_UPDATE_PROGRESS_PLAYER)) {
 
-                    float c = intent.getFloatExtra("currentTime", 0);
-                    float p = intent.getFloatExtra("progress", 0);
+                    float c = intent.getFloatExtra(MusicPlayerService.CURRENTTIME, 0);
+                    float p = intent.getFloatExtra(MusicPlayerService.PROGRESS, 0);
 
                     int per = (int) (playerSeekBar.getMax() * p);
 
@@ -986,8 +987,8 @@ public class PlayerFragment extends BasePlayFragment implements PlayerMenuFragme
 
                     // The like state is always applied; the toast appears only when the sender
                     // asks for it and the fragment is still attached.
-                    boolean isLikedTrack = bundle.getBoolean("like");
-                    boolean isToast = bundle.getBoolean("toast");
+                    boolean isLikedTrack = bundle.getBoolean(MusicPlayerService.LIKE);
+                    boolean isToast = bundle.getBoolean(MusicPlayerService.TOAST);
 
                     if (isLikedTrack) {
                         likeTrackButton.setSelected(true);
@@ -1000,7 +1001,7 @@ public class PlayerFragment extends BasePlayFragment implements PlayerMenuFragme
 
                 } else if (action.equals(ACTION_AD_VIEW_SHOW)) {
 
-                    AdModel adModel = (AdModel) bundle.getParcelable(ADMODEL);
+                    AdModel adModel = bundle.getParcelable(ADMODEL);
                     showAdView(adModel);
 
                 } else if (action.equals(ACTION_AD_VIEW_HIDDEN)) {
@@ -1013,8 +1014,8 @@ public class PlayerFragment extends BasePlayFragment implements PlayerMenuFragme
                         adView.setVisibility(View.GONE);
                     }
                 } else if (action.equals(ACTION_AD_VIEW_PROGRESS)) {
-                    float time = intent.getFloatExtra("currentTime", 0);
-                    float duration = intent.getFloatExtra("songduration", 0);
+                    float time = intent.getFloatExtra(MusicPlayerService.CURRENTTIME, 0);
+                    float duration = intent.getFloatExtra(MusicPlayerService.DURATION, 0);
 
                     // A zero duration skips the update entirely, so time / duration is never
                     // computed with zero. Example: time 15 and duration 30 give "0:15/0:30"-style

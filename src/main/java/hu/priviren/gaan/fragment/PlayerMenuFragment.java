@@ -8,6 +8,7 @@ import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -82,9 +83,8 @@ public class PlayerMenuFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = super.onCreateDialog(savedInstanceState);
-        // STYLE_NO_TITLE and Window.FEATURE_NO_TITLE are both 1, so this removes the dialog's
-        // title bar. It has to run before the dialog's content is set.
-        dialog.getWindow().requestFeature(DialogFragment.STYLE_NO_TITLE);
+        // It has to run before the dialog's content is set.
+        dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         return dialog;
     }
 
@@ -120,7 +120,7 @@ public class PlayerMenuFragment extends DialogFragment {
                         if (listener != null
                                 && trackModel.getArtists() != null
                                 && trackModel.getArtists().size() > 0) {
-                            listener.viewArtist((ArtistModel) trackModel.getArtists().get(0));
+                            listener.viewArtist(trackModel.getArtists().get(0));
                         }
                         getDialog().dismiss();
                         break;
@@ -131,7 +131,7 @@ public class PlayerMenuFragment extends DialogFragment {
                         if (listener != null
                                 && trackModel.getAlbums() != null
                                 && trackModel.getAlbums().size() > 0) {
-                            listener.viewAlbum((AlbumModel) trackModel.getAlbums().get(0));
+                            listener.viewAlbum(trackModel.getAlbums().get(0));
                         }
                         getDialog().dismiss();
                         break;
@@ -201,7 +201,7 @@ public class PlayerMenuFragment extends DialogFragment {
         }
 
         // Sent whether or not a track was given.
-        GoogleTracker.getInsance(getActivity()).sendEvent("function", "click", "player_menu");
+        GoogleTracker.getInsance(getActivity()).sendEvent(GoogleTracker.FUNCTION_CATEGORY, GoogleTracker.CLICK_ACTION, "player_menu");
     }
 
     public void setTrackModel(TrackModel trackModel) {

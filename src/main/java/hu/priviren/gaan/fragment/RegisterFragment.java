@@ -118,7 +118,7 @@ public class RegisterFragment extends BaseLoginFragment {
             @Override
             public void onClick(View v) {
                 register();
-                GoogleTracker.getInsance(getActivity()).sendEvent("function", "click", "register");
+                GoogleTracker.getInsance(getActivity()).sendEvent(GoogleTracker.FUNCTION_CATEGORY, GoogleTracker.CLICK_ACTION, "register");
             }
         });
 
@@ -281,7 +281,7 @@ public class RegisterFragment extends BaseLoginFragment {
         // Without LinkMovementMethod the ClickableSpan receives no taps.
         tosTextView.setMovementMethod(LinkMovementMethod.getInstance());
 
-        GoogleTracker.getInsance(getActivity()).sendScreen("/register_page");
+        GoogleTracker.getInsance(getActivity()).sendScreen(GoogleTracker.REGISTER_PAGE);
     }
 
     @Override

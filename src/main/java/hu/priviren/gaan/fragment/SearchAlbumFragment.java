@@ -79,7 +79,7 @@ public class SearchAlbumFragment extends BaseSearchFragment implements NewAlbumS
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                SearchDataModel album = (SearchDataModel) adapter.getItem(position);
+                SearchDataModel album = adapter.getItem(position);
                 mainActivity.onAddOpenSubFragment(AlbumMainFragment.newInstance(album), true);
             }
         });
@@ -115,7 +115,7 @@ public class SearchAlbumFragment extends BaseSearchFragment implements NewAlbumS
             startIndex = 1;
             isMoreRunning = false;
             emtpyTextView.setVisibility(View.GONE);
-            albumSearchCall.searchWithHeadAndImageArtist(query, startIndex, 10, 512);
+            albumSearchCall.searchWithHeadAndImageArtist(query, startIndex, PAGESIZE, IMAGESIZE);
         } else {
             gridView.setAdapter(null);
         }
@@ -128,7 +128,7 @@ public class SearchAlbumFragment extends BaseSearchFragment implements NewAlbumS
     private void moreAlbumSearch() {
         if(albumSearchCall != null) {
             startIndex += PAGESIZE;
-            albumSearchCall.searchWithImageArtist(queryPrefix, startIndex, 10, 512);
+            albumSearchCall.searchWithImageArtist(queryPrefix, startIndex, PAGESIZE, IMAGESIZE);
         }
     }
 
@@ -139,7 +139,7 @@ public class SearchAlbumFragment extends BaseSearchFragment implements NewAlbumS
             int count = result.getHead().getCount();
             // Integer division: a count of 25 gives pageCount 2 and isMore true, while a count of
             // 9 gives 0 and no paging.
-            pageCount = result.getHead().getCount()/10;
+            pageCount = result.getHead().getCount()/PAGESIZE;
             isMore = pageCount > 0;
             // Reset so that an empty first page leaves no adapter, and any later pages are then
             // dropped.
@@ -155,7 +155,7 @@ public class SearchAlbumFragment extends BaseSearchFragment implements NewAlbumS
                     gridView.setAdapter(null);
                 }
 
-                GoogleTracker.getInsance(getActivity()).sendEvent("function", "album_search", queryPrefix, count);
+                GoogleTracker.getInsance(getActivity()).sendEvent(GoogleTracker.FUNCTION_CATEGORY, GoogleTracker.SEARCH_ALBUM_ACTION, queryPrefix, count);
             }
         } else {
             // No head means a follow-up page, and its items are appended to the current adapter.

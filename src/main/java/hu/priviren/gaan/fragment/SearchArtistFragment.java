@@ -77,7 +77,7 @@ public class SearchArtistFragment extends BaseSearchFragment implements NewArtis
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                SearchDataModel artist = (SearchDataModel) adapter.getItem(position);
+                SearchDataModel artist = adapter.getItem(position);
                 mainActivity.onAddOpenSubFragment(ArtistPagerFragment.newInstance(artist), true);
             }
         });
@@ -113,7 +113,7 @@ public class SearchArtistFragment extends BaseSearchFragment implements NewArtis
             startIndex = 1;
             isMoreRunning = false;
             emtpyTextView.setVisibility(View.GONE);
-            artistSearchCall.searchWithHeadAndImage(query, startIndex, 10, 512);
+            artistSearchCall.searchWithHeadAndImage(query, startIndex, PAGESIZE, IMAGESIZE);
         } else {
             gridView.setAdapter(null);
         }
@@ -126,7 +126,7 @@ public class SearchArtistFragment extends BaseSearchFragment implements NewArtis
     private void moreArtistSearch() {
         if(artistSearchCall != null) {
             startIndex += PAGESIZE;
-            artistSearchCall.searchWithImage(queryPrefix, startIndex, 10, 512);
+            artistSearchCall.searchWithImage(queryPrefix, startIndex, PAGESIZE, IMAGESIZE);
         }
     }
 
@@ -137,7 +137,7 @@ public class SearchArtistFragment extends BaseSearchFragment implements NewArtis
             int count = result.getHead().getCount();
             // Integer division: a count of 37 gives pageCount 3, while any count below 10 gives 0
             // and turns paging off.
-            pageCount = result.getHead().getCount()/10;
+            pageCount = result.getHead().getCount()/PAGESIZE;
             isMore = pageCount > 0;
             // Dropped so that a first page with no results leaves no adapter for later pages to
             // extend.
@@ -153,7 +153,7 @@ public class SearchArtistFragment extends BaseSearchFragment implements NewArtis
                     gridView.setAdapter(null);
                 }
 
-                GoogleTracker.getInsance(getActivity()).sendEvent("function", "artist_search", queryPrefix, count);
+                GoogleTracker.getInsance(getActivity()).sendEvent(GoogleTracker.FUNCTION_CATEGORY, GoogleTracker.SEARCH_ARTIST_ACTION, queryPrefix, count);
             }
         } else {
             // A missing head marks a further page, which is added to the existing list.

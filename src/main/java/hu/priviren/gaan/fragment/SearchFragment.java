@@ -40,7 +40,7 @@ public class SearchFragment extends BaseMainFragment{
     private ViewPager pager;
     private TabPageIndicator titlePageIndicator;
     private ViewPagerAdapter adapter;
-    private ArrayList<Fragment> classes;
+    private ArrayList<Fragment> fragments;
     private SearchView searchView;
 
     public static SearchFragment newInstance(){
@@ -67,18 +67,18 @@ public class SearchFragment extends BaseMainFragment{
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        GoogleTracker.getInsance(getActivity()).sendScreen("/search_page");
+        GoogleTracker.getInsance(getActivity()).sendScreen(GoogleTracker.SEARCH_PAGE);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.search, container, false);
-        classes = new ArrayList<Fragment>();
+        fragments = new ArrayList<Fragment>();
         // The order here must match the titles array (0 artist, 1 album, 2 song). The listeners
         // cast every entry to BaseSearchFragment, so each tab must extend it.
-        classes.add(SearchArtistFragment.newInstance());
-        classes.add(SearchAlbumFragment.newInstance());
-        classes.add(SearchSongFragment.newInstance());
+        fragments.add(SearchArtistFragment.newInstance());
+        fragments.add(SearchAlbumFragment.newInstance());
+        fragments.add(SearchSongFragment.newInstance());
 
 
 
@@ -87,7 +87,7 @@ public class SearchFragment extends BaseMainFragment{
         titles[1] = getString(R.string.ALBUM);
         titles[2] = getString(R.string.SONG);
 
-        adapter = new ViewPagerAdapter(getChildFragmentManager(), titles, classes);
+        adapter = new ViewPagerAdapter(getChildFragmentManager(), titles, fragments);
 
         pager = (ViewPager) view.findViewById(R.id.pager);
         // With three pages, this limit keeps every tab attached, so switching tabs does not
@@ -183,7 +183,7 @@ public class SearchFragment extends BaseMainFragment{
                     if(type == OpinionType.TRACK_OPINION) {
                         Toast.makeText(SearchFragment.this.getActivity(), R.string.ADD_TO_FAVORITE_SAVED, Toast.LENGTH_SHORT).show();
                         Intent intent = new Intent();
-                        intent.setAction("hu.priviren.gaan.favourite.REFRESH_TRACK");
+                        intent.setAction(FavoriteTrackListsFragment.FAVOURITE_TRACK_REFRESH);
                         // The cached favourite tracks are cleared before the broadcast, so
                         // receivers reload fresh data.
                         FavouriteRepo.getInstance().clearTrack();

@@ -47,7 +47,7 @@ public class SearchSongFragment extends BaseSearchFragment implements NewTrackSe
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.search_song, container, false);
-        footerView = ((LayoutInflater) (getActivity()).getLayoutInflater()).inflate(
+        footerView = getActivity().getLayoutInflater().inflate(
                 R.layout.list_loading, null);
         listView = (ListView) view.findViewById(R.id.list);
         emtpyTextView = (TextViewWithFont)view.findViewById(R.id.emptyTextView);
@@ -64,9 +64,9 @@ public class SearchSongFragment extends BaseSearchFragment implements NewTrackSe
         });
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
+            public void onScrollStateChanged(AbsListView absListView, int scrollState) {
                 // The scroll state is kept so onScroll can tell a user scroll from a layout pass.
-                mCurrentScrollState = i;
+                mCurrentScrollState = scrollState;
             }
 
             // Loads the next page when the user scrolls to the last item
@@ -101,9 +101,9 @@ public class SearchSongFragment extends BaseSearchFragment implements NewTrackSe
     }
 
     @Override
-    protected void searchCore(String strQuery) {
+    protected void searchCore(String query) {
         // A null or empty query clears the list instead of searching.
-        if (strQuery != null && !strQuery.isEmpty()) {
+        if (query != null && !query.isEmpty()) {
             if(adapter != null){
                 adapter.setList(new ArrayList<SearchDataModel>());
                 adapter.notifyDataSetChanged();
@@ -113,7 +113,7 @@ public class SearchSongFragment extends BaseSearchFragment implements NewTrackSe
             trackSearchCall = new NewTrackSearchCall(getActivity(), CommunicationBase.getInstance(getActivity()), this);
             showLoadingDialog();
             // The query is kept for the following page requests and for tracking.
-            queryPrefix = new String(strQuery);
+            queryPrefix = new String(query);
             // Removes the previous search's footer. displaySearchResult adds it again if more
             // pages exist.
             listView.removeFooterView(footerView);
@@ -122,7 +122,7 @@ public class SearchSongFragment extends BaseSearchFragment implements NewTrackSe
             startIndex = 1;
             isMoreRunning = false;
             emtpyTextView.setVisibility(View.GONE);
-            trackSearchCall.searchWithHeadAndImageArtistAndAlbum(strQuery, startIndex, 10, 512);
+            trackSearchCall.searchWithHeadAndImageArtistAndAlbum(query, startIndex, PAGESIZE, IMAGESIZE);
         } else {
             listView.setAdapter(null);
         }
@@ -136,7 +136,7 @@ public class SearchSongFragment extends BaseSearchFragment implements NewTrackSe
         if(trackSearchCall!= null){
             // The first item's index is advanced by a page before the request.
             startIndex += PAGESIZE;
-            trackSearchCall.searchWithImageArtistAndAlbum(queryPrefix, startIndex, 10, 512);
+            trackSearchCall.searchWithImageArtistAndAlbum(queryPrefix, startIndex, PAGESIZE, IMAGESIZE);
         }
     }
 
@@ -163,7 +163,7 @@ public class SearchSongFragment extends BaseSearchFragment implements NewTrackSe
             int count = resultModel.getHead().getCount();
             // Integer division. A count of 25 gives 2 and adds the footer, while 9 gives 0 and
             // adds none.
-            pageCount = count / 10;
+            pageCount = count / PAGESIZE;
             isMore = pageCount > 0 ? true : false;
             if (isMore) {
                 listView.addFooterView(footerView);
@@ -181,7 +181,7 @@ public class SearchSongFragment extends BaseSearchFragment implements NewTrackSe
                     emtpyTextView.setVisibility(View.VISIBLE);
                     listView.setAdapter(null);
                 }
-                GoogleTracker.getInsance(getActivity()).sendEvent("function", "track_search", queryPrefix, count);
+                GoogleTracker.getInsance(getActivity()).sendEvent(GoogleTracker.FUNCTION_CATEGORY, GoogleTracker.SEARCH_TRACK_ACTION, queryPrefix, count);
             }
         } else {
             IsMoreCalculate();
